@@ -42,12 +42,16 @@ public class AppEnvironmentControler {
         environment = AppEnvironment.values()[this.sharedPreferences.getInt("KEY_ENVIRONMENT_ID", AppEnvironment.ENV_PRODUCT.ordinal())];
     }
 
+    /**
+     * The system properties lizmarket.baseUrl and lizmarket.webBaseUrl, when set, win over the
+     * environment (e.g. a local stand-in server).
+     */
     public String getBaseUrl() {
-        return environment.getBaseUrl2();
+        return System.getProperty("lizmarket.baseUrl", environment.getBaseUrl2());
     }
 
     public String getBaseWebViewUrl() {
-        return environment.getBaseWebViewUrl2();
+        return System.getProperty("lizmarket.webBaseUrl", environment.getBaseWebViewUrl2());
     }
 
     /**

@@ -11,11 +11,15 @@ import android.util.Base64;
 
 import cc.mibevan.lizmarket.BuildConfig;
 import cc.mibevan.lizmarket.R;
+import cc.mibevan.lizmarket.bean.*;
 import cc.mibevan.lizmarket.bean.LMLizStoreInfoBean;
 import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMUserAddressBean;
 import cc.mibevan.lizmarket.bean.net.LMBaseResponse;
 import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
+import cc.mibevan.lizmarket.bean.net.LMContentResponse;
+import cc.mibevan.lizmarket.bean.net.LMFunDetailBean;
+import cc.mibevan.lizmarket.bean.net.LMListResponse;
 import cc.mibevan.lizmarket.bean.net.request.LMAccountSimpleSlipReq;
 import cc.mibevan.lizmarket.bean.net.request.LMAccountthirdRequest;
 import cc.mibevan.lizmarket.bean.net.request.LMAddToStoreRequest;
@@ -49,8 +53,11 @@ import cc.mibevan.lizmarket.module.network.request.PostFormRequestBuilder;
 import cc.mibevan.lizmarket.ui.activity.LoginActivity;
 import cc.mibevan.lizmarket.utils.JLog;
 import cc.mibevan.lizmarket.utils.ToastUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +246,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                     // caller still gets 2 back.
                     if (!updateTokenRefreshing(0)) {
                         updateTokenRefreshing(1);
-                        apiRefreshAccessToken(new CommonHttpCallback<LMLoginBean, LMErrorResponse>() {
+                        apiRefreshAccessToken(new CommonHttpCallback<LMLoginBean>() {
 
                             @Override
                             public void onResponse(LMLoginBean loginBean) {
@@ -267,9 +274,9 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                                 // the new token.
                                 updateTokenRefreshing(-1);
                                 // Only the requester that started the refresh is re-queued here,
-                                // through its refreshToken() result. Other requesters were not
-                                // rejected; they stay in the dispatcher queue and are released
-                                // once the flag clears.
+                                // through its refreshToken() result. Requesters that found the
+                                // refresh running were queued again and are released once the
+                                // flag clears.
                                 enqueueRequester(requester.refreshToken());
                                 JLog.saveLog(logTag, "Token refresh success");
                             }
@@ -303,10 +310,17 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                             }
 
                         });
+                    } else {
+                        // A refresh is already running: queue this one again, the dispatcher holds
+                        // it until the flag clears and it is then checked with the new token.
+                        enqueueRequester(requester);
                     }
                     return 2;
                 } else {
                     JLog.D(logTag, "Token available");
+                    // A requester held or queued again during a refresh was built with the old
+                    // token, so the headers are taken from the cache now.
+                    requester.refreshToken();
                 }
             } else {
                 JLog.saveLog(logTag, "Token unexisted");
@@ -441,12 +455,24 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     }
 
 
+    /**
+     * Gives a raw new CommonHttpCallback() {} the reply type of its api, so the reply is parsed
+     * into the type its code casts to (LMContentResponse<X>, LMListResponse<X> or a plain bean).
+     * A callback with a type argument keeps its own.
+     */
+    private static BaseHttpCallback reply(BaseHttpCallback callback, Class<?> rawType, Type... typeArguments) {
+        if (callback instanceof CommonHttpCallback) {
+            ((CommonHttpCallback) callback).setReplyType(typeArguments.length == 0 ? rawType : TypeToken.getParameterized(rawType, typeArguments).getType());
+        }
+        return callback;
+    }
+
     public void apiQueryWeChatBindInfo(String code, BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.ACCOUNT_LOAD_BY_WECHAT_CODE)
                 .addDefaultHeader()
                 .addUrlParams("_code", code);
         // Runs without a token and is not held by the dispatcher during a token refresh.
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMWeChatLoginBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -460,7 +486,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("_phone", phone)
                 .addUrlParams("_templateCode", "YOULI_APP_LOGIN_VCODE_MSG");
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMBaseResponse.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -472,7 +498,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("_phone", phone)
                 .addUrlParams("_templateCode", "YOULI_APP_INVITE_VCODE_MSG");
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMBaseResponse.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -497,7 +523,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addParam("phone", phone)
                 .addParam("vcode", code)
                 .addParam("templateCode", "YOULI_APP_INVITE_VCODE_MSG");
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMLoginBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -512,7 +538,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addParam("code", code)
                 .addParam("templateCode", "YOULI_APP_LOGIN_VCODE_MSG")
                 .addParam("tenantType", 5);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMLoginBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -523,7 +549,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addParam("code", code)
                 .addParam("templateCode", "YOULI_APP_LOGIN_VCODE_MSG")
                 .addParam("tenantType", 5);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMLoginBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -539,7 +565,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addUrlParams("grant_type", "password")
                 .addUrlParams("username", String.format("unionid_%s_type_0", unionId))
                 .addUrlParams("password", "");
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMLoginBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -547,7 +573,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.ACCOUNT_GET_USER_ID)
                 .addDefaultHeader();
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, String.class), this);
         enqueueRequester(requester);
     }
 
@@ -564,7 +590,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         // needAuthorization must stay false here. The dispatcher holds back every authorized
         // requester while tokenRefreshing is true, so a refresh call that needed authorization
         // would wait on itself and never run.
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMLoginBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
 
     }
@@ -574,7 +600,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 LMApiCollecter.API.ADDRESS_ADD_USER_ADDRESS
         ).addDefaultHeader();
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(userAddress);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMBaseResponse.class), this).setObjParam(userAddress);
         enqueueRequester(requester);
     }
 
@@ -588,7 +614,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addUrlParams("_page", String.valueOf(index))
                 .addUrlParams("_size", String.valueOf(size))
                 .addParam("type", type);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMListResponse.class, LMUserAddressBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -598,7 +624,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.ADDRESS_UPDATE_USER_ADDRESS,
                 new MapBuilder().put("id", id).getMap())
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, callback, this).setObjParam(userAddress);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, reply(callback, LMBaseResponse.class), this).setObjParam(userAddress);
         enqueueRequester(requester);
     }
 
@@ -608,7 +634,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("_status", "3");
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.DELETE, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.DELETE, paramModel, reply(callback, LMBaseResponse.class), this);
         enqueueRequester(requester);
     }
 
@@ -617,14 +643,14 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("_pageIndex", String.valueOf(_pageIndex))
                 .addUrlParams("_pageSize", String.valueOf(_pageSize));
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMFindBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
     public void apiGetCartList(@NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_CART_LIST)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMShoppingCartBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -633,7 +659,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_GOODS_NOAUTH)
                 .addDefaultHeader();
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(request).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMListResponse.class, LMProductBean.class), this).setObjParam(request).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -641,14 +667,14 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_GOODS)
                 .addDefaultHeader();
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(request);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMListResponse.class, LMProductBean.class), this).setObjParam(request);
         enqueueRequester(requester);
     }
 
     public void apiGetUserInfo(@NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_USER_INFO)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMUserBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -658,7 +684,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("id", id)
                 .addUrlParams("sourceType", "" + sourceType);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMProductDetailBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -667,7 +693,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("id", id)
                 .addUrlParams("sourceType", "" + sourceType);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMProductDetailBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -677,7 +703,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("currentPage", String.valueOf(pageIndex))
                 .addUrlParams("pageSize", String.valueOf(pageSize));
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMLogisticsCompanyBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -687,7 +713,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 new MapBuilder().put("id", id).getMap())
                 .addDefaultHeader()
                 .addUrlParams("sourceType", "" + sourceType);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMProductSkuBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -697,7 +723,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 new MapBuilder().put("id", id).getMap())
                 .addDefaultHeader()
                 .addUrlParams("sourceType", "" + sourceType);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMProductSkuBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -705,7 +731,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiAddCartFromPlatform(@NonNull LMCartAddRequest cartAdd, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.ADD_TO_CART_FROM_PLATFORM)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(cartAdd);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class), this).setObjParam(cartAdd);
         enqueueRequester(requester);
 
     }
@@ -729,7 +755,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.DELETE_CART)
                 .addDefaultHeader()
                 .addParam("ids", cartIds);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.DELETE, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.DELETE, paramModel, reply(callback, LMContentResponse.class, String.class), this);
         enqueueRequester(requester);
     }
 
@@ -743,7 +769,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         if (orderStatus != 0) {
             paramModel.addUrlParams("status", String.valueOf(orderStatus));
         }
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMOrderBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -752,7 +778,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("_currentPage", String.valueOf(page))
                 .addUrlParams("_pageSize", String.valueOf(pageSize));
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(orderListQueryRequest);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMListResponse.class, LMOrderBean.class), this).setObjParam(orderListQueryRequest);
         enqueueRequester(requester);
     }
 
@@ -763,7 +789,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.REQUEST_CREATE_ORDER)
                 .addDefaultHeader()
                 .addUrlParams("sourceType", String.valueOf(sourceType));
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(request);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMCreateOrderBean.class), this).setObjParam(request);
         enqueueRequester(requester);
     }
 
@@ -771,7 +797,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiConfirmOrder(LMComfirmOrderRequest request, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.CONFIRM_ORDER)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(request);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMOrderConfirmBean.class), this).setObjParam(request);
         enqueueRequester(requester);
     }
 
@@ -780,7 +806,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.PAGE_HOME)
                 .addDefaultHeader()
                 .addUrlParams("versionCode", String.valueOf(48));
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMHomeDataBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -788,7 +814,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.PAGE_CATEGORY)
                 .addDefaultHeader()
                 .addUrlParams("versionCode", String.valueOf(48));
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMCategoryDataBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -796,7 +822,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiPrepayment(@NonNull LMPrepaymentRequest prepaymentRequest, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.PREPAYMENT)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(prepaymentRequest);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMPrepaymentBean.class), this).setObjParam(prepaymentRequest);
         enqueueRequester(requester);
     }
 
@@ -805,7 +831,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_HOT_KEYWORDS)
                 .addDefaultHeader()
                 .addUrlParams("count", "10");
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, String.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -815,7 +841,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("purchaseInsId", purchaseInsId)
                 .addUrlParams("orderId", orderId);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMOrderDetailBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -825,7 +851,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addParam("cancleReason", "")
                 .addParam("orderId", orderId);
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class), this);
         enqueueRequester(requester);
     }
 
@@ -836,7 +862,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addUrlParams("purchaseInsId", purchaseInsId)
                 .addUrlParams("orderId", orderId);
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class), this);
         enqueueRequester(requester);
     }
 
@@ -845,14 +871,14 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 new MapBuilder().put("id", logisticsId).getMap())
                 .addDefaultHeader();
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMLogisticsDetailBean.class), this);
         enqueueRequester(requester);
     }
 
     public void apiPaymentBatch(List<String> request, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.PAYMENT_BATCH)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(request);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMPaymentBatch.class), this).setObjParam(request);
         enqueueRequester(requester);
     }
 
@@ -860,7 +886,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiGetSplash(@NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_SPLASH)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMRouteBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -868,7 +894,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiGetServerTimestamp(@NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_SERVER_TIMESTAMP)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMServerTimestampBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -879,7 +905,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addUrlParams("_sourceSys", "0")
                 .addUrlParams("_type", "0")
                 .addUrlParams("_personalFlag", "true");
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMSummaryAmountBean.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -890,14 +916,14 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addUrlParams("_page", "" + index)
                 .addUrlParams("_size", "" + pageSize)
                 .addParam("fromAccountId", id);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMListResponse.class, LMWithdrawRecord.class), this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
     public void apiAccountThird(LMAccountthirdRequest request, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.ACCOUNTTHIRD)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(request).setNeedAuthorization(false);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class), this).setObjParam(request).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -909,7 +935,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiUploadFile(File imgPath, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.UPLOAD_FILE)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST_FORM, paramModel, callback, this)
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST_FORM, paramModel, reply(callback, LMContentResponse.class, LMUploadFileBean.class), this)
                 .setObjParam(new PostFormRequestBuilder.FileInput("file", imgPath.getName(), imgPath));
         enqueueRequester(requester);
     }
@@ -917,7 +943,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiAddProductToStore(@NonNull List<LMAddToStoreRequest> products, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.ADD_PRODUCTS_TO_STORE)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this)
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMAddToStoreResultBean.class), this)
                 .setObjParam(products);
         enqueueRequester(requester);
     }
@@ -925,14 +951,14 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiQueryLizStoreInfo(@NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.LIZ_STORE_PAGE)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMLizStorePreviewBean.class), this);
         enqueueRequester(requester);
     }
 
     public void apiCreateWithDraw(LMCreateWithDrawRequest request, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.CREATE_WITH_DRAW)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(request);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class), this).setObjParam(request);
         enqueueRequester(requester);
     }
 
@@ -942,7 +968,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("_page", "" + _page)
                 .addUrlParams("_size", "" + _size);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(req);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMListResponse.class, LMFunDetailBean.class), this).setObjParam(req);
         enqueueRequester(requester);
     }
 
@@ -950,7 +976,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiLoadAmountUpperLimit(LMLoadRefundAmountReq req, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.LOAD_AMOUNT_UPPER_LIMIT)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(req);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMLoadRefundAmoutBean.class), this).setObjParam(req);
         enqueueRequester(requester);
     }
 
@@ -958,21 +984,21 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiLoadAllRefundReasons(@NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.LOAD_ALL_REFUND_REASONS)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMAllRefundReasons.class), this);
         enqueueRequester(requester);
     }
 
     public void apiGetStoreInfo(@NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.LIZ_STORE_BACKGROUND)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMLizStoreInfoBean.class), this);
         enqueueRequester(requester);
     }
 
     public void apiUpdateStoreInfo(@NonNull LMLizStoreInfoBean request, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.LIZ_STORE_BACKGROUND)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, callback, this).setObjParam(request);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, reply(callback, LMContentResponse.class, LMLizStoreInfoBean.class), this).setObjParam(request);
         enqueueRequester(requester);
     }
 
@@ -988,20 +1014,20 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiGetStoreAllProducts(LMStoreProductsRequest request, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.LIZ_STORE_ALL_PRODUCTS)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(request);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMStoreProductsListBean.class), this).setObjParam(request);
         enqueueRequester(requester);
     }
 
     public void apiGetStoreAllProductsIncludeSoldOut(LMStoreProductsRequest request, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.LIZ_STORE_ALL_PRODUCTS_INCLUDE_SOLD_OUT)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(request);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMListResponse.class, LMProductBean.class), this).setObjParam(request);
         enqueueRequester(requester);
     }
     public void apiRefund(LMRefundRequest req, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.REFUND)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(req);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMRefundBean.class), this).setObjParam(req);
         enqueueRequester(requester);
     }
 
@@ -1015,7 +1041,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         if(!TextUtils.isEmpty(_orderId)){
             paramModel.addUrlParams("_orderId",_orderId);
         }
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMAfterSaleListBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1029,7 +1055,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         if(!TextUtils.isEmpty(_orderId)){
             paramModel.addUrlParams("_orderId",_orderId);
         }
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMAfterSaleListBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1039,7 +1065,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 new MapBuilder().put("id", _id).getMap())
                 .addDefaultHeader()
                 .addUrlParams("_refundItemFlag", "true");
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMRefundDetailBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1051,7 +1077,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addUrlParams("taskId", taskId)
                 .addUrlParams("isNeedReceive", "true")
                 .addParam("userCancleFlg", "Y");
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class), this);
         enqueueRequester(requester);
     }
 
@@ -1059,7 +1085,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiStickStoreProduct(List<String> ids, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.LIZ_STORE_PRODUCTS_STICK)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(ids);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, String.class), this).setObjParam(ids);
         enqueueRequester(requester);
     }
 
@@ -1070,14 +1096,14 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addParam("id",productId);
         // With no objParam this goes through executePut, so extraPrice and id travel in
         // paramsGson().
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, reply(callback, LMContentResponse.class), this);
         enqueueRequester(requester);
     }
 
     public void apiRemoveStoreProduct(List<String> ids, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.LIZ_STORE_PRODUCTS_REMOVE)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(ids);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, String.class), this).setObjParam(ids);
         enqueueRequester(requester);
     }
 
@@ -1085,7 +1111,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiRefundCreateExpress(LMReturnCreateExpressRequest req, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.REFUND_CREATE_EXPRESS)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(req);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class), this).setObjParam(req);
         enqueueRequester(requester);
     }
 
@@ -1094,7 +1120,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 new MapBuilder().put("_id", _id).getMap())
                 .addDefaultHeader()
                 .addUrlParams("_sourceType", _sourceType);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMSalesReturnLogisticsBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1103,14 +1129,14 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.UPDATE_USER_INFO,
                 new MapBuilder().put("id", userId).getMap())
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, callback, this).setObjParam(request);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, reply(callback, LMContentResponse.class, String.class), this).setObjParam(request);
         enqueueRequester(requester);
     }
 
     public void apiGetPersonalPage(@NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.PERSONAL_PAGE)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMPersonalPreviewBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1118,7 +1144,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.CHECK_WECHAT_BOUND)
                 .addDefaultHeader()
                 .addUrlParams("_appid", BuildConfig.WECHAT_APP_ID);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMWeChatIdBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1127,7 +1153,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.UNBIND_WECHAT,
                 new MapBuilder().put("id", wechatId).getMap())
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, String.class), this);
         enqueueRequester(requester);
     }
 
@@ -1137,7 +1163,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("_code", code)
                 .addUrlParams("_appid", BuildConfig.WECHAT_APP_ID);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMWeChatIdBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1146,7 +1172,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.UPDATE_CART)
                 .addDefaultHeader()
                 .addUrlParams("shoppingCartId", req.getCartId());
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, callback, this).setObjParam(req);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, reply(callback, LMContentResponse.class, LMShoppingCartBean.class), this).setObjParam(req);
         enqueueRequester(requester);
     }
 
@@ -1157,7 +1183,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addParam("userPhone", phone)
                 .addParam("comments", comments);
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class), this);
         enqueueRequester(requester);
     }
 
@@ -1170,7 +1196,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addParam("userPhone", phone)
                 .addParam("comments", comments);
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, reply(callback, LMContentResponse.class), this);
         enqueueRequester(requester);
     }
 
@@ -1178,7 +1204,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_CUSTOMER_LIST)
                 .addDefaultHeader();
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMCustomerBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1188,7 +1214,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("_id", id);
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMCustomerDetailBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1196,21 +1222,21 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.DELETE_CUSTOMER_ADDRESS,
                 new MapBuilder().put("id", id).getMap())
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.DELETE, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.DELETE, paramModel, reply(callback, LMBaseResponse.class), this);
         enqueueRequester(requester);
     }
 
     public void apiAddCustomerAddress(@NonNull LMCustomerAddressRequest request, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.ADD_CUSTOMER_ADDRESS)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(request);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMBaseResponse.class), this).setObjParam(request);
         enqueueRequester(requester);
     }
 
     public void apiAddEvaluation(@NonNull LMProductEvaluateRequest req, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.ADD_EVALUATION)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(req);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMListResponse.class), this).setObjParam(req);
         enqueueRequester(requester);
     }
 
@@ -1222,7 +1248,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("_pageSize", "" + _pageSize)
                 .addUrlParams("_currentPage", "" + _currentPage);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMCommentBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1230,14 +1256,14 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiGetNotificationList(@NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_NOTIFICATION_LIST)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMListResponse.class, LMNotificationBean.class), this);
         enqueueRequester(requester);
     }
 
     public void apiGetNotificationUnreadCount(@NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_NOTIFICATION_UNREAD_COUNT)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, Integer.class), this);
         enqueueRequester(requester);
     }
 
@@ -1252,7 +1278,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addParam("bizType", notificationType)
                 .addParam("currentPage", currentPage)
                 .addParam("pageSize", pageSize);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMListResponse.class, LMNotificationDetailBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1261,7 +1287,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.SEARCH_ORDER)
                 .addDefaultHeader()
                 .addUrlParams("searchContext", searchContext);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMOrderBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1269,7 +1295,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiUpdateNotificationStatus(@NonNull LMUpdateNotificationStatusRequest request, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.UPDATE_NOTIFICATION_STATUS)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, callback, this).setObjParam(request);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.PUT, paramModel, reply(callback, LMContentResponse.class), this).setObjParam(request);
         enqueueRequester(requester);
     }
 
@@ -1281,7 +1307,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addUrlParams("pageType",String.valueOf(type))
                 .addUrlParams("md5",md5);
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMContentResponse.class, JsonObject.class),this);
         enqueueRequester(requester);
     }
 
@@ -1290,7 +1316,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiGetShareUrl(@NonNull LMShareUrlRequest request, @NonNull BaseHttpCallback callback){
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.REQUEST_SHARE_URL)
                 .addDefaultHeader();
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.POST,paramModel,callback,this).setObjParam(request);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.POST,paramModel,reply(callback, LMContentResponse.class, LMShareUrlBean.class),this).setObjParam(request);
         enqueueRequester(requester);
     }
 
@@ -1299,7 +1325,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_RECOMMEND_PRODUCT)
                 .addDefaultHeader()
                 .addUrlParams("id",id);
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMListResponse.class, LMProductBean.class),this);
         enqueueRequester(requester);
 
     }
@@ -1309,7 +1335,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiGetHomeSaleData(@NonNull BaseHttpCallback callback){
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_HOME_SALE_DATA)
                 .addDefaultHeader();
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMContentResponse.class, LMHomeSaleBean.class),this);
         enqueueRequester(requester);
     }
 
@@ -1318,7 +1344,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.REFUND_SIGN_IN)
                 .addDefaultHeader()
                 .addUrlParams("refundOrderId",refundOrderId);
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMContentResponse.class),this);
         enqueueRequester(requester);
     }
 
@@ -1328,14 +1354,14 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 new MapBuilder().put("id",_id).getMap())
                 .addDefaultHeader()
                 .addUrlParams("_sourceType",_sourceType);
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMListResponse.class, LMRefundLogistics.class),this);
         enqueueRequester(requester);
     }
 
     public void apiCheckAppVersion(@NonNull BaseHttpCallback callback){
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.CHECK_APP_VERSION)
                 .addDefaultHeader();
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this).setNeedAuthorization(false);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMContentResponse.class, LMAppVersionBean.class),this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -1346,7 +1372,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("scene",scene)
                 .addUrlParams("page",path);
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this).setNeedAuthorization(false);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMContentResponse.class, String.class),this).setNeedAuthorization(false);
         enqueueRequester(requester);
     }
 
@@ -1354,7 +1380,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiCheckTeam(@NonNull BaseHttpCallback callback){
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.TEAM_CHECK)
                 .addDefaultHeader();
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMListResponse.class, LMTeamBean.class),this);
         enqueueRequester(requester);
     }
 
@@ -1364,7 +1390,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addParam("teamName",teamName)
                 .addParam("announcement",teamAnnouncement)
                 .addParam("imageUrl",logoUrl);
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.POST,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.POST,paramModel,reply(callback, LMContentResponse.class, LMTeamBean.class),this);
         enqueueRequester(requester);
     }
 
@@ -1382,7 +1408,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.TEAM_MEMBER)
                 .addDefaultHeader()
                 .addUrlParams("_id",teamId);
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMListResponse.class, LMTeamMemberBean.class),this);
         enqueueRequester(requester);
     }
 
@@ -1392,7 +1418,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("teamId",teamId)
                 .addUrlParams("date",dateStr);
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMContentResponse.class, LMTeamIncomeSummaryBean.class),this);
         enqueueRequester(requester);
     }
 
@@ -1403,7 +1429,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addUrlParams("date",dateStr)
                 .addUrlParams("page",""+index)
                 .addUrlParams("pageSize",""+size);
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMListResponse.class, LMTeamEverydayDetailBean.class),this);
         enqueueRequester(requester);
     }
 
@@ -1415,7 +1441,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addUrlParams("date",dateStr)
                 .addUrlParams("page",""+index)
                 .addUrlParams("pageSize",""+size);
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMListResponse.class, LMTeamMemberBean.class),this);
         enqueueRequester(requester);
     }
 
@@ -1427,14 +1453,14 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addUrlParams("date",dateStr)
                 .addUrlParams("page",""+index)
                 .addUrlParams("pageSize",""+size);
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMListResponse.class, LMTeamMemberBean.class),this);
         enqueueRequester(requester);
     }
 
     public void apiGetLeaderIncomeSummary(@NonNull BaseHttpCallback callback){
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.TEAM_LEADER_INCOME_SUMMARY)
                 .addDefaultHeader();
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.GET,paramModel,reply(callback, LMContentResponse.class, LMLeaderIncomeSummaryBean.class),this);
         enqueueRequester(requester);
     }
 
@@ -1444,7 +1470,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("page",String.valueOf(pageIndex))
                 .addUrlParams("size",String.valueOf(pageSize));
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.POST,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.POST,paramModel,reply(callback, LMListResponse.class, LMLeaderIncomeDetailBean.class),this);
         enqueueRequester(requester);
     }
 
@@ -1452,7 +1478,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.TEAM_LEADER_DEL_TEAM,
                 new MapBuilder().put("id",teamId).getMap())
                 .addDefaultHeader();
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.DELETE,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.DELETE,paramModel,reply(callback, LMContentResponse.class, String.class),this);
         enqueueRequester(requester);
     }
 
@@ -1460,7 +1486,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiTeamMemberQuitTeam(@NonNull BaseHttpCallback callback){
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.TEAM_MEMBER_QUIT_TEAM)
                 .addDefaultHeader();
-        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.DELETE,paramModel,callback,this);
+        LMApiRequester requester= new LMApiRequester(LMApiRequester.Method.DELETE,paramModel,reply(callback, LMContentResponse.class, String.class),this);
         enqueueRequester(requester);
     }
 
@@ -1468,7 +1494,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
     public void apiLoadInvitedUsersList(@NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.LOAD_INVITED_USERS_LIST)
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMListResponse.class, LMInvitationFriendBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1477,7 +1503,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.LOAD_INVITED_USERS)
                 .addDefaultHeader()
                 .addUrlParams("layer","1");
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMListResponse.class, LMInvitationFriendBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1485,7 +1511,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_GROUP_BUY_DETAIL,
                 new MapBuilder().put("_teamBuyingId",_teamBuyingId).getMap())
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMGroupBuyDetailBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1496,7 +1522,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addUrlParams("searchType",""+type)
                 .addUrlParams("_currentPage",""+page)
                 .addUrlParams("_pageSize",""+pageSize);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMOrderBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1505,7 +1531,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_GROUP_GOODS_BRIEF)
                 .addDefaultHeader()
                 .addUrlParams("productId",id);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMGroupBuyProductBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1515,7 +1541,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("activityId",activityId)
                 .addUrlParams("teamBuyingId",teamBuyingId);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this).setObjParam(request);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMCreateOrderBean.class), this).setObjParam(request);
         enqueueRequester(requester);
     }
 
@@ -1530,7 +1556,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addParam("shareTo",shareTo)
                 .addParam("shareToDetail","")
                 .addParam("teamBuyingId",teamBuyingId);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMGroupBuyShareRecordBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1546,7 +1572,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_GROUP_BUY_SHARE_REWARD)
                 .addDefaultHeader()
                 .addUrlParams("teamBuyingId",teamBuyingId);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class, LMGroupBuyRewardBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1556,7 +1582,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addDefaultHeader()
                 .addUrlParams("activityId",activityId)
                 .addUrlParams("activityProductId",activityProductId);
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMGroupBuyDetailBean.class), this);
         enqueueRequester(requester);
     }
 
@@ -1564,7 +1590,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.GET_GROUP_BUY_ORDER_DETAIL,
                 new MapBuilder().put("orderId",orderId).getMap())
                 .addDefaultHeader();
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, callback, this);
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMContentResponse.class, LMGroupBuyOrderDetailBean.class), this);
         enqueueRequester(requester);
     }
 

@@ -130,7 +130,7 @@ public class CreateTeamResultActivity extends BaseToolbarActivity implements Vie
                 // other than "100", or a network error shows the cannot-invite toast and no popup.
                 String userId = LMCacheManager.getCache().getUserInfo().getUserId();
                 if(TextUtils.isEmpty(userId)){
-                    netApiManager.apiGetUserId(new CommonHttpCallback<LMContentResponse<String>, LMErrorResponse>() {
+                    netApiManager.apiGetUserId(new CommonHttpCallback<LMContentResponse<String>>() {
                         @Override
                         public void onResponse(LMContentResponse<String> response) {
                             if(response == null || !TextUtils.equals("100", response.getResultCode())){

@@ -236,7 +236,7 @@ public class CustomerAddressActivity extends BaseToolbarActivity implements
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        netApiManager.apiGetCustomerDetail(customerId, new CommonHttpCallback<LMContentResponse<LMCustomerDetailBean>, LMErrorResponse>() {
+        netApiManager.apiGetCustomerDetail(customerId, new CommonHttpCallback<LMContentResponse<LMCustomerDetailBean>>() {
             @Override
             public void onResponse(LMContentResponse<LMCustomerDetailBean> response) {
                 // Called before either branch so the refresh indicator stops even when the
@@ -322,7 +322,7 @@ public class CustomerAddressActivity extends BaseToolbarActivity implements
     private void deleteAddress(LMUserAddressBean bean){
         if(bean == null) return;
         showProgress();
-        netApiManager.apiDelCustomerAddress(bean.getId(), new CommonHttpCallback<LMBaseResponse, LMErrorResponse>() {
+        netApiManager.apiDelCustomerAddress(bean.getId(), new CommonHttpCallback<LMBaseResponse>() {
             @Override
             public void onResponse(LMBaseResponse response) {
                 dismissProgress();

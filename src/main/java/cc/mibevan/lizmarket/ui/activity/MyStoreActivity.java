@@ -275,7 +275,7 @@ public class MyStoreActivity extends BaseToolbarActivity implements View.OnClick
         super.onResume();
 
         // background-info
-        netApiManager.apiGetStoreInfo(new CommonHttpCallback<LMContentResponse<LMLizStoreInfoBean>, LMErrorResponse>() {
+        netApiManager.apiGetStoreInfo(new CommonHttpCallback<LMContentResponse<LMLizStoreInfoBean>>() {
 
             @Override
             public void onError(Request request, ApiError e, LMErrorResponse response) {
@@ -313,7 +313,7 @@ public class MyStoreActivity extends BaseToolbarActivity implements View.OnClick
         // back from edit or manage screens therefore reloads the list instead of appending to it.
         currentPage = 0;
         productsRequest.setCurrentPage(currentPage);
-        netApiManager.apiGetStoreAllProducts(productsRequest, new CommonHttpCallback<LMContentResponse<LMStoreProductsListBean>, LMErrorResponse>() {
+        netApiManager.apiGetStoreAllProducts(productsRequest, new CommonHttpCallback<LMContentResponse<LMStoreProductsListBean>>() {
             @Override
             public void onError(Request request, ApiError e, LMErrorResponse response) {
                 dismissProgress();
@@ -412,7 +412,7 @@ public class MyStoreActivity extends BaseToolbarActivity implements View.OnClick
                 // Share type 1 is sent for this request. The response's own type chooses between a
                 // mini program share and a web page share.
                 shareUrlRequest.setShareType(1);
-                netApiManager.apiGetShareUrl(shareUrlRequest, new CommonHttpCallback<LMContentResponse<LMShareUrlBean>, LMErrorResponse>() {
+                netApiManager.apiGetShareUrl(shareUrlRequest, new CommonHttpCallback<LMContentResponse<LMShareUrlBean>>() {
                     @Override
                     public void onError(Request request, ApiError e, LMErrorResponse response) {
                         dismissProgress();
@@ -488,7 +488,7 @@ public class MyStoreActivity extends BaseToolbarActivity implements View.OnClick
             // The counter is advanced before the request is sent, so the value sent is the page
             // being fetched.
             productsRequest.setCurrentPage(++currentPage);
-            netApiManager.apiGetStoreAllProducts(productsRequest, new CommonHttpCallback<LMContentResponse<LMStoreProductsListBean>, LMErrorResponse>() {
+            netApiManager.apiGetStoreAllProducts(productsRequest, new CommonHttpCallback<LMContentResponse<LMStoreProductsListBean>>() {
                 @Override
                 public void onError(Request request, ApiError e, LMErrorResponse response) {
                     // The load-more indicator is finished on both the error and the success path,

@@ -25,13 +25,25 @@ public abstract class CommonHttpCallback<T> extends BaseHttpCallback<T, LMErrorR
         return errorResponse;
     }
 
+    /**
+     * Reply type of the api the callback was handed to, set by LMNetApiManager. Used when the
+     * callback is a raw new CommonHttpCallback() {} that carries no type argument.
+     */
+    private Type replyType;
+
+    public CommonHttpCallback<T> setReplyType(Type replyType) {
+        this.replyType = replyType;
+        return this;
+    }
+
     @Override
     public T parseHttpResponse(Response response) throws Throwable {
         String string = response.body().string();
 
-        // Works only when the runtime class directly extends this one with a concrete type, e.g.
-        // new CommonHttpCallback<Foo>() {}; otherwise the cast fails or T is not a concrete class.
-        Type type = ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        // The type argument of new CommonHttpCallback<Foo>() {} wins; a raw callback is parsed
+        // into the reply type of its api.
+        Type superType = this.getClass().getGenericSuperclass();
+        Type type = superType instanceof ParameterizedType ? ((ParameterizedType) superType).getActualTypeArguments()[0] : replyType;
         Gson gson = new Gson();
         T bean = gson.fromJson(string, type);
         return bean;

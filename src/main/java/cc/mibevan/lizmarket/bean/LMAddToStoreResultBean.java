@@ -1,0 +1,32 @@
+package cc.mibevan.lizmarket.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Result of adding products to the store: the product ids that were added and those that failed.
+ */
+public class LMAddToStoreResultBean {
+
+    @SerializedName("successIds")
+    private List<String> successIds;
+    @SerializedName("failIds")
+    private List<String> failIds;
+
+    public List<String> getSuccessIds() {
+        return successIds;
+    }
+
+    public void setSuccessIds(List<String> successIds) {
+        this.successIds = successIds;
+    }
+
+    public List<String> getFailIds() {
+        return failIds;
+    }
+
+    public void setFailIds(List<String> failIds) {
+        this.failIds = failIds;
+    }
+}

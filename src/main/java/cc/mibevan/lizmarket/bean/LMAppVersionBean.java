@@ -1,0 +1,51 @@
+package cc.mibevan.lizmarket.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Latest app version from the server, compared with the installed versionCode.
+ */
+public class LMAppVersionBean {
+
+    @SerializedName("appUrl")
+    private String appUrl;
+    @SerializedName("description")
+    private String description;
+    /** Installed versions below this must update. */
+    @SerializedName("minVersionCode")
+    private int minVersionCode;
+    @SerializedName("versionCode")
+    private int versionCode;
+
+    public String getAppUrl() {
+        return appUrl;
+    }
+
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public int getMinVersionCode() {
+        return minVersionCode;
+    }
+
+    public void setMinVersionCode(int minVersionCode) {
+        this.minVersionCode = minVersionCode;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+}

@@ -1,0 +1,31 @@
+package cc.mibevan.lizmarket.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Group-buy order detail: creation time and receiver.
+ */
+public class LMGroupBuyOrderDetailBean {
+
+    /** Epoch milliseconds. */
+    @SerializedName("createDate")
+    private long createDate;
+    @SerializedName("recieverInfo")
+    private LMReceiverInfoBean recieverInfo;
+
+    public long getCreateDate() {
+        return createDate;
+    }
+
+    public void setCreateDate(long createDate) {
+        this.createDate = createDate;
+    }
+
+    public LMReceiverInfoBean getRecieverInfo() {
+        return recieverInfo;
+    }
+
+    public void setRecieverInfo(LMReceiverInfoBean recieverInfo) {
+        this.recieverInfo = recieverInfo;
+    }
+}

@@ -1,5 +1,6 @@
 package cc.mibevan.lizmarket.ui.activity;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
@@ -24,6 +26,7 @@ import cc.mibevan.lizmarket.module.zxing.decoding.InactivityTimer;
 import cc.mibevan.lizmarket.module.zxing.decoding.RGBLuminanceSource;
 import cc.mibevan.lizmarket.module.zxing.view.ViewFinderView;
 import cc.mibevan.lizmarket.utils.JLog;
+import cc.mibevan.lizmarket.utils.PermissionUtil;
 import cc.mibevan.lizmarket.utils.StatusBarUtil;
 import cc.mibevan.lizmarket.utils.ToastUtil;
 
@@ -55,6 +58,7 @@ public class ScanCodeActivity extends BaseToolbarActivity implements
      */
     public static final String RESULT_KEY_CODE_CONTENT = "RESULT_KEY_CODE_CONTENT";
     public static final int REQUEST_CODE_LOGISTIC_ORDER_NUM_QRCODE = 1000;
+    private static final int REQUEST_CODE_CAMERA = 1001;
     private ProgressDialog progressDialog;
     private String imagePath;
     private CaptureActivityHandler captureHandler;
@@ -225,6 +229,12 @@ public class ScanCodeActivity extends BaseToolbarActivity implements
     }
 
     private void openCamera(SurfaceHolder surfaceHolder) {
+        // The camera is a runtime permission: it is asked for first, and the camera opens once it
+        // is granted.
+        if (!PermissionUtil.checkPermission(this, Manifest.permission.CAMERA)) {
+            PermissionUtil.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
+            return;
+        }
         try {
             // If the driver fails to open, no capture handler is created, so there is no decoding
             // until a later resume succeeds.
@@ -235,6 +245,13 @@ public class ScanCodeActivity extends BaseToolbarActivity implements
         // An existing handler is reused rather than replaced.
         if (captureHandler == null) {
             captureHandler = new CaptureActivityHandler(this, decodeFormats, characterSet);
+        }
+    }
+
+    @Override
+    protected void onRequestPermissionResult(int requestCode, @NonNull String permission, boolean isGrant) {
+        if (REQUEST_CODE_CAMERA == requestCode && isGrant && hasSurface) {
+            openCamera(surfaceView.getHolder());
         }
     }
 

@@ -197,6 +197,25 @@ public final class StandInServer extends Dispatcher {
     }
 
     /**
+     * An unpaid order of the user with this phone for the product's first SKU, placed as the app's
+     * order confirmation places it, to a new address of the user or, given a customer name, of a new
+     * customer of the user (then it is also one of the user's sold orders). Returns the order id.
+     */
+    public synchronized String placeOrder(String phone, String productId, int quantity, String customerName) {
+        Req r = new Req();
+        r.user = userByPhone(phone);
+        String customerId = customerName == null ? null : str(put("customers", id("cu"), obj("_userId", r.uid(), "nickName", customerName,
+                "userPhone", "13900000000", "comments", "", "logoPath", base + "img/b0bec5.png")), "id");
+        JsonObject address = put("addresses", id("a"), obj("_userId", r.uid(), "_customerId", customerId, "status", 1, "primaryFlag", false,
+                "contactor", customerName == null ? str(r.user, "userName") : customerName, "contactTel", phone, "detailAddr", "建国路 88 号"));
+        List<JsonObject> goods = new ArrayList<>();
+        goods.add(goodsLine(productId, str(must("products", productId), "_skus.0.id"), quantity, null));
+        JsonObject draft = draft(r, goods, null, 1).getAsJsonArray("orderSimpleInfo").get(0).getAsJsonObject();
+        r.body = obj("toAddrId", str(address, "id"), "splitOrderInfos", arr(obj("orderNo", str(draft, "orderNo"))));
+        return str(confirmOrder(r), "resultContent.firstOrderId");
+    }
+
+    /**
      * The platform reviews an after-sales request. Approved: a return asks the buyer to send the
      * goods back; anything else is refunded at once. Refused: the request is closed as refused.
      */
@@ -957,6 +976,9 @@ public final class StandInServer extends Dispatcher {
                 }
             }
             BigDecimal express = money(draft, "billTicketInfo.expressPrice");
+            // the goods wait in one package without an express ticket until shipped
+            JsonArray packed = new JsonArray();
+            for (JsonObject item : objects(items)) packed.add(pick(item, "productId", "skuName", "skuPic", "quantity", "retailPrice"));
             long now = System.currentTimeMillis();
             JsonObject order = put("orders", orderId, obj("orderId", orderId, "purchaseInsId", purchaseInsId,
                     "orderNo", "LM" + new SimpleDateFormat("yyyyMMdd").format(new Date(now)) + orderId.substring(1),
@@ -966,7 +988,7 @@ public final class StandInServer extends Dispatcher {
                     "recieverInfo", obj("recieverName", str(address, "contactor"), "recieverPhone", str(address, "contactTel"),
                             "recieverAddr", str(address, "detailAddr"), "provinceId", str(address, "province"), "cityId", str(address, "city"),
                             "countyId", str(address, "county")),
-                    "buyerUserInfo", pick(r.user, "userName", "logoPath"), "items", items, "expressGroupInfos", new JsonArray(),
+                    "buyerUserInfo", pick(r.user, "userName", "logoPath"), "items", items, "expressGroupInfos", arr(obj("expressGoodsItems", packed)),
                     "showExtend", false, "showPrompt", false, "_buyerId", r.uid(), "_buyerName", str(r.user, "userName"),
                     "_customerId", str(address, "_customerId"), "_created", now));
             if (draft.has("teamBuyingId")) {
@@ -1211,6 +1233,12 @@ public final class StandInServer extends Dispatcher {
     private void setStatus(JsonObject order, int status) {
         order.addProperty("orderStatus", status);
         for (JsonObject item : objects(order.getAsJsonArray("items"))) item.addProperty("status", status);
+        for (JsonObject group : objects(order.getAsJsonArray("expressGroupInfos"))) {
+            for (JsonObject item : objects(group.getAsJsonArray("expressGoodsItems"))) item.addProperty("status", status);
+        }
+        // the buyer may remind the seller to ship an undelivered order, and extend the receipt time of a delivered one
+        order.addProperty("showPrompt", status == 2);
+        order.addProperty("showExtend", status == 5);
     }
 
     private List<JsonObject> myOrders(String userId, int status, Predicate<JsonObject> filter) {

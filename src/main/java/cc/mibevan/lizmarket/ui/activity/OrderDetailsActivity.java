@@ -260,10 +260,10 @@ public class OrderDetailsActivity extends BaseToolbarActivity implements View.On
                 break;
             case R.id.order_details_lengthen_tv://延长收货
                 // This branch and the next each show a toast and make no network call.
-                ToastUtil.showCenter(mContext, mContext.getString(R.string.toast_expedite_deliver_goods));
+                ToastUtil.showCenter(mContext, mContext.getString(R.string.toast_lengthen_goods));
                 break;
             case R.id.order_details_expedite_deliver_goods_tv://催发货
-                ToastUtil.showCenter(mContext, mContext.getString(R.string.toast_lengthen_goods));
+                ToastUtil.showCenter(mContext, mContext.getString(R.string.toast_expedite_deliver_goods));
                 break;
             case R.id.order_details_wait_evaluate:
                 mContext.startActivity(GoodsEvaluationActivity.startAction(mContext, orderDetail.getPurchaseInsId(), orderDetail.getOrderId()));

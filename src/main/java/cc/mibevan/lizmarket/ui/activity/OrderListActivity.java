@@ -71,18 +71,20 @@ public class OrderListActivity extends BaseToolbarActivity implements View.OnCli
         titleList.add(getString(R.string.str_unpaid));
         titleList.add(getString(R.string.str_undelivered));
         titleList.add(getString(R.string.str_delivered));
+        titleList.add(getString(R.string.str_wait_evaluate));
         fragments = new ArrayList<OrderListFragment>();
         // The fragment status codes follow the tab titles in order: 0 all, 1 unpaid, 2
-        // undelivered, 5 delivered.
+        // undelivered, 5 delivered, 6 to evaluate.
         fragments.add(new OrderListFragment(0, orderType));
         fragments.add(new OrderListFragment(1, orderType));
         fragments.add(new OrderListFragment(2, orderType));
         fragments.add(new OrderListFragment(5, orderType));
+        fragments.add(new OrderListFragment(6, orderType));
 
         tabLayout.setupWithViewPager(viewPager);
         pagerAdapter = new FragmentAdapter<OrderListFragment>(getSupportFragmentManager(), fragments, titleList);
         viewPager.setAdapter(pagerAdapter);
-        // A limit of 4 keeps every page of this four-page adapter alive, so the fragments held in
+        // A limit of 4 keeps every page of this five-page adapter alive, so the fragments held in
         // the list stay attached when onClick updates them.
         viewPager.setOffscreenPageLimit(4);
 
@@ -172,7 +174,7 @@ public class OrderListActivity extends BaseToolbarActivity implements View.OnCli
         }
 
         // orderStatus is the status code from the intent, not the tab index. For example, status 5
-        // selects the fourth tab (index 3).
+        // selects the fourth tab (index 3) and status 6 the fifth (index 4).
         switch (orderStatus) {
             case 0:
                 tabLayout.getTabAt(0).select();

@@ -152,7 +152,7 @@ public class OrderListAdapter extends CommonAdapter<LMOrderBean> {
             lengthenTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtil.showCenter(mContext, mContext.getString(R.string.toast_expedite_deliver_goods));
+                    ToastUtil.showCenter(mContext, mContext.getString(R.string.toast_lengthen_goods));
                 }
             });
 
@@ -181,7 +181,7 @@ public class OrderListAdapter extends CommonAdapter<LMOrderBean> {
             expediteDeliverGoodsTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtil.showCenter(mContext, mContext.getString(R.string.toast_lengthen_goods));
+                    ToastUtil.showCenter(mContext, mContext.getString(R.string.toast_expedite_deliver_goods));
                 }
             });
 

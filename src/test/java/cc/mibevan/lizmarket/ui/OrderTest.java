@@ -28,7 +28,6 @@ import cc.mibevan.lizmarket.bean.LMCommentBean;
 import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMOrderDetailBean;
 import cc.mibevan.lizmarket.bean.net.LMContentResponse;
-import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
@@ -78,7 +77,7 @@ public class OrderTest extends AppTestBase {
         OrderListActivity deliveredList = start(OrderListActivity.class, nextScreen(main));
         assertEquals(context().getString(R.string.str_delivered), selectedTab(deliveredList));
         ListView rows = waitForRows(deliveredList, 1);
-        click(row(rows, 0), R.id.order_list_confirm_receipt);
+        tap(row(rows, 0), R.id.order_list_confirm_receipt);
         confirmDialog();
         waitUntil(() -> context().getString(R.string.message_confirmDeliveryGoods_succeed).equals(latestToast()));
         assertEquals(0, rows.getAdapter().getCount());
@@ -134,7 +133,7 @@ public class OrderTest extends AppTestBase {
         logIn();
         String id = server.placeOrder(PHONE, "p1", 2, null);
         OrderListActivity list = start(OrderListActivity.class, OrderListActivity.startAction(context(), 1, 1));
-        click(row(waitForRows(list, 1), 0), R.id.item_order_list_all_layout);
+        tap(row(waitForRows(list, 1), 0), R.id.item_order_list_all_layout);
         OrderDetailsActivity details = start(OrderDetailsActivity.class, nextScreen(list));
         waitUntil(() -> details.findViewById(R.id.order_details_scrollview).getVisibility() == View.VISIBLE);
 
@@ -158,7 +157,7 @@ public class OrderTest extends AppTestBase {
         logIn();
         String id = server.placeOrder(PHONE, "p1", 1, null);
         OrderListActivity list = start(OrderListActivity.class, OrderListActivity.startAction(context(), 1, 1));
-        click(row(waitForRows(list, 1), 0), R.id.order_list_payment_tv);
+        tap(row(waitForRows(list, 1), 0), R.id.order_list_payment_tv);
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextScreen(list)) != null);
 
@@ -199,7 +198,7 @@ public class OrderTest extends AppTestBase {
         server.markPaid(delivered);
         server.ship(delivered);
         OrderListActivity list = start(OrderListActivity.class, OrderListActivity.startAction(context(), 2, 1));
-        click(row(waitForRows(list, 1), 0), R.id.order_list_expedite_deliver_goods_tv);
+        tap(row(waitForRows(list, 1), 0), R.id.order_list_expedite_deliver_goods_tv);
         assertEquals(context().getString(R.string.toast_expedite_deliver_goods), latestToast());
 
         OrderDetailsActivity details = start(OrderDetailsActivity.class, OrderDetailsActivity.startAction(context(), null, delivered, 1));
@@ -324,7 +323,7 @@ public class OrderTest extends AppTestBase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static void click(View view, int id) {
+    static void tap(View view, int id) {
         view.findViewById(id).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }

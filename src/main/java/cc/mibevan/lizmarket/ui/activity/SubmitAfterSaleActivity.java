@@ -154,10 +154,10 @@ public class SubmitAfterSaleActivity extends BaseToolbarActivity implements View
                 if (response != null && "100".equals(response.getResultCode())){
                     if(response.getResultContent()!=null){
                         refundReasons = response.getResultContent();
-                        // Only a plain refund fills the cause picker here, from type3. Sales
-                        // returns fill it later from type1 or type0, once a logistics state is
-                        // picked.
-                        if(refundType == TYPE_REFUND && refundReasons.getType3()!=null){
+                        // A plain refund and an exchange (sent as TYPE_REISSUE) fill the cause
+                        // picker here, from type3. Sales returns fill it later from type1 or
+                        // type0, once a logistics state is picked.
+                        if((refundType == TYPE_REFUND || refundType == TYPE_REISSUE) && refundReasons.getType3()!=null){
                             reasonNames = new ArrayList<>();
                             for(int i = 0; i<refundReasons.getType3().size();i++){
                                 reasonNames.add(refundReasons.getType3().get(i).getName());

@@ -92,6 +92,9 @@ public class AfterSaleTest extends AppTestBase {
         assertEquals("￥118.00", text(following, R.id.after_sales_ing_refund_price));
         LMRefundDetailBean ticket = refund(following);
         assertEquals(1, ticket.getApplyDetail().getRefundOrderItem().size());
+        click(following, R.id.after_sale_ing_negotiate_layout);
+        assertEquals(server.webBaseUrl() + "SaleHistory?refundTicketId=" + ticket.getApplyDetail().getRefundTicketId(),
+                nextScreen(following).getStringExtra("url"));
         click(following, R.id.item_after_sales_revocation_btn);
         confirmDialog();
         waitUntil(following::isFinishing);

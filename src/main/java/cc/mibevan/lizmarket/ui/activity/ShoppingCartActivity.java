@@ -533,6 +533,7 @@ public class ShoppingCartActivity extends BaseToolbarActivity implements View.On
                             // Totals and the selected count are reset to zero after a delete,
                             // since removed rows may have been checked.
                             cartListView.removeFooterView(disabledFootView);
+                            checkedCount = 0;
                             totalPriceView.setText(getString(R.string.str_total_RMB) + "0.00");
                             selectAllTextView.setText(String.format(getString(R.string.str_check_all), 0));
                         }

@@ -410,6 +410,7 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
             sizePop.setProductImg(item.getSkuPic());
             sizePop.setLMProductSkuBean(list);
             sizePop.setAdapter(sizeBeanMap);
+            sizePop.clearData();
             // Preselects the options the cart line already has.
             if (item.getProductSkuOvMap() != null) {
                 for (int i = 0; i < item.getProductSkuOvMap().size(); i++) {
@@ -419,7 +420,6 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
                 }
             }
 
-            sizePop.clearData();
             showSizePop(v);
         }
     }

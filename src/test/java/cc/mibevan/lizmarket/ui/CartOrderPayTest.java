@@ -31,6 +31,7 @@ import cc.mibevan.lizmarket.ui.activity.CategoryActivity;
 import cc.mibevan.lizmarket.ui.activity.GroupBuyOrderListActivity;
 import cc.mibevan.lizmarket.ui.activity.GroupBuyOrderSuccessActivity;
 import cc.mibevan.lizmarket.ui.activity.LoginActivity;
+import cc.mibevan.lizmarket.ui.activity.MyAddressActivity;
 import cc.mibevan.lizmarket.ui.activity.OrderListActivity;
 import cc.mibevan.lizmarket.ui.activity.PayListActivity;
 import cc.mibevan.lizmarket.ui.activity.PaySuccessActivity;
@@ -75,6 +76,8 @@ public class CartOrderPayTest extends AppTestBase {
     public void addToCartFromTheSkuPopupAfterLogIn() {
         ProductDetailActivity guest = start(ProductDetailActivity.class, ProductDetailActivity.startAction(app(), "p1"));
         click(guest, R.id.ll_good_detail_no_login_bottom);
+        assertEquals(LoginActivity.class.getName(), nextScreen(guest).getComponent().getClassName());
+        click(guest, R.id.product_detail_cart);
         assertEquals(LoginActivity.class.getName(), nextScreen(guest).getComponent().getClassName());
 
         logIn();
@@ -282,13 +285,23 @@ public class CartOrderPayTest extends AppTestBase {
     public void confirmTheOrderWithAnAddressAndAMessage() {
         logIn();
         addToCart("p1", "p1-s1", 2);
-        addAddress("张三", "13900000000");
         AffirmOrderActivity affirm = start(AffirmOrderActivity.class, cartCheckout());
         assertEquals(View.GONE, affirm.findViewById(R.id.affirm_order_id_card_layout).getVisibility());
         click(affirm, R.id.affirm_order_submit_order);
         assertEquals("请选择收货地址", latestToast());
 
-        pickAddress(affirm);
+        // No address yet: the address book offers to add one (MyAddressActivity's form is the
+        // address jobs'); once it reports the save, the book reloads and the new one is picked.
+        click(affirm, R.id.affirm_order_address_empty_layout);
+        Intent bookIntent = nextScreen(affirm);
+        final AddressBookActivity book = start(AddressBookActivity.class, bookIntent);
+        waitUntil(() -> book.findViewById(R.id.my_address_list_empty_layout).getVisibility() == View.VISIBLE);
+        click(book, R.id.my_address_list_add_btn);
+        Intent add = nextScreen(book);
+        assertEquals(MyAddressActivity.class.getName(), add.getComponent().getClassName());
+        addAddress("张三", "13900000000");
+        Shadows.shadowOf(book).receiveResult(add, Activity.RESULT_OK, new Intent());
+        pickAddress(affirm, bookIntent, book);
         assertEquals("张三", text(affirm, R.id.affirm_order_address_name));
         assertEquals("浙江省杭州市西湖区文三路 1 号", text(affirm, R.id.affirm_order_address_details));
 
@@ -313,7 +326,7 @@ public class CartOrderPayTest extends AppTestBase {
     }
 
     @Test
-    public void idCardFieldShowsOnlyForCrossBorderGoodsAndIsSent() {
+    public void idCardFieldShowsForCrossBorderGoodsWhichGoInTheirOwnOrder() {
         logIn();
         addToCart("p4", "p4-s1", 1);
         addToCart("p2", "p2-s1", 1);
@@ -552,7 +565,10 @@ public class CartOrderPayTest extends AppTestBase {
         click(affirm, R.id.affirm_order_address_empty_layout);
         Intent bookIntent = nextScreen(affirm);
         assertEquals(AddressBookActivity.class.getName(), bookIntent.getComponent().getClassName());
-        AddressBookActivity book = start(AddressBookActivity.class, bookIntent);
+        pickAddress(affirm, bookIntent, start(AddressBookActivity.class, bookIntent));
+    }
+
+    private static void pickAddress(AffirmOrderActivity affirm, Intent bookIntent, AddressBookActivity book) {
         final ListView addresses = book.findViewById(R.id.my_address_list_lv);
         waitUntil(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() > 0);
         settle(100);

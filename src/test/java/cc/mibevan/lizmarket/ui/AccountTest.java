@@ -82,6 +82,9 @@ public class AccountTest extends AppTestBase {
     @Test
     public void phoneLoginChecksInputInOrderAndNamesFailureCodes() {
         LoginEditActivity edit = start(LoginEditActivity.class);
+        // no phone check before sending: the server's code gets its own message
+        click(edit, R.id.btn_req_verification_code);
+        waitUntil(() -> "验证码发送失败（02504019）".equals(latestToast()));
         type(edit, R.id.edit_input_mobile, "1380000");
         idle();
         assertFalse(edit.findViewById(R.id.btn_req_verification_code).isEnabled());
@@ -156,16 +159,18 @@ public class AccountTest extends AppTestBase {
         waitUntil(bind::isFinishing);
         assertEquals("绑定成功", latestToast());
         assertEquals(MainActivity.class.getName(), nextScreen(bind).getComponent().getClassName());
-        assertTrue(LMCacheManager.getCache().getUserInfo().isTokenExistent());
+        UserInfoCache user = LMCacheManager.getCache().getUserInfo();
+        assertTrue(user.isTokenExistent());
+        String boundUserId = user.getUserId();
+        assertFalse(boundUserId.isEmpty());
 
-        // the next WeChat login with that account logs straight in
-        LMCacheManager.getCache().getUserInfo().doLogoutClear();
+        // the next WeChat login logs straight into the bound account
+        user.doLogoutClear();
         LoginActivity again = start(LoginActivity.class, weChatAnswers(BaseResp.ErrCode.ERR_OK, "wx-code"));
         waitUntil(again::isFinishing);
         assertEquals("登录成功", latestToast());
-        UserInfoCache user = LMCacheManager.getCache().getUserInfo();
         assertTrue(user.isTokenExistent());
-        assertFalse(user.getUserId().isEmpty());
+        assertEquals(boundUserId, user.getUserId());
     }
 
     @Test

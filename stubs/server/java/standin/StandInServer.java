@@ -226,6 +226,12 @@ public final class StandInServer extends Dispatcher {
         must("teams", teamId).getAsJsonArray("_members").add(userByPhone(phone).get("userId").getAsString());
     }
 
+    /** The app version the server offers (versionCode) and the lowest one it still lets run (minVersionCode); reset() restores the catalogue's. */
+    public synchronized void setAppVersion(int versionCode, int minVersionCode) {
+        data.getAsJsonObject("appVersion").addProperty("versionCode", versionCode);
+        data.getAsJsonObject("appVersion").addProperty("minVersionCode", minVersionCode);
+    }
+
     // ------------------------------------------------------------------------------ dispatch
 
     @Override
@@ -444,6 +450,9 @@ public final class StandInServer extends Dispatcher {
         });
         on("GET", "img/{}\\.png", r -> new MockResponse().setHeader("Content-Type", "image/png")
                 .setBody(new Buffer().write(png(Integer.parseInt(r.p(1), 16)))));
+        // The update package at appVersion.appUrl: bytes that are no signed package, so the app's signature check refuses them.
+        on("GET", "download/{}\\.apk", r -> new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive")
+                .setBody(new Buffer().write(new byte[64 * 1024])));
         on("GET", "h5/{}", this::h5);
         // ---- goods
         on("POST", "e-goods-api/(?:noauth/platform/goods|authsec/platform/products)", r -> {

@@ -163,6 +163,12 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.advertisement_pic_img:
+                // An empty link, or one with no screen behind it, gives no Intent: the tap is
+                // ignored and the countdown goes on to the main screen.
+                Intent adIntent = LMRouteManager.parseRouteIntent(mContext, linkUrl);
+                if (null == adIntent) {
+                    break;
+                }
                 // Marked first so the timer's final post will not also open MainActivity.
                 updateSkipState(1);
 
@@ -174,7 +180,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                 }
 
                 //按linkUrl进行跳转
-                startActivityForResult(LMRouteManager.parseRouteIntent(mContext, linkUrl), REQUEST_ADVERTISEMENT_H5);
+                startActivityForResult(adIntent, REQUEST_ADVERTISEMENT_H5);
                 break;
             case R.id.advertisement_skip_layout:
                 //停止正在运行的计时线程

@@ -255,11 +255,34 @@ public class LauncherActivity extends BaseActivity {
         });
     }
 
-    private void startAppDownload(LMAppVersionBean appVersion) {
+    private void startAppDownload(final LMAppVersionBean appVersion) {
         appUpdateDialog = LMAppUpdateDialog.create(mContext);
         appUpdateDialog.setCancled(false, false);
         // 1 when the update is mandatory, otherwise 0.
         appUpdateDialog.setStateAppUpdate(appVersion.getMinVersionCode() > 48 ? 1 : 0);
+        // After a failed download the right button retries it in a new dialog, and the left one
+        // declines as the update prompt does: a mandatory update quits, an optional one goes on.
+        appUpdateDialog.setOnRightClickListener(new LMAppUpdateDialog.onRightClickListener() {
+            @Override
+            public void onRightClick() {
+                appUpdateDialog.dismiss();
+                startAppDownload(appVersion);
+            }
+        });
+        appUpdateDialog.setOnLeftClickListener(new LMAppUpdateDialog.OnLeftClickListener() {
+            @Override
+            public void onLeftClick(int state) {
+                appUpdateDialog.dismiss();
+                if (state == LMAppUpdateDialog.STATE_APP_UPDATE_FORCE) {
+                    LizMarketApplication.getApp().quitApp(true);
+                } else {
+                    updateLock.lock();
+                    updateRequired = false;
+                    updateLock.unlock();
+                    enterNextScreen();
+                }
+            }
+        });
         netApiManager.getFile(appVersion.getAppUrl(), true,
                 new FileDownloadCallback(LMConstants.PATH_INTERNAL_DOWNLOADS + File.separator +
                         FileUtil.parseFileNameFromUrl(appVersion.getAppUrl())) {

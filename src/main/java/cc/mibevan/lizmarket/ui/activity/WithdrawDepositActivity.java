@@ -221,8 +221,8 @@ public class WithdrawDepositActivity extends BaseToolbarActivity implements View
             public void handleApplyResponse(LMContentResponse response) {
                 // "100" is the only result code treated as success. This matches the check in the
                 // record screen.
+                dismissProgress();
                 if (response != null && "100".equals(response.getResultCode())) {
-                    dismissProgress();
                     // The static flag is set only on success and before finish().
                     FundActivity.isLoad = true;
                     ToastUtil.showCenter(mContext, "申请提现成功");

@@ -77,12 +77,12 @@ public class FeedbackActivity extends BaseToolbarActivity {
         String postString = "nickname" + "=" + nickname
                             + "&" + "avatar" + "=" + headimgurl
                             + "&" + "openid" + "=" + openid
-                            + "&" + "clientInfo" + " =" + deviceType
-                            + "&" + "imei" + " =" + imei
-                            + "&" + "clientVersion" + " =" + appVersion
-                            + "&" + "os" + " =" + os
-                            + "&" + "osVersion" + " =" + osVersion
-                            + "&" + "netType" + " =" + netType;
+                            + "&" + "clientInfo" + "=" + deviceType
+                            + "&" + "imei" + "=" + imei
+                            + "&" + "clientVersion" + "=" + appVersion
+                            + "&" + "os" + "=" + os
+                            + "&" + "osVersion" + "=" + osVersion
+                            + "&" + "netType" + "=" + netType;
 
         String web = "https://support.qq.com/product/" + supportProductId;
         webView.postUrl(web, postString.getBytes());

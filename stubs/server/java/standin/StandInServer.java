@@ -465,6 +465,8 @@ public final class StandInServer extends Dispatcher {
             JsonObject sale = r.user == null ? null : get("storeGoods", r.uid() + "/" + str(p, "id"));
             p.addProperty("addStoreFlag", sale != null);
             p.addProperty("extraPrice", sale == null ? "0.00" : str(sale, "extraPrice"));
+            // The agent earns the commission plus the markup: the app takes the markup back off earnPrice.
+            p.addProperty("earnPrice", yuan(money(p, "earnPrice").add(money(p, "extraPrice"))));
             return ok(p);
         });
         on("GET", "e-goods-api/(?:noauth|authsec)/app/good/{}/sku", r -> page(objects(must("products", r.p(1)).getAsJsonArray("_skus")), 0, 0));
@@ -1121,6 +1123,7 @@ public final class StandInServer extends Dispatcher {
         for (JsonObject s : sales) {
             JsonObject p = must("products", str(s, "_productId")).deepCopy();
             p.addProperty("extraPrice", str(s, "extraPrice"));
+            p.addProperty("earnPrice", yuan(money(p, "earnPrice").add(money(s, "extraPrice"))));
             p.addProperty("dataType", num(p, "status") == 1 && num(p, "inventory") > 0 ? 1 : 2);
             out.add(p);
         }

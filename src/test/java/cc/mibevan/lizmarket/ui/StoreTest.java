@@ -1,8 +1,21 @@
 package cc.mibevan.lizmarket.ui;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.mibevan.lizmarket.AppTestBase;
@@ -10,49 +23,34 @@ import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.bean.LMLizStoreInfoBean;
 import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMProductBean;
+import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.LMListResponse;
 import cc.mibevan.lizmarket.bean.net.request.LMAddToStoreRequest;
 import cc.mibevan.lizmarket.bean.net.request.LMStoreProductsRequest;
-import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
 import cc.mibevan.lizmarket.module.network.exception.ApiError;
-import cc.mibevan.lizmarket.ui.activity.MainActivity;
-import cc.mibevan.lizmarket.ui.activity.MyStoreActivity;
-import cc.mibevan.lizmarket.ui.activity.MyStoreEditActivity;
-
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.AbsListView;
-import android.widget.CheckBox;
-import android.widget.GridView;
-import android.widget.ListView;
-
 import cc.mibevan.lizmarket.ui.activity.ApplySalesReturnListActivity;
 import cc.mibevan.lizmarket.ui.activity.CategoryActivity;
 import cc.mibevan.lizmarket.ui.activity.CustomerManageActivity;
 import cc.mibevan.lizmarket.ui.activity.FundActivity;
-import cc.mibevan.lizmarket.ui.activity.GroupBuyOrderListActivity;
-import cc.mibevan.lizmarket.ui.activity.LoginActivity;
-import cc.mibevan.lizmarket.ui.activity.OrderListActivity;
-import cc.mibevan.lizmarket.ui.activity.QueryDeliveryActivity;
 import cc.mibevan.lizmarket.ui.activity.GoodsManageActivity;
+import cc.mibevan.lizmarket.ui.activity.GroupBuyOrderListActivity;
 import cc.mibevan.lizmarket.ui.activity.JoinShopListActivity;
+import cc.mibevan.lizmarket.ui.activity.LoginActivity;
+import cc.mibevan.lizmarket.ui.activity.MainActivity;
+import cc.mibevan.lizmarket.ui.activity.MyStoreActivity;
+import cc.mibevan.lizmarket.ui.activity.MyStoreEditActivity;
+import cc.mibevan.lizmarket.ui.activity.OrderListActivity;
 import cc.mibevan.lizmarket.ui.activity.ProductDetailActivity;
 import cc.mibevan.lizmarket.ui.activity.ProductListActivity;
+import cc.mibevan.lizmarket.ui.activity.QueryDeliveryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,13 +60,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class StoreTest extends AppTestBase {
@@ -111,18 +109,19 @@ public class StoreTest extends AppTestBase {
         };
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The app's main screen with the Store tab chosen. */
     private static MainActivity storeTab() {
-        MainActivity main = start(MainActivity.class, MainActivity.startAction(RuntimeEnvironment.getApplication(), MainActivity.PAGE_LIZ_STORE));
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.navigation_tab_liz_store);
         return main;
     }
 
     @Test
     public void dashboardShowsTheStoreFiguresAndOpensItsEntries() {
-        start(MainActivity.class); // builds the app's modules
         logIn();
         final MainActivity main = storeTab();
         waitUntil(() -> STORE.equals(text(main, R.id.liz_store_my_store_name_txt)));
@@ -149,18 +148,18 @@ public class StoreTest extends AppTestBase {
     @Test
     public void dashboardWithoutLoginShowsPlaceholdersAndAsksToLogIn() {
         MainActivity main = storeTab();
-        settle(300);
+        // The home tab opened the login screen first; the user came back without logging in.
+        assertEquals(LoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
         assertEquals("--.--", text(main, R.id.liz_store_today_saleroom));
         assertEquals("请先登录", latestToast());
         click(main, R.id.liz_store_my_store_content_layout);
-        assertEquals(null, nextScreen(main));
+        assertNull(nextScreen(main));
         click(main, R.id.liz_store_order_all_layout);
         assertEquals(LoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
     }
 
     @Test
     public void puttingAProductOnSaleFromItsDetailShowsItInMyStore() {
-        start(MainActivity.class);
         logIn();
         final ProductDetailActivity detail = start(ProductDetailActivity.class,
                 ProductDetailActivity.startAction(RuntimeEnvironment.getApplication(), "p1", 1));
@@ -229,7 +228,6 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void sharingMyStoreSaysThereIsNoWeChat() {
-        start(MainActivity.class);
         logIn();
         final MyStoreActivity store = start(MyStoreActivity.class);
         waitUntil(() -> STORE.equals(text(store, R.id.my_store_name_txt)));
@@ -241,12 +239,11 @@ public class StoreTest extends AppTestBase {
         popup.findViewById(R.id.share_to_wechat_friends_btn).performClick();
         waitUntil(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
                 .anyMatch(log -> log.msg.startsWith("sendReq failed")));
-        assertEquals("暂不支持该功能", latestToast());
+        assertEquals("暂不支持该功能", latestToast()); // and not "分享失败"
     }
 
     @Test
     public void addingSeveralProductsReportsHowManyWentIn() {
-        start(MainActivity.class);
         logIn();
         final ProductListActivity list = start(ProductListActivity.class,
                 ProductListActivity.startAction(RuntimeEnvironment.getApplication(), "", null));
@@ -279,7 +276,6 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void managingStoreProductsRaisesSticksAndRemovesThem() {
-        start(MainActivity.class);
         logIn();
         List<LMAddToStoreRequest> products = new ArrayList<>();
         for (String id : new String[]{"p1", "p2", "p3"}) {
@@ -297,7 +293,7 @@ public class StoreTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 3);
 
         // p1 sells with 10 yuan on top of its 8 yuan commission; the markup goes up to 30.
-        assertEquals("18.00", rowText(list, 0, R.id.item_product_commission_txt));
+        waitUntil(() -> "18.00".equals(rowText(list, 0, R.id.item_product_commission_txt)));
         row(list, 0).findViewById(R.id.product_tool_raise_price_txt).performClick();
         popup().findViewById(R.id.pop_price_markup3).performClick();
         assertEquals("38.00", ((TextView) popup().findViewById(R.id.pop_smm_earnPrice)).getText().toString());
@@ -328,7 +324,6 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void editingStoreInfoUploadsPicturesAndChecksNameAndIntro() throws Exception {
-        start(MainActivity.class);
         logIn();
         final MyStoreEditActivity edit = start(MyStoreEditActivity.class);
         final TextView save = (TextView) edit.findViewById(R.id.edit_my_store_save_btn);

@@ -68,4 +68,12 @@ public class LMCustomerBean extends SortBean {
     public String parseSortLetter() {
         return TextUtils.isEmpty(nickName) ? "@" : parseKeyWordLetter(nickName);
     }
+
+    /**
+     * The nickname, unless a key word was set: customers with the same letter sort by it.
+     */
+    @Override
+    public String getKeyWord() {
+        return TextUtils.isEmpty(keyWord) ? nickName : keyWord;
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,23 +17,22 @@ import cc.mibevan.lizmarket.AppTestBase;
 import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.bean.LMCreateOrderBean;
 import cc.mibevan.lizmarket.bean.LMCustomerBean;
-import cc.mibevan.lizmarket.bean.LMCustomerDetailBean;
-import cc.mibevan.lizmarket.bean.net.LMListResponse;
-import cc.mibevan.lizmarket.bean.net.request.LMCreateOrderRequest;
-import cc.mibevan.lizmarket.bean.net.request.LMCustomerAddressRequest;
-import cc.mibevan.lizmarket.ui.activity.AddressBookActivity;
-import cc.mibevan.lizmarket.ui.activity.AffirmOrderActivity;
-import cc.mibevan.lizmarket.ui.activity.CustomerAddressActivity;
 import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMUserAddressBean;
 import cc.mibevan.lizmarket.bean.net.LMBaseResponse;
 import cc.mibevan.lizmarket.bean.net.LMContentResponse;
-import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
+import cc.mibevan.lizmarket.bean.net.LMListResponse;
+import cc.mibevan.lizmarket.bean.net.request.LMCreateOrderRequest;
+import cc.mibevan.lizmarket.bean.net.request.LMCustomerAddressRequest;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
 import cc.mibevan.lizmarket.module.network.exception.ApiError;
+import cc.mibevan.lizmarket.ui.activity.AddressBookActivity;
+import cc.mibevan.lizmarket.ui.activity.AffirmOrderActivity;
+import cc.mibevan.lizmarket.ui.activity.CustomerAddressActivity;
+import cc.mibevan.lizmarket.ui.activity.MainActivity;
 import cc.mibevan.lizmarket.ui.activity.MyAddressActivity;
 import cc.mibevan.lizmarket.ui.activity.MyAddressListActivity;
 import cc.mibevan.lizmarket.ui.activity.SettingActivity;
@@ -168,7 +168,10 @@ public class AddressTest extends AppTestBase {
     public void myAddressListFromSettingsLoadsPagesOfTen() {
         logIn(PHONE);
         for (int i = 1; i <= 12; i++) addMyAddress("收件人" + i, i == 12);
-        SettingActivity setting = start(SettingActivity.class);
+        MainActivity main = start(MainActivity.class, MainActivity.startAction(RuntimeEnvironment.getApplication(), 4));
+        waitUntil(() -> main.findViewById(R.id.personal_setting_img) != null);
+        click(main, R.id.personal_setting_img);
+        SettingActivity setting = start(SettingActivity.class, nextScreen(main));
         click(setting, R.id.setting_my_address_layout);
         Intent next = nextScreen(setting);
         assertEquals(MyAddressListActivity.class.getName(), next.getComponent().getClassName());
@@ -177,6 +180,8 @@ public class AddressTest extends AppTestBase {
         waitUntil(() -> lv.getAdapter().getCount() == 10);
         assertEquals("收件人12", rowText(lv, 0, R.id.item_my_address_list_name));
         assertEquals("浙江省杭州市西湖区文三路收件人12", rowText(lv, 0, R.id.item_my_address_list_address));
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        assertFalse(list.isFinishing()); // from the settings rows pick nothing
 
         SmartRefreshLayout refresh = list.findViewById(R.id.my_address_list_refreshLayout);
         lv.setSelection(9);
@@ -197,8 +202,7 @@ public class AddressTest extends AppTestBase {
     @Test
     public void addedAddressIsSavedAndShownInTheListOnReturn() {
         logIn(PHONE);
-        Intent it = new Intent().putExtra("type", 1);
-        MyAddressListActivity list = start(MyAddressListActivity.class, it.setClass(RuntimeEnvironment.getApplication(), MyAddressListActivity.class));
+        MyAddressListActivity list = start(MyAddressListActivity.class, new Intent().putExtra("type", 1));
         ListView lv = list.findViewById(R.id.my_address_list_lv);
         waitUntil(() -> list.findViewById(R.id.my_address_list_empty_layout).getVisibility() == View.VISIBLE);
 
@@ -238,6 +242,9 @@ public class AddressTest extends AppTestBase {
         type(add, R.id.my_address_phone_et, "13912345678");
         click(add, R.id.base_toolbar_menu);
         assertEquals("请选择所在地区", latestToast());
+        click(add, R.id.my_address_area_et);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvSure).performClick();
+        assertEquals("地址还没有选完整哦", latestToast());
         pickArea(add, R.id.my_address_area_et, 0, 0, 2);
         click(add, R.id.base_toolbar_menu);
         assertEquals("请输入详细地址", latestToast());
@@ -287,10 +294,7 @@ public class AddressTest extends AppTestBase {
         // the order goes to the customer's address
         click(order, R.id.affirm_order_submit_order);
         waitUntil(order::isFinishing);
-        Object[] reply = new Object[1];
-        LMNetApiManager.getManager().apiGetCustomerDetail(customerId, callback(reply));
-        waitUntil(() -> reply[0] != null);
-        assertEquals(1, ((LMContentResponse<LMCustomerDetailBean>) reply[0]).getResultContent().getOrderInfo().size());
+        assertEquals(1, CustomerTest.detail(customerId).getOrderInfo().size());
     }
 
     @Test
@@ -323,6 +327,12 @@ public class AddressTest extends AppTestBase {
         // the server kept the deletions: a fresh list is empty
         MyAddressListActivity again = start(MyAddressListActivity.class, new Intent().putExtra("type", 1));
         waitUntil(() -> again.findViewById(R.id.my_address_list_empty_layout).getVisibility() == View.VISIBLE);
+
+        // saving an address that is gone fails and keeps the screen
+        MyAddressActivity stale = start(MyAddressActivity.class, editIntent);
+        click(stale, R.id.base_toolbar_menu);
+        waitUntil(() -> "保存失败".equals(latestToast()));
+        assertFalse(stale.isFinishing());
     }
 
     /** Long-presses the row and picks "删除" in the list dialog. */
@@ -389,7 +399,7 @@ public class AddressTest extends AppTestBase {
 
     /** A finger drag over the layout: down, then up by dy (negative pulls up). */
     static void pull(View view, int dy) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

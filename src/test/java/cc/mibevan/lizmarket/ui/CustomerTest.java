@@ -10,26 +10,42 @@ import android.widget.TextView;
 
 import cc.mibevan.lizmarket.AppTestBase;
 import cc.mibevan.lizmarket.R;
+import cc.mibevan.lizmarket.bean.LMCreateOrderBean;
 import cc.mibevan.lizmarket.bean.LMCustomerBean;
+import cc.mibevan.lizmarket.bean.LMCustomerDetailBean;
+import cc.mibevan.lizmarket.bean.LMOrderBean;
+import cc.mibevan.lizmarket.bean.LMUserAddressBean;
+import cc.mibevan.lizmarket.bean.net.LMContentResponse;
+import cc.mibevan.lizmarket.bean.net.request.LMComfirmOrderRequest;
+import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.ui.activity.AddCustomerActivity;
+import cc.mibevan.lizmarket.ui.activity.CustomerAddressActivity;
 import cc.mibevan.lizmarket.ui.activity.CustomerInfoActivity;
 import cc.mibevan.lizmarket.ui.activity.CustomerManageActivity;
 import cc.mibevan.lizmarket.ui.activity.MainActivity;
+import cc.mibevan.lizmarket.ui.activity.MyAddressActivity;
+import cc.mibevan.lizmarket.ui.activity.SearchOrderResultActivity;
 import cc.mibevan.lizmarket.ui.widgets.SideBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static cc.mibevan.lizmarket.ui.AddressTest.PHONE;
 import static cc.mibevan.lizmarket.ui.AddressTest.addCustomer;
+import static cc.mibevan.lizmarket.ui.AddressTest.callback;
 import static cc.mibevan.lizmarket.ui.AddressTest.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CustomerTest extends AppTestBase {
@@ -40,6 +56,40 @@ public class CustomerTest extends AppTestBase {
             out.add(((LMCustomerBean) list.getAdapter().getItem(i)).getNickName());
         }
         return out;
+    }
+
+    /** The customer as the list hands it to CustomerInfoActivity. */
+    static LMCustomerBean customer(String id) {
+        LMCustomerBean customer = new LMCustomerBean();
+        customer.setId(id);
+        return customer;
+    }
+
+    static LMCustomerDetailBean detail(String customerId) {
+        Object[] reply = new Object[1];
+        LMNetApiManager.getManager().apiGetCustomerDetail(customerId, callback(reply));
+        waitUntil(() -> reply[0] != null);
+        return ((LMContentResponse<LMCustomerDetailBean>) reply[0]).getResultContent();
+    }
+
+    /** Orders one face cream to the customer's first address through the app's api. */
+    static void orderForCustomer(String customerId) {
+        LMCreateOrderBean preview = (LMCreateOrderBean) AddressTest.checkoutIntent().getSerializableExtra("LMCreateOrderBean");
+        LMComfirmOrderRequest.SplitOrderInfosBean split = new LMComfirmOrderRequest.SplitOrderInfosBean();
+        split.setOrderNo(preview.getOrderSimpleInfo().get(0).getOrderNo());
+        LMComfirmOrderRequest request = new LMComfirmOrderRequest();
+        request.setSplitOrderInfos(new ArrayList<>(Collections.singletonList(split)));
+        request.setSourceType("2");
+        request.setSourceSys("1");
+        request.setToAddrId(detail(customerId).getCustomAddrsItem().get(0).getId());
+        Object[] reply = new Object[1];
+        LMNetApiManager.getManager().apiConfirmOrder(request, callback(reply));
+        waitUntil(() -> reply[0] != null);
+        assertEquals("100", ((LMContentResponse<?>) reply[0]).getResultCode());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -93,7 +143,7 @@ public class CustomerTest extends AppTestBase {
 
         AddCustomerActivity add = start(AddCustomerActivity.class, next);
         click(add, R.id.add_customer_save_btn);
-        assertEquals("请输入客户昵称", AppTestBase.latestToast());
+        assertEquals("请输入客户昵称", latestToast());
         type(add, R.id.add_customer_nickname_edit, "钱多多");
         click(add, R.id.add_customer_save_btn);
         assertEquals("请输入手机号码", latestToast());
@@ -114,5 +164,97 @@ public class CustomerTest extends AppTestBase {
         assertEquals("朋友介绍", ((TextView) row.findViewById(R.id.icas_remark)).getText().toString());
         assertEquals("13912345678", ((TextView) row.findViewById(R.id.icas_phone)).getText().toString());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void customerInfoIsShownAndEdited() {
+        logIn(PHONE);
+        String id = addCustomer("张三", "13600000003", "老客户");
+        AddressTest.addCustomerAddress(id, "张三收");
+        CustomerInfoActivity info = start(CustomerInfoActivity.class, CustomerInfoActivity.startAction(RuntimeEnvironment.getApplication(), customer(id)));
+        waitUntil(() -> text(info, R.id.customer_info_nickname_txt).equals("张三"));
+        assertEquals("老客户", text(info, R.id.customer_info_reference_txt));
+        assertEquals("13600000003", text(info, R.id.customer_info_phone_txt));
+        assertEquals("收货地址(1)", text(info, R.id.customer_info_address_list_txt));
+        assertEquals("已有订单(0)", text(info, R.id.customer_info_existed_orders_txt));
+        assertFalse(info.findViewById(R.id.customer_info_nickname_txt).isEnabled());
+
+        click(info, R.id.base_toolbar_menu);
+        assertTrue(info.findViewById(R.id.customer_info_nickname_txt).isEnabled());
+        type(info, R.id.customer_info_nickname_txt, "张老三");
+        type(info, R.id.customer_info_phone_txt, "13600000009");
+        click(info, R.id.base_toolbar_menu);
+        assertFalse(info.findViewById(R.id.customer_info_nickname_txt).isEnabled());
+        waitUntil(() -> "保存成功".equals(latestToast()));
+        LMCustomerDetailBean kept = detail(id);
+        assertEquals("张老三", kept.getNickName());
+        assertEquals("13600000009", kept.getUserPhone());
+        assertEquals("老客户", kept.getComments());
+    }
+
+    @Test
+    public void customerAddressesAreAddedAndDeleted() {
+        logIn(PHONE);
+        String id = addCustomer("张三", "13600000003", "");
+        AddressTest.addCustomerAddress(id, "张三收");
+        CustomerInfoActivity info = start(CustomerInfoActivity.class, CustomerInfoActivity.startAction(RuntimeEnvironment.getApplication(), customer(id)));
+        waitUntil(() -> text(info, R.id.customer_info_address_list_txt).equals("收货地址(1)"));
+        click(info, R.id.customer_info_address_list_txt);
+        Intent next = nextScreen(info);
+        CustomerAddressActivity addresses = start(CustomerAddressActivity.class, next);
+        ListView list = addresses.findViewById(R.id.customer_address_list_lv);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("张三收", AddressTest.rowText(list, 0, R.id.item_my_address_list_name));
+
+        click(addresses, R.id.customer_address_list_add_btn);
+        Intent addIntent = nextScreen(addresses);
+        MyAddressActivity add = start(MyAddressActivity.class, addIntent);
+        assertEquals("添加客户地址", text(add, R.id.base_toolbar_title));
+        type(add, R.id.my_address_recipients_et, "张三公司");
+        type(add, R.id.my_address_phone_et, "13600000004");
+        AddressTest.pickArea(add, R.id.my_address_area_et, 1, 0, 3);
+        type(add, R.id.my_address_detailed_address_et, "中关村大街1号");
+        click(add, R.id.base_toolbar_menu);
+        waitUntil(add::isFinishing);
+        assertEquals("保存成功", latestToast());
+        Shadows.shadowOf(addresses).receiveResult(addIntent, Activity.RESULT_OK, Shadows.shadowOf(add).getResultIntent());
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("北京市北京市海淀区中关村大街1号", AddressTest.rowText(list, 1, R.id.item_my_address_list_address));
+
+        AddressTest.longPressAndDelete(list, 0);
+        waitUntil(() -> "删除成功".equals(latestToast()));
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("张三公司", AddressTest.rowText(list, 0, R.id.item_my_address_list_name));
+
+        List<LMUserAddressBean> kept = detail(id).getCustomAddrsItem();
+        assertEquals(1, kept.size());
+        assertEquals("张三公司", kept.get(0).getContactor());
+    }
+
+    @Test
+    public void customerOrdersOpenFromTheInfoOnlyWhenThereAreAny() {
+        logIn(PHONE);
+        String id = addCustomer("张三", "13600000003", "");
+        AddressTest.addCustomerAddress(id, "张三收");
+        CustomerInfoActivity empty = start(CustomerInfoActivity.class, CustomerInfoActivity.startAction(RuntimeEnvironment.getApplication(), customer(id)));
+        waitUntil(() -> text(empty, R.id.customer_info_nickname_txt).equals("张三"));
+        click(empty, R.id.customer_info_existed_orders_layout);
+        assertNull(nextScreen(empty));
+
+        orderForCustomer(id);
+        orderForCustomer(id);
+        CustomerInfoActivity info = start(CustomerInfoActivity.class, CustomerInfoActivity.startAction(RuntimeEnvironment.getApplication(), customer(id)));
+        waitUntil(() -> text(info, R.id.customer_info_existed_orders_txt).equals("已有订单(2)"));
+        BigDecimal total = BigDecimal.ZERO;
+        for (LMOrderBean order : detail(id).getOrderInfo()) total = total.add(new BigDecimal(order.getBillInfo().getTotalPrice()));
+        assertEquals("累计消费 ¥" + total.setScale(2), text(info, R.id.customer_info_total_order_amount_txt));
+        click(info, R.id.customer_info_existed_orders_layout);
+        Intent next = nextScreen(info);
+        assertEquals(SearchOrderResultActivity.class.getName(), next.getComponent().getClassName());
+        SearchOrderResultActivity orders = start(SearchOrderResultActivity.class, next);
+        ListView list = orders.findViewById(R.id.search_order_list_lv);
+        waitUntil(() -> list.getChildCount() == 2);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("待付款", AddressTest.rowText(list, 0, R.id.item_order_status_txt));
     }
 }

@@ -215,6 +215,14 @@ public final class StandInServer extends Dispatcher {
         return str(confirmOrder(r), "resultContent.firstOrderId");
     }
 
+    /** Moves the order's placing back by this many days, as if it had been placed then. */
+    public synchronized void backdate(String orderId, int days) {
+        JsonObject order = must("orders", orderId);
+        long then = System.currentTimeMillis() - days * 86400000L;
+        order.addProperty("createDate", time(then));
+        order.addProperty("_created", then);
+    }
+
     /**
      * The platform reviews an after-sales request. Approved: a return asks the buyer to send the
      * goods back; anything else is refunded at once. Refused: the request is closed as refused.

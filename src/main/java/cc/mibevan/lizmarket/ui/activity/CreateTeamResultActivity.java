@@ -177,6 +177,9 @@ public class CreateTeamResultActivity extends BaseToolbarActivity implements Vie
                         )
                 );
                 break;
+            case R.id.share_cancel_btn:
+                sharePopup.dismiss();
+                break;
         }
     }
 

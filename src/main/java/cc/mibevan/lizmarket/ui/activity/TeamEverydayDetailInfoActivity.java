@@ -188,6 +188,8 @@ public class TeamEverydayDetailInfoActivity extends BaseToolbarActivity {
             }
 
             public void handleError(Request request, ApiError error, LMErrorResponse response) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
 
                 // The empty layout replaces the list only when nothing has loaded yet. Rows from
                 // earlier pages stay visible after a failed load.
@@ -200,6 +202,8 @@ public class TeamEverydayDetailInfoActivity extends BaseToolbarActivity {
             }
 
             public void handleResponse(LMListResponse<LMTeamMemberBean> response) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 dismissProgress();
 
 

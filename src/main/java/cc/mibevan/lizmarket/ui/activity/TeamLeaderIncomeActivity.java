@@ -96,7 +96,7 @@ public class TeamLeaderIncomeActivity extends BaseToolbarActivity implements OnL
 
         adapter = new LeaderIncomeDetailAdapter(this);
         listView.setAdapter(adapter);
-
+        refreshLayout.setOnLoadmoreListener(this);
     }
 
     @Override

@@ -284,6 +284,9 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
                         null,
                         1));
                 break;
+            case R.id.share_cancel_btn:
+                popupWindow.dismiss();
+                break;
             case R.id.my_team_delete_and_quit://删除团队或者退出团队
                 // memberType 1 is asked to confirm deleting the team, and any other type to
                 // confirm quitting. The cancel button has no listener and only closes the dialog.

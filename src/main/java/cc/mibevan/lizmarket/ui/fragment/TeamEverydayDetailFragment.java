@@ -150,6 +150,8 @@ public class TeamEverydayDetailFragment extends BaseFragment {
             }
 
             public void handleListResponse(LMListResponse<LMTeamEverydayDetailBean> listResponse) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 // Only result code "100" counts as success. A null response or any other code
                 // takes the error path.
                 if (listResponse != null && "100".equals(listResponse.getResultCode())) {
@@ -189,6 +191,8 @@ public class TeamEverydayDetailFragment extends BaseFragment {
 
 
             public void handleLoadError(Request request, ApiError apiError, LMErrorResponse errorResponse) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 // A failed request likewise keeps loaded rows and shows the empty state only when
                 // the list is empty.
                 if (items == null || items.size() <= 0) {

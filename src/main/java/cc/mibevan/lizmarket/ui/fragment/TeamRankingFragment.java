@@ -180,6 +180,8 @@ public class TeamRankingFragment extends BaseFragment {
                     }
 
                     public void handleResponse(LMListResponse<LMTeamMemberBean> response) {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadmore();
                         // Only result code "100" counts as success; anything else, including a
                         // null response, goes to the error branch.
                         if (response != null && "100".equals(response.getResultCode())) {
@@ -225,6 +227,8 @@ public class TeamRankingFragment extends BaseFragment {
                     }
 
                     public void handleError(Request request, ApiError apiError, LMErrorResponse errorResponse) {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadmore();
                         if (null==members || members.size()<=0){
                             showEmptyState(true);// 展示空数据提示
                         }

@@ -226,6 +226,14 @@ public final class StandInServer extends Dispatcher {
         must("teams", teamId).getAsJsonArray("_members").add(userByPhone(phone).get("userId").getAsString());
     }
 
+    /** The user with this phone opens a group of the activity and has paid for it. Returns the group's id. */
+    public synchronized String openGroup(String activityId, String phone) {
+        String userId = userByPhone(phone).get("userId").getAsString();
+        JsonObject group = newGroup(userId, activity(activityId));
+        group.getAsJsonArray("_members").add(userId);
+        return str(group, "teamBuyingId");
+    }
+
     // ------------------------------------------------------------------------------ dispatch
 
     @Override

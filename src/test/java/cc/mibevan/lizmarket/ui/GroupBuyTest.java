@@ -1,0 +1,126 @@
+package cc.mibevan.lizmarket.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cc.mibevan.lizmarket.AppTestBase;
+import cc.mibevan.lizmarket.R;
+import cc.mibevan.lizmarket.bean.LMLoginBean;
+import cc.mibevan.lizmarket.bean.net.LMBaseResponse;
+import cc.mibevan.lizmarket.bean.net.LMContentResponse;
+import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
+import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
+import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
+import cc.mibevan.lizmarket.module.network.LMNetApiManager;
+import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
+import cc.mibevan.lizmarket.module.network.exception.ApiError;
+import cc.mibevan.lizmarket.module.route.LMRouteManager;
+import cc.mibevan.lizmarket.ui.activity.GroupBuyProductDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class GroupBuyTest extends AppTestBase {
+    private static final String PHONE = "13800000000";
+
+    /** Logs in through the app's own calls and keeps the tokens the way LoginEditActivity does. */
+    private void logIn() {
+        LMNetApiManager api = LMNetApiManager.getManager();
+        api.apiSendPhoneCodeNoauth(PHONE, new CommonHttpCallback<LMBaseResponse>() {
+            @Override
+            public void onError(Request request, ApiError error, LMErrorResponse response) {
+            }
+
+            @Override
+            public void onResponse(LMBaseResponse response) {
+            }
+        });
+        waitUntil(() -> server.lastSmsCode(PHONE) != null);
+        final LMLoginBean[] login = new LMLoginBean[1];
+        api.apiLoginApp(PHONE, server.lastSmsCode(PHONE), new CommonHttpCallback<LMContentResponse<LMLoginBean>>() {
+            @Override
+            public void onError(Request request, ApiError error, LMErrorResponse response) {
+            }
+
+            @Override
+            public void onResponse(LMContentResponse<LMLoginBean> response) {
+                login[0] = response.getResultContent();
+            }
+        });
+        waitUntil(() -> login[0] != null);
+        UserInfoCache user = LMCacheManager.getCache().getUserInfo();
+        user.setAccessToken(login[0].getAccess_token());
+        user.setExpiresIn(login[0].getExpires_in());
+        user.setRefreshToken(login[0].getRefresh_token());
+        user.setScope(login[0].getScope());
+        user.setTokenType(login[0].getToken_type());
+        user.setLoginTime(System.currentTimeMillis());
+    }
+
+    private GroupBuyProductDetailActivity openGroupBuyProduct() {
+        Intent route = LMRouteManager.parseRouteIntent(RuntimeEnvironment.getApplication(), "mibevan://groupon?pid=p3");
+        final GroupBuyProductDetailActivity screen = start(GroupBuyProductDetailActivity.class, route);
+        waitUntil(() -> text(screen, R.id.group_buy_detail_name).length() > 0);
+        return screen;
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The view in the tree whose text is the given one, or null. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void groupBuyProductShowsBriefSkusTeamsCommentsAndRecommendations() {
+        server.openGroup("act1", PHONE);
+        logIn();
+        final GroupBuyProductDetailActivity screen = openGroupBuyProduct();
+        assertEquals("69.00", text(screen, R.id.group_buy_detail_price));
+        assertEquals("89.00", text(screen, R.id.group_buy_markPrice));
+        assertEquals("719", text(screen, R.id.time_count_down_hour));
+        assertEquals(server.webBaseUrl() + "goodDetail?id=gb1&type=1",
+                Shadows.shadowOf((WebView) screen.findViewById(R.id.group_buy_detail_web_view)).getLastLoadedUrl());
+
+        ListView teams = screen.findViewById(R.id.group_buy_detail_other_lv);
+        waitUntil(() -> teams.getChildCount() == 1);
+        View team = teams.getChildAt(0);
+        assertEquals("利之市", ((TextView) team.findViewById(R.id.item_group_buy_info_name)).getText().toString());
+        assertEquals("还差1人成团", ((TextView) team.findViewById(R.id.item_group_buy_info_number)).getText().toString());
+        assertTrue(((TextView) team.findViewById(R.id.item_group_buy_info_time)).getText().toString().startsWith("剩余23:59:"));
+
+        waitUntil(() -> screen.findViewById(R.id.group_buy_detail_comment_layout).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.group_buy_detail_recommend_layout).getVisibility() == View.VISIBLE);
+        assertEquals("商品评价(0)", text(screen, R.id.group_buy_detail_comment_count));
+        assertTrue(((GridView) screen.findViewById(R.id.group_buy_detail_recommend_gv)).getAdapter().getCount() > 0);
+
+        click(screen, R.id.group_buy_detail_buy);
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitUntil(() -> withText(popup, "混合装") != null && withText(popup, "盐焗味") != null);
+        assertEquals("一键参团", ((TextView) popup.findViewById(R.id.ppz_btn2)).getText().toString());
+    }
+}

@@ -234,6 +234,9 @@ public final class StandInServer extends Dispatcher {
         return str(group, "teamBuyingId");
     }
 
+    /** How many paid members the group has. */
+    public synchronized int groupMembers(String teamBuyingId) { return must("groups", teamBuyingId).getAsJsonArray("_members").size(); }
+
     // ------------------------------------------------------------------------------ dispatch
 
     @Override

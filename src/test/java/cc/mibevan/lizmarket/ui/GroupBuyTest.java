@@ -1,5 +1,7 @@
 package cc.mibevan.lizmarket.ui;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import cc.mibevan.lizmarket.AppTestBase;
 import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.bean.LMLoginBean;
+import cc.mibevan.lizmarket.bean.LMUserAddressBean;
 import cc.mibevan.lizmarket.bean.net.LMBaseResponse;
 import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
@@ -20,11 +23,20 @@ import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
 import cc.mibevan.lizmarket.module.network.exception.ApiError;
 import cc.mibevan.lizmarket.module.route.LMRouteManager;
+import cc.mibevan.lizmarket.ui.activity.AddressBookActivity;
+import cc.mibevan.lizmarket.ui.activity.AffirmOrderActivity;
+import cc.mibevan.lizmarket.ui.activity.GroupBuyOrderSuccessActivity;
 import cc.mibevan.lizmarket.ui.activity.GroupBuyProductDetailActivity;
+import cc.mibevan.lizmarket.ui.activity.PayListActivity;
+
+import com.alipay.sdk.app.PayTask;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Request;
 
@@ -95,6 +107,66 @@ public class GroupBuyTest extends AppTestBase {
         return null;
     }
 
+    /** Adds an address through the app's own call, as the address form does. */
+    private void addAddress() {
+        LMUserAddressBean address = new LMUserAddressBean();
+        address.setContactor("张三");
+        address.setContactTel(PHONE);
+        address.setProvince("110000");
+        address.setCity("110100");
+        address.setCounty("110101");
+        address.setDetailAddr("长安街1号");
+        address.setPrimaryFlag(true);
+        final boolean[] added = new boolean[1];
+        LMNetApiManager.getManager().apiAddUserAddress(address, new CommonHttpCallback<LMBaseResponse>() {
+            @Override
+            public void onError(Request request, ApiError error, LMErrorResponse response) {
+            }
+
+            @Override
+            public void onResponse(LMBaseResponse response) {
+                added[0] = true;
+            }
+        });
+        waitUntil(() -> added[0]);
+    }
+
+    /**
+     * In the open SKU popup of the screen: picks 混合装 and confirms, then checks out with the
+     * address from the address book and pays by Alipay (the test's own calls stand for the
+     * payment). Returns the screen the cashier opens.
+     */
+    private Intent checkOutAndPay(Activity screen, View popup) {
+        ((View) withText(popup, "混合装").getParent()).performClick();
+        popup.findViewById(R.id.ppz_btn2).performClick();
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextScreen(screen)) != null);
+        assertEquals(AffirmOrderActivity.class.getName(), next[0].getComponent().getClassName());
+
+        final AffirmOrderActivity affirm = start(AffirmOrderActivity.class, next[0]);
+        click(affirm, R.id.affirm_order_address_empty_layout);
+        Intent pick = nextScreen(affirm);
+        final AddressBookActivity book = start(AddressBookActivity.class, pick);
+        final ListView addresses = book.findViewById(R.id.my_address_list_lv);
+        waitUntil(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() > 0);
+        addresses.performItemClick(null, 0, 0);
+        Shadows.shadowOf(affirm).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(book).getResultIntent());
+        click(affirm, R.id.affirm_order_submit_order);
+        waitUntil(() -> (next[0] = nextScreen(affirm)) != null);
+        assertEquals(PayListActivity.class.getName(), next[0].getComponent().getClassName());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        final PayListActivity cashier = start(PayListActivity.class, next[0]);
+        click(cashier, R.id.pay_list_alipay_layout);
+        server.markPaid(next[0].getStringExtra("batch_id"));
+        Map<String, String> paid = new HashMap<>();
+        paid.put("resultStatus", "9000");
+        PayTask.setNextResult(paid);
+        click(cashier, R.id.pay_list_pay_tv);
+        waitUntil(() -> (next[0] = nextScreen(cashier)) != null);
+        return next[0];
+    }
+
     @Test
     public void groupBuyProductShowsBriefSkusTeamsCommentsAndRecommendations() {
         server.openGroup("act1", PHONE);
@@ -122,5 +194,22 @@ public class GroupBuyTest extends AppTestBase {
         View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         waitUntil(() -> withText(popup, "混合装") != null && withText(popup, "盐焗味") != null);
         assertEquals("一键参团", ((TextView) popup.findViewById(R.id.ppz_btn2)).getText().toString());
+    }
+
+    @Test
+    public void openingANewGroupGoesThroughCheckoutToTheGroupBuySuccessScreen() {
+        logIn();
+        addAddress();
+        GroupBuyProductDetailActivity screen = openGroupBuyProduct();
+        click(screen, R.id.group_buy_detail_buy);
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitUntil(() -> withText(popup, "混合装") != null);
+        popup.findViewById(R.id.ppz_btn2).performClick();
+        assertEquals("请选择商品属性", latestToast());
+
+        Intent success = checkOutAndPay(screen, popup);
+        assertEquals(GroupBuyOrderSuccessActivity.class.getName(), success.getComponent().getClassName());
+        String groupId = success.getStringExtra("group_buy_id");
+        assertEquals(1, server.groupMembers(groupId));
     }
 }

@@ -41,15 +41,16 @@ import java.util.Map;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class GroupBuyTest extends AppTestBase {
     private static final String PHONE = "13800000000";
 
     /** Logs in through the app's own calls and keeps the tokens the way LoginEditActivity does. */
-    private void logIn() {
+    private void logIn(String phone) {
         LMNetApiManager api = LMNetApiManager.getManager();
-        api.apiSendPhoneCodeNoauth(PHONE, new CommonHttpCallback<LMBaseResponse>() {
+        api.apiSendPhoneCodeNoauth(phone, new CommonHttpCallback<LMBaseResponse>() {
             @Override
             public void onError(Request request, ApiError error, LMErrorResponse response) {
             }
@@ -58,9 +59,9 @@ public class GroupBuyTest extends AppTestBase {
             public void onResponse(LMBaseResponse response) {
             }
         });
-        waitUntil(() -> server.lastSmsCode(PHONE) != null);
+        waitUntil(() -> server.lastSmsCode(phone) != null);
         final LMLoginBean[] login = new LMLoginBean[1];
-        api.apiLoginApp(PHONE, server.lastSmsCode(PHONE), new CommonHttpCallback<LMContentResponse<LMLoginBean>>() {
+        api.apiLoginApp(phone, server.lastSmsCode(phone), new CommonHttpCallback<LMContentResponse<LMLoginBean>>() {
             @Override
             public void onError(Request request, ApiError error, LMErrorResponse response) {
             }
@@ -80,8 +81,8 @@ public class GroupBuyTest extends AppTestBase {
         user.setLoginTime(System.currentTimeMillis());
     }
 
-    private GroupBuyProductDetailActivity openGroupBuyProduct() {
-        Intent route = LMRouteManager.parseRouteIntent(RuntimeEnvironment.getApplication(), "mibevan://groupon?pid=p3");
+    private GroupBuyProductDetailActivity openGroupBuyProduct(String productId) {
+        Intent route = LMRouteManager.parseRouteIntent(RuntimeEnvironment.getApplication(), "mibevan://groupon?pid=" + productId);
         final GroupBuyProductDetailActivity screen = start(GroupBuyProductDetailActivity.class, route);
         waitUntil(() -> text(screen, R.id.group_buy_detail_name).length() > 0);
         return screen;
@@ -89,6 +90,10 @@ public class GroupBuyTest extends AppTestBase {
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static View popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The view in the tree whose text is the given one, or null. */
@@ -170,8 +175,8 @@ public class GroupBuyTest extends AppTestBase {
     @Test
     public void groupBuyProductShowsBriefSkusTeamsCommentsAndRecommendations() {
         server.openGroup("act1", PHONE);
-        logIn();
-        final GroupBuyProductDetailActivity screen = openGroupBuyProduct();
+        logIn(PHONE);
+        final GroupBuyProductDetailActivity screen = openGroupBuyProduct("p3");
         assertEquals("69.00", text(screen, R.id.group_buy_detail_price));
         assertEquals("89.00", text(screen, R.id.group_buy_markPrice));
         assertEquals("719", text(screen, R.id.time_count_down_hour));
@@ -191,25 +196,56 @@ public class GroupBuyTest extends AppTestBase {
         assertTrue(((GridView) screen.findViewById(R.id.group_buy_detail_recommend_gv)).getAdapter().getCount() > 0);
 
         click(screen, R.id.group_buy_detail_buy);
-        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = popup();
         waitUntil(() -> withText(popup, "混合装") != null && withText(popup, "盐焗味") != null);
         assertEquals("一键参团", ((TextView) popup.findViewById(R.id.ppz_btn2)).getText().toString());
     }
 
     @Test
     public void openingANewGroupGoesThroughCheckoutToTheGroupBuySuccessScreen() {
-        logIn();
+        logIn(PHONE);
         addAddress();
-        GroupBuyProductDetailActivity screen = openGroupBuyProduct();
+        GroupBuyProductDetailActivity screen = openGroupBuyProduct("p3");
         click(screen, R.id.group_buy_detail_buy);
-        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = popup();
         waitUntil(() -> withText(popup, "混合装") != null);
-        popup.findViewById(R.id.ppz_btn2).performClick();
-        assertEquals("请选择商品属性", latestToast());
-
         Intent success = checkOutAndPay(screen, popup);
         assertEquals(GroupBuyOrderSuccessActivity.class.getName(), success.getComponent().getClassName());
         String groupId = success.getStringExtra("group_buy_id");
         assertEquals(1, server.groupMembers(groupId));
+    }
+
+    @Test
+    public void joiningAnOpenGroupFillsIt() {
+        String groupId = server.openGroup("act1", PHONE);
+        logIn("13900000001");
+        addAddress();
+        GroupBuyProductDetailActivity screen = openGroupBuyProduct("p3");
+        ListView teams = screen.findViewById(R.id.group_buy_detail_other_lv);
+        waitUntil(() -> teams.getChildCount() == 1);
+        teams.getChildAt(0).findViewById(R.id.item_group_buy_info_btn).performClick();
+        View popup = popup();
+        waitUntil(() -> withText(popup, "混合装") != null);
+        assertEquals("我要参团", ((TextView) popup.findViewById(R.id.ppz_btn2)).getText().toString());
+
+        Intent success = checkOutAndPay(screen, popup);
+        assertEquals(groupId, success.getStringExtra("group_buy_id"));
+        assertEquals(2, server.groupMembers(groupId));
+    }
+
+    @Test
+    public void groupBuyPickerAsksForTheOptionsAndAnActivity() {
+        logIn(PHONE);
+        GroupBuyProductDetailActivity screen = openGroupBuyProduct("p2");
+        click(screen, R.id.group_buy_detail_buy);
+        View popup = popup();
+        waitUntil(() -> withText(popup, "120ml") != null);
+        popup.findViewById(R.id.ppz_btn2).performClick();
+        assertEquals("请选择商品属性", latestToast());
+
+        ((View) withText(popup, "120ml").getParent()).performClick();
+        popup.findViewById(R.id.ppz_btn2).performClick();
+        assertEquals("缺少活动ID", latestToast());
+        assertNull(nextScreen(screen));
     }
 }

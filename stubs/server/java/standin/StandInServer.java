@@ -234,6 +234,9 @@ public final class StandInServer extends Dispatcher {
         return str(group, "teamBuyingId");
     }
 
+    /** The ids of all groups, oldest first. */
+    public synchronized List<String> groupIds() { return new ArrayList<>(tables("groups").keySet()); }
+
     /** How many paid members the group has. */
     public synchronized int groupMembers(String teamBuyingId) { return must("groups", teamBuyingId).getAsJsonArray("_members").size(); }
 

@@ -34,6 +34,7 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -247,5 +248,31 @@ public class GroupBuyTest extends AppTestBase {
         popup.findViewById(R.id.ppz_btn2).performClick();
         assertEquals("缺少活动ID", latestToast());
         assertNull(nextScreen(screen));
+    }
+
+    @Test
+    public void sharingAGroupBuyProductOpensAnEmptyGroupAndAsksWeChat() {
+        logIn(PHONE);
+        GroupBuyProductDetailActivity screen = openGroupBuyProduct("p3");
+        click(screen, R.id.group_buy_detail_share_img_layout);
+        View popup = popup();
+        popup.findViewById(R.id.share_to_wechat_friends_btn).performClick();
+        waitUntil(() -> weChatRefusedASend());
+        assertEquals(1, server.groupIds().size());
+        assertEquals(0, server.groupMembers(server.groupIds().get(0)));
+
+        popup.findViewById(R.id.share_create_img_btn).performClick();
+        waitUntil(() -> "保存至相册".equals(latestToast()));
+        assertEquals(2, server.groupIds().size());
+    }
+
+    /** The WeChat SDK logs this when asked to send while no WeChat app is installed. */
+    private static boolean weChatRefusedASend() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.startsWith("sendReq failed")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

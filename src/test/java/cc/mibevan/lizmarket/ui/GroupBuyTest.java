@@ -2,7 +2,10 @@ package cc.mibevan.lizmarket.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,17 +26,29 @@ import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
 import cc.mibevan.lizmarket.module.network.exception.ApiError;
 import cc.mibevan.lizmarket.module.route.LMRouteManager;
+import cc.mibevan.lizijishi.wxapi.WXEntryActivity;
 import cc.mibevan.lizmarket.ui.activity.AddressBookActivity;
 import cc.mibevan.lizmarket.ui.activity.AffirmOrderActivity;
 import cc.mibevan.lizmarket.ui.activity.GroupBuyOrderSuccessActivity;
 import cc.mibevan.lizmarket.ui.activity.GroupBuyProductDetailActivity;
+import cc.mibevan.lizmarket.ui.activity.H5Activity;
 import cc.mibevan.lizmarket.ui.activity.PayListActivity;
+import cc.mibevan.lizmarket.ui.dialog.LMGroupBuyGetRewardDialog;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
@@ -45,7 +60,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+@Config(shadows = GroupBuyTest.RealSleepSystemClock.class)
 public class GroupBuyTest extends AppTestBase {
+    /**
+     * The group countdowns tick on worker threads with SystemClock.sleep, which Robolectric
+     * answers at once by moving its clock on. Off the main thread this one sleeps for real, as
+     * on a device, so a countdown posts one tick a second.
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealSleepSystemClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            long end = System.currentTimeMillis() + millis;
+            boolean interrupted = false;
+            for (long left = millis; left > 0; left = end - System.currentTimeMillis()) {
+                try {
+                    Thread.sleep(left);
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        @Resetter
+        public static void reset() {
+            ShadowPausedSystemClock.reset();
+        }
+    }
+
     private static final String PHONE = "13800000000";
 
     /** Logs in through the app's own calls and keeps the tokens the way LoginEditActivity does. */
@@ -274,5 +323,49 @@ public class GroupBuyTest extends AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Stands for WeChat answering a share: WeChat calls the app's entry screen with its reply. */
+    private static void weChatAnswersShare(int errCode) {
+        SendMessageToWX.Resp reply = new SendMessageToWX.Resp();
+        reply.errCode = errCode;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(reply);
+    }
+
+    @Test
+    public void afterPayingSharesAreCountedAndTheRewardLeadsToMoreGroupBuys() {
+        logIn(PHONE);
+        addAddress();
+        GroupBuyProductDetailActivity screen = openGroupBuyProduct("p3");
+        click(screen, R.id.group_buy_detail_buy);
+        View popup = popup();
+        waitUntil(() -> withText(popup, "混合装") != null);
+        final GroupBuyOrderSuccessActivity success = start(GroupBuyOrderSuccessActivity.class, checkOutAndPay(screen, popup));
+        waitUntil(() -> success.findViewById(R.id.group_buy_order_success_content_scroll).getVisibility() == View.VISIBLE
+                && PHONE.equals(text(success, R.id.group_buy_order_success_delivery_phone_txt)));
+        assertEquals("每日坚果礼盒 30袋", text(success, R.id.group_buy_product_name_txt));
+        assertEquals("拼团成功还需要1人，快去邀请好友参团吧", text(success, R.id.group_buy_order_success_info_txt));
+        assertEquals("23", text(success, R.id.time_count_down_hour));
+        assertEquals("再分享2个微信群，即可获得2.00元奖励", text(success, R.id.group_buy_order_success_share_btn));
+
+        click(success, R.id.group_buy_order_success_share_btn);
+        popup().findViewById(R.id.share_to_wechat_friends_btn).performClick();
+        waitUntil(() -> weChatRefusedASend());
+        weChatAnswersShare(BaseResp.ErrCode.ERR_OK);
+        waitUntil(() -> "再分享1个微信群，即可获得2.00元奖励".equals(text(success, R.id.group_buy_order_success_share_btn)));
+        weChatAnswersShare(BaseResp.ErrCode.ERR_USER_CANCEL);
+        waitUntil(() -> "领取奖励".equals(text(success, R.id.group_buy_order_success_share_btn)));
+
+        click(success, R.id.group_buy_order_success_share_btn);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LMGroupBuyGetRewardDialog);
+        Dialog reward = ShadowDialog.getLatestDialog();
+        assertEquals("2.00", ((TextView) reward.findViewById(R.id.dialog_group_buy_reward_amount_txt)).getText().toString());
+        assertEquals("分享到微信", text(success, R.id.group_buy_order_success_share_btn));
+        reward.findViewById(R.id.dialog_group_buy_reward_continue_txt).performClick();
+        Intent more = nextScreen(success);
+        assertEquals(server.webBaseUrl() + "TeamWork", more.getStringExtra("url"));
+        H5Activity page = start(H5Activity.class, more);
+        assertEquals(server.webBaseUrl() + "TeamWork",
+                Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

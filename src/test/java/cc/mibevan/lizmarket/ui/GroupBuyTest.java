@@ -5,6 +5,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +33,12 @@ import cc.mibevan.lizmarket.module.route.LMRouteManager;
 import cc.mibevan.lizijishi.wxapi.WXEntryActivity;
 import cc.mibevan.lizmarket.ui.activity.AddressBookActivity;
 import cc.mibevan.lizmarket.ui.activity.AffirmOrderActivity;
+import cc.mibevan.lizmarket.ui.activity.GroupBuyDetailActivity;
+import cc.mibevan.lizmarket.ui.activity.GroupBuyOrderListActivity;
 import cc.mibevan.lizmarket.ui.activity.GroupBuyOrderSuccessActivity;
 import cc.mibevan.lizmarket.ui.activity.GroupBuyProductDetailActivity;
 import cc.mibevan.lizmarket.ui.activity.H5Activity;
+import cc.mibevan.lizmarket.ui.activity.OrderDetailsActivity;
 import cc.mibevan.lizmarket.ui.activity.PayListActivity;
 import cc.mibevan.lizmarket.ui.dialog.LMGroupBuyGetRewardDialog;
 
@@ -188,10 +195,9 @@ public class GroupBuyTest extends AppTestBase {
 
     /**
      * In the open SKU popup of the screen: picks 混合装 and confirms, then checks out with the
-     * address from the address book and pays by Alipay (the test's own calls stand for the
-     * payment). Returns the screen the cashier opens.
+     * address from the address book. Returns the cashier the checkout opens.
      */
-    private Intent checkOutAndPay(Activity screen, View popup) {
+    private Intent checkOut(Activity screen, View popup) {
         ((View) withText(popup, "混合装").getParent()).performClick();
         popup.findViewById(R.id.ppz_btn2).performClick();
         final Intent[] next = new Intent[1];
@@ -209,7 +215,15 @@ public class GroupBuyTest extends AppTestBase {
         click(affirm, R.id.affirm_order_submit_order);
         waitUntil(() -> (next[0] = nextScreen(affirm)) != null);
         assertEquals(PayListActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
 
+    /**
+     * Checks out as above and pays by Alipay (the test's own calls stand for the payment).
+     * Returns the screen the cashier opens.
+     */
+    private Intent checkOutAndPay(Activity screen, View popup) {
+        final Intent[] next = {checkOut(screen, popup)};
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         final PayListActivity cashier = start(PayListActivity.class, next[0]);
         click(cashier, R.id.pay_list_alipay_layout);
@@ -367,5 +381,46 @@ public class GroupBuyTest extends AppTestBase {
         H5Activity page = start(H5Activity.class, more);
         assertEquals(server.webBaseUrl() + "TeamWork",
                 Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leavingTheCashierListsMyGroupBuyOrders() {
+        logIn(PHONE);
+        addAddress();
+        GroupBuyProductDetailActivity screen = openGroupBuyProduct("p3");
+        click(screen, R.id.group_buy_detail_buy);
+        View popup = popup();
+        waitUntil(() -> withText(popup, "混合装") != null);
+        Intent pay = checkOut(screen, popup);
+        PayListActivity cashier = start(PayListActivity.class, pay);
+        cashier.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        Intent next = nextScreen(cashier);
+        assertEquals(GroupBuyOrderListActivity.class.getName(), next.getComponent().getClassName());
+
+        final GroupBuyOrderListActivity orders = start(GroupBuyOrderListActivity.class, next);
+        final ListView mine = orders.findViewById(R.id.group_buy_order_lv);
+        waitUntil(() -> mine.getChildCount() == 1);
+        View order = mine.getChildAt(0);
+        assertEquals("每日坚果礼盒 30袋", ((TextView) order.findViewById(R.id.item_group_buy_sku_name)).getText().toString());
+        assertEquals("拼团价￥69.00", ((TextView) order.findViewById(R.id.item_group_buy_retail_price)).getText().toString());
+        assertEquals("待付款", ((TextView) order.findViewById(R.id.item_group_buy_state)).getText().toString());
+        assertTrue(withText(order, "2人团") != null);
+        order.findViewById(R.id.item_group_buy_order_detail_btn).performClick();
+        next = nextScreen(orders);
+        assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(pay.getStringExtra("orderId"), next.getStringExtra("orderId"));
+        order.findViewById(R.id.item_group_buy_group_buy_detail_btn).performClick();
+        next = nextScreen(orders);
+        assertEquals(GroupBuyDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(pay.getStringExtra("teamBuyingId"), next.getStringExtra("group_buy_id"));
+
+        ((TabLayout) orders.findViewById(R.id.group_buy_list_TabLayout)).getTabAt(1).select();
+        ViewPager pager = orders.findViewById(R.id.group_buy_list_viewpager);
+        final View customers = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        waitUntil(() -> customers.findViewById(R.id.group_buy_order_empty_layout).getVisibility() == View.VISIBLE);
+        customers.findViewById(R.id.product_list_empty_text).performClick();
+        assertEquals(server.webBaseUrl() + "TeamWork", nextScreen(orders).getStringExtra("url"));
+        assertTrue(orders.isFinishing());
     }
 }

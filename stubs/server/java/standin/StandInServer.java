@@ -228,10 +228,16 @@ public final class StandInServer extends Dispatcher {
 
     /** The user with this phone opens a group of the activity and has paid for it. Returns the group's id. */
     public synchronized String openGroup(String activityId, String phone) {
-        String userId = userByPhone(phone).get("userId").getAsString();
-        JsonObject group = newGroup(userId, activity(activityId));
-        group.getAsJsonArray("_members").add(userId);
+        JsonObject group = newGroup(userByPhone(phone).get("userId").getAsString(), activity(activityId));
+        joinGroup(str(group, "teamBuyingId"), phone);
         return str(group, "teamBuyingId");
+    }
+
+    /** The user with this phone joins the group and has paid for it; a full group is done (status 2). */
+    public synchronized void joinGroup(String teamBuyingId, String phone) {
+        JsonObject group = must("groups", teamBuyingId);
+        group.getAsJsonArray("_members").add(userByPhone(phone).get("userId").getAsString());
+        if (group.getAsJsonArray("_members").size() >= num(activity(str(group, "_activityId")), "maxTeamMembers")) group.addProperty("status", 2);
     }
 
     /** The ids of all groups, oldest first. */

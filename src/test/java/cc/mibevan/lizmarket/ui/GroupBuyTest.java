@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.os.SystemClock;
 import android.view.View;
@@ -422,5 +423,30 @@ public class GroupBuyTest extends AppTestBase {
         customers.findViewById(R.id.product_list_empty_text).performClick();
         assertEquals(server.webBaseUrl() + "TeamWork", nextScreen(orders).getStringExtra("url"));
         assertTrue(orders.isFinishing());
+    }
+
+    @Test
+    public void aGroupShowsItsProgressIsSharedAndOnceDoneLeadsToMoreGroupBuys() {
+        String groupId = server.openGroup("act1", PHONE);
+        logIn("13900000002");
+        Intent open = GroupBuyDetailActivity.startAction(RuntimeEnvironment.getApplication(), groupId);
+        final GroupBuyDetailActivity group = start(GroupBuyDetailActivity.class, open);
+        waitUntil(() -> group.findViewById(R.id.group_buy_detail_content_scroll).getVisibility() == View.VISIBLE
+                && "23".equals(text(group, R.id.time_count_down_hour)));
+        assertEquals("利之市", text(group, R.id.group_buy_detail_originator_name_txt));
+        assertEquals("每日坚果礼盒 30袋", text(group, R.id.group_buy_product_name_txt));
+        assertEquals("还差1个，快叫上好友一起拼团吧", text(group, R.id.group_buy_detail_info_txt));
+        assertEquals(2, ((RecyclerView) group.findViewById(R.id.group_buy_detail_member_header_recycler)).getAdapter().getItemCount());
+        assertEquals("分享到微信群，提高成团率", text(group, R.id.group_buy_detail_btn));
+        click(group, R.id.group_buy_detail_btn);
+        popup().findViewById(R.id.share_to_wechat_friends_btn).performClick();
+        waitUntil(() -> weChatRefusedASend());
+
+        server.joinGroup(groupId, "13900000002");
+        final GroupBuyDetailActivity done = start(GroupBuyDetailActivity.class, open);
+        waitUntil(() -> "查看更多拼团".equals(text(done, R.id.group_buy_detail_btn)));
+        click(done, R.id.group_buy_detail_btn);
+        assertEquals(server.webBaseUrl() + "TeamWork", nextScreen(done).getStringExtra("url"));
+        assertTrue(done.isFinishing());
     }
 }

@@ -39,6 +39,7 @@ import cc.mibevan.lizmarket.ui.activity.GroupBuyOrderListActivity;
 import cc.mibevan.lizmarket.ui.activity.GroupBuyOrderSuccessActivity;
 import cc.mibevan.lizmarket.ui.activity.GroupBuyProductDetailActivity;
 import cc.mibevan.lizmarket.ui.activity.H5Activity;
+import cc.mibevan.lizmarket.ui.activity.LoginActivity;
 import cc.mibevan.lizmarket.ui.activity.OrderDetailsActivity;
 import cc.mibevan.lizmarket.ui.activity.PayListActivity;
 import cc.mibevan.lizmarket.ui.dialog.LMGroupBuyGetRewardDialog;
@@ -448,5 +449,25 @@ public class GroupBuyTest extends AppTestBase {
         click(done, R.id.group_buy_detail_btn);
         assertEquals(server.webBaseUrl() + "TeamWork", nextScreen(done).getStringExtra("url"));
         assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void loggedOutVisitorsAreSentToLogIn() {
+        Intent route = LMRouteManager.parseRouteIntent(RuntimeEnvironment.getApplication(), "mibevan://groupon?pid=p3");
+        final GroupBuyProductDetailActivity screen = start(GroupBuyProductDetailActivity.class, route);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_group_buy_detail_no_login_bottom).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_group_buy_detail_bottom).getVisibility());
+        // The brief, the recommendations and the comments are signed-in loads: each sends the visitor to log in.
+        final int[] sent = {0};
+        waitUntil(() -> {
+            while (nextScreen(screen) != null) {
+                sent[0]++;
+            }
+            return sent[0] == 3;
+        });
+        click(screen, R.id.ll_group_buy_detail_no_login_bottom);
+        assertEquals(LoginActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
+        click(screen, R.id.group_buy_detail_size_tv);
+        assertEquals(LoginActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
     }
 }

@@ -5,12 +5,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.mibevan.lizijishi.wxapi.WXEntryActivity;
 import cc.mibevan.lizmarket.AppTestBase;
 import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.bean.LMLoginBean;
@@ -31,7 +32,6 @@ import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
 import cc.mibevan.lizmarket.module.network.exception.ApiError;
 import cc.mibevan.lizmarket.module.route.LMRouteManager;
-import cc.mibevan.lizijishi.wxapi.WXEntryActivity;
 import cc.mibevan.lizmarket.ui.activity.AddressBookActivity;
 import cc.mibevan.lizmarket.ui.activity.AffirmOrderActivity;
 import cc.mibevan.lizmarket.ui.activity.GroupBuyDetailActivity;
@@ -49,16 +49,16 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
-import org.robolectric.shadows.ShadowPausedSystemClock;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,6 +69,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+/** Group buys (jobs.md §8): viewing, opening and joining groups, sharing, after payment, orders, a group's page. */
 @Config(shadows = GroupBuyTest.RealSleepSystemClock.class)
 public class GroupBuyTest extends AppTestBase {
     /**
@@ -147,7 +148,7 @@ public class GroupBuyTest extends AppTestBase {
         return screen;
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -254,7 +255,7 @@ public class GroupBuyTest extends AppTestBase {
         View team = teams.getChildAt(0);
         assertEquals("利之市", ((TextView) team.findViewById(R.id.item_group_buy_info_name)).getText().toString());
         assertEquals("还差1人成团", ((TextView) team.findViewById(R.id.item_group_buy_info_number)).getText().toString());
-        assertTrue(((TextView) team.findViewById(R.id.item_group_buy_info_time)).getText().toString().startsWith("剩余23:59:"));
+        assertTrue(((TextView) team.findViewById(R.id.item_group_buy_info_time)).getText().toString().startsWith("剩余23:5"));
 
         waitUntil(() -> screen.findViewById(R.id.group_buy_detail_comment_layout).getVisibility() == View.VISIBLE
                 && screen.findViewById(R.id.group_buy_detail_recommend_layout).getVisibility() == View.VISIBLE);

@@ -259,6 +259,26 @@ public final class StandInServer extends Dispatcher {
         data.getAsJsonObject("appVersion").addProperty("minVersionCode", minVersionCode);
     }
 
+    /** The user with this phone opens a group of the activity and has paid for it. Returns the group's id. */
+    public synchronized String openGroup(String activityId, String phone) {
+        JsonObject group = newGroup(userByPhone(phone).get("userId").getAsString(), activity(activityId));
+        joinGroup(str(group, "teamBuyingId"), phone);
+        return str(group, "teamBuyingId");
+    }
+
+    /** The user with this phone joins the group and has paid for it; a full group is done (status 2). */
+    public synchronized void joinGroup(String teamBuyingId, String phone) {
+        JsonObject group = must("groups", teamBuyingId);
+        group.getAsJsonArray("_members").add(userByPhone(phone).get("userId").getAsString());
+        if (group.getAsJsonArray("_members").size() >= num(activity(str(group, "_activityId")), "maxTeamMembers")) group.addProperty("status", 2);
+    }
+
+    /** The ids of all groups, oldest first. */
+    public synchronized List<String> groupIds() { return new ArrayList<>(tables("groups").keySet()); }
+
+    /** How many paid members the group has. */
+    public synchronized int groupMembers(String teamBuyingId) { return must("groups", teamBuyingId).getAsJsonArray("_members").size(); }
+
     // ------------------------------------------------------------------------------ dispatch
 
     @Override
@@ -1063,7 +1083,8 @@ public final class StandInServer extends Dispatcher {
         String title = "利之市";
         StringBuilder body = new StringBuilder();
         if ("goodDetail".equals(name)) {
-            JsonObject p = get("products", r.q("id"));
+            JsonObject gb = first(objects(data.getAsJsonArray("groupBuys")), a -> str(a, "id").equals(r.q("id")));
+            JsonObject p = get("products", gb == null ? r.q("id") : str(gb, "productId"));
             title = p == null ? "商品详情" : str(p, "name");
             for (JsonObject m : p == null ? new ArrayList<JsonObject>() : objects(p.getAsJsonArray("productMedias"))) {
                 body.append("<img style=\"width:100%\" src=\"").append(str(m, "path")).append("\"/>");

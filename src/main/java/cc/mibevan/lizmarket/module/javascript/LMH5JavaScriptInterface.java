@@ -27,16 +27,12 @@ public class LMH5JavaScriptInterface extends LMBaseJavaScriptInterface {
     }
 
     /**
-     * The first call wins. Later calls return the existing instance and ignore their context and
-     * callback. getInstance returns null until this has run.
+     * Each call makes a new instance for the calling screen, so every WebView talks to its own
+     * screen's callback. getInstance returns the latest one, or null until this has run.
      */
     public static LMH5JavaScriptInterface createInstance(Context context, OnH5JsiCallback callback) {
-        if (instance == null) {
-            synchronized (LMH5JavaScriptInterface.class) {
-                if (instance == null) {
-                    instance = new LMH5JavaScriptInterface(context, callback);
-                }
-            }
+        synchronized (LMH5JavaScriptInterface.class) {
+            instance = new LMH5JavaScriptInterface(context, callback);
         }
 
         return instance;

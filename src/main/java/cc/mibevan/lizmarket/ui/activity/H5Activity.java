@@ -82,8 +82,8 @@ public class H5Activity extends BaseToolbarActivity implements View.OnClickListe
 
     private String url;
 
-    private static String pageProfileData;
-    private static boolean profileReady = false;
+    private String pageProfileData;
+    private boolean profileReady = false;
     private Thread profileWaitThread;
 
     @Override
@@ -188,6 +188,9 @@ public class H5Activity extends BaseToolbarActivity implements View.OnClickListe
             @Override
             public void run() {
                 while(!profileReady){
+                    if(isInterrupted()){
+                        return;
+                    }
                     SystemClock.sleep(500);
                 }
                 Message msg = new Message();

@@ -105,7 +105,7 @@ public class H5Activity extends BaseToolbarActivity implements View.OnClickListe
         setTitle("");
         setTitleColor(ContextCompat.getColor(this, R.color.black));
         setToolbarColor(ContextCompat.getColor(this, R.color.white));
-        setNavigationButton(R.drawable.ic_detail_nav_back_black);
+        setNavigationButton(R.drawable.ic_detail_nav_back_black, this);
     }
 
     private void initSharePopup() {
@@ -621,7 +621,7 @@ public class H5Activity extends BaseToolbarActivity implements View.OnClickListe
                         JSONObject json = new JSONObject(data);
                         final int code = json.getInt("code");
                         boolean isInvalid = json.getBoolean("isTokenInvalid");
-                        if(isInvalid){
+                        if(!isInvalid){
                             JSONObject send = new JSONObject();
                             try {
                                 send.put("token", cacheManager.getUserInfo().getAccessToken());

@@ -1053,7 +1053,8 @@ public final class StandInServer extends Dispatcher {
         String title = "利之市";
         StringBuilder body = new StringBuilder();
         if ("goodDetail".equals(name)) {
-            JsonObject p = get("products", r.q("id"));
+            JsonObject g = first(objects(data.getAsJsonArray("groupBuys")), a -> str(a, "id").equals(r.q("id")));
+            JsonObject p = get("products", g == null ? r.q("id") : str(g, "productId"));
             title = p == null ? "商品详情" : str(p, "name");
             for (JsonObject m : p == null ? new ArrayList<JsonObject>() : objects(p.getAsJsonArray("productMedias"))) {
                 body.append("<img style=\"width:100%\" src=\"").append(str(m, "path")).append("\"/>");

@@ -226,6 +226,34 @@ public final class StandInServer extends Dispatcher {
         must("teams", teamId).getAsJsonArray("_members").add(userByPhone(phone).get("userId").getAsString());
     }
 
+    /** n more products on sale, copies of the given one named "<its name> 1".."<its name> n" (for paging). */
+    public synchronized void addProducts(String fromId, int n) {
+        for (int i = 1; i <= n; i++) {
+            JsonObject p = must("products", fromId).deepCopy();
+            p.addProperty("id", fromId + "-" + i);
+            p.addProperty("name", str(p, "name") + " " + i);
+            put("products", fromId + "-" + i, p);
+        }
+    }
+
+    /** n more discovery articles, titled "文章 1".."文章 n", after the seeded ones (for paging). */
+    public synchronized void addArticles(int n) {
+        for (int i = 1; i <= n; i++) {
+            data.getAsJsonArray("articles").add(obj("title", "文章 " + i, "describe", "", "releaseDate", System.currentTimeMillis(),
+                    "ext", arr(obj("articleTypeName", "资讯", "read", i)), "items", new JsonArray()));
+        }
+    }
+
+    /** The user with this phone rates the product with a text and pictures, as the rating screen would. */
+    public synchronized void rate(String productId, String phone, float rate, String text, String... imageUrls) {
+        JsonObject u = userByPhone(phone);
+        JsonArray medias = new JsonArray();
+        for (String url : imageUrls) medias.add(obj("imgUrl", url));
+        put("ratings", id("ra"), obj("_productId", productId, "buyerInfo", pick(u, "userName", "logoPath"), "rate", String.valueOf(rate),
+                "rateTime", System.currentTimeMillis(), "skuInfo", arr(obj("optionValue", str(must("products", productId), "_skus.0.productSkuOvMap.0.optionValue"))),
+                "conversation", arr(obj("content", text, "medias", medias))));
+    }
+
     // ------------------------------------------------------------------------------ dispatch
 
     @Override

@@ -67,7 +67,7 @@ public class LMRouteManager {
         if (context == null || TextUtils.isEmpty(rout)) {
             return false;
         }
-        if (!rout.startsWith("mibevan://")) {
+        if (!rout.startsWith("mibevan://") && !rout.startsWith("http")) {
             rout = "mibevan://" + rout;
         }
         Uri uri = Uri.parse(rout);
@@ -160,7 +160,7 @@ public class LMRouteManager {
         if (context == null || TextUtils.isEmpty(rout)) {
             return null;
         }
-        if (!rout.startsWith("mibevan://")) {
+        if (!rout.startsWith("mibevan://") && !rout.startsWith("http")) {
             rout = "mibevan://" + rout;
         }
         Uri uri = Uri.parse(rout);

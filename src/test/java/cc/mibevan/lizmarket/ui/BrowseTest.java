@@ -26,18 +26,23 @@ import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
 import cc.mibevan.lizmarket.module.network.exception.ApiError;
 import cc.mibevan.lizmarket.module.route.LMRouteManager;
 import cc.mibevan.lizmarket.ui.activity.CategoryActivity;
+import cc.mibevan.lizmarket.ui.activity.CustomerManageActivity;
+import cc.mibevan.lizmarket.ui.activity.FundActivity;
 import cc.mibevan.lizmarket.ui.activity.GroupBuyProductDetailActivity;
 import cc.mibevan.lizmarket.ui.activity.H5Activity;
 import cc.mibevan.lizmarket.ui.activity.JoinShopListActivity;
 import cc.mibevan.lizmarket.ui.activity.LoginActivity;
 import cc.mibevan.lizmarket.ui.activity.MainActivity;
 import cc.mibevan.lizmarket.ui.activity.MyStoreActivity;
+import cc.mibevan.lizmarket.ui.activity.MyStoreEditActivity;
+import cc.mibevan.lizmarket.ui.activity.MyTeamMainActivity;
 import cc.mibevan.lizmarket.ui.activity.NotificationListActivity;
 import cc.mibevan.lizmarket.ui.activity.OrderDetailsActivity;
 import cc.mibevan.lizmarket.ui.activity.OrderListActivity;
 import cc.mibevan.lizmarket.ui.activity.PaySuccessActivity;
 import cc.mibevan.lizmarket.ui.activity.ProductDetailActivity;
 import cc.mibevan.lizmarket.ui.activity.ProductListActivity;
+import cc.mibevan.lizmarket.ui.activity.QueryDeliveryActivity;
 import cc.mibevan.lizmarket.ui.activity.SearchActivity;
 
 import org.junit.Test;
@@ -195,6 +200,12 @@ public class BrowseTest extends AppTestBase {
         clickItem(main.findViewById(R.id.home_page_item_everyday_new_gridview), "氨基酸洗面奶 120ml");
         next = nextScreen(main);
         assertEquals("p2", next.getStringExtra("id"));
+        clickItem(main.findViewById(R.id.home_page_item_more_listview), "更多好物");
+        assertEquals(CategoryActivity.class.getName(), nextClass(main));
+        click(main, R.id.fragment_home_tips_img);
+        next = nextScreen(main);
+        assertEquals(H5Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals(server.webBaseUrl() + "invitation", next.getStringExtra("url"));
         click(main, R.id.home_page_toolbar_category_txt);
         assertEquals(CategoryActivity.class.getName(), nextClass(main));
 
@@ -396,13 +407,22 @@ public class BrowseTest extends AppTestBase {
     public void serverLinksOpenTheirScreens() {
         Activity from = start(CategoryActivity.class);
         String[][] routes = {
+                {"mibevan://home", MainActivity.class.getName()},
+                {"mibevan://liz_fair", MainActivity.class.getName()},
                 {"mibevan://discovery", MainActivity.class.getName()},
+                {"mibevan://personal", MainActivity.class.getName()},
                 {"mibevan://message_box", NotificationListActivity.class.getName()},
                 {"product_details?pid=p4&soureceType=1", ProductDetailActivity.class.getName()},
                 {"mibevan://category", CategoryActivity.class.getName()},
                 {"mibevan://search", SearchActivity.class.getName()},
                 {"mibevan://product_list?searchKey=奶粉", ProductListActivity.class.getName()},
                 {"mibevan://my_store", MyStoreActivity.class.getName()},
+                {"mibevan://my_fund", FundActivity.class.getName()},
+                {"mibevan://customer_manage", CustomerManageActivity.class.getName()},
+                {"mibevan://query_delivery", QueryDeliveryActivity.class.getName()},
+                {"mibevan://store_info", MyStoreEditActivity.class.getName()},
+                {"mibevan://order_manage?type=0", OrderListActivity.class.getName()},
+                {"mibevan://my_team", MyTeamMainActivity.class.getName()},
                 {"mibevan://order_detail?purchaseInsId=pi1&orderId=o1&orderType=1", OrderDetailsActivity.class.getName()},
                 {"mibevan://groupon?pid=p3", GroupBuyProductDetailActivity.class.getName()},
                 {"mibevan://webview?url=" + server.webBaseUrl() + "invitation", H5Activity.class.getName()},
@@ -411,8 +431,11 @@ public class BrowseTest extends AppTestBase {
             assertTrue(LMRouteManager.parseRoute(from, route[0]));
             assertEquals(route[0], route[1], nextClass(from));
         }
-        LMRouteManager.parseRoute(from, "mibevan://discovery");
-        assertEquals(MainActivity.PAGE_DISCOVERY, nextScreen(from).getIntExtra("page", 0));
+        String[] tabs = {"home", "liz_fair", "discovery", "personal"};
+        for (int page = 1; page <= tabs.length; page++) {
+            LMRouteManager.parseRoute(from, "mibevan://" + tabs[page - 1]);
+            assertEquals(page, nextScreen(from).getIntExtra("page", 0));
+        }
         LMRouteManager.parseRoute(from, "product_details?pid=p4&soureceType=1");
         Intent detail = nextScreen(from);
         assertEquals("p4", detail.getStringExtra("id"));

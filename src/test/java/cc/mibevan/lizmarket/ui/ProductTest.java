@@ -283,12 +283,15 @@ public class ProductTest extends AppTestBase {
         assertNull(latestToast());
         assertNoErrorDialog();
 
-        // from a product list the poster is not offered yet
+        // from a product list: to WeChat as from the detail, but the poster is not offered yet
         final ProductListActivity list = start(ProductListActivity.class,
                 ProductListActivity.startAction(RuntimeEnvironment.getApplication(), "面霜", null));
         waitUntil(() -> list.findViewById(R.id.product_list_item_more_img) != null && list.findViewById(R.id.product_list_item_more_img).isShown());
         click(list, R.id.product_list_item_more_img);
         clickInPopup(R.id.pop_more_share_make_money_layout);
+        clickInPopup(R.id.share_to_wechat_friends_btn);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(latestToast());
         clickInPopup(R.id.share_create_img_btn);
         waitUntil(() -> "暂不支持该功能".equals(latestToast()));
     }

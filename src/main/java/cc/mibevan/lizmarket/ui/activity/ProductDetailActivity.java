@@ -509,6 +509,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         if (commentBean.getRateRespList() != null) {
                             commentList.clear();
                             commentList.addAll(commentBean.getRateRespList());
+                            commentAdapter.notifyDataSetChanged();
                         }
                     }
                 } else {

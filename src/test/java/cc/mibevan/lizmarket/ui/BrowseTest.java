@@ -299,6 +299,10 @@ public class BrowseTest extends AppTestBase {
         assertEquals("面霜", history.getAdapter().getItem(0));
         assertEquals("坚果", history.getAdapter().getItem(1));
 
+        // from a result list the search starts with its keyword
+        assertEquals("面霜", textOf(start(SearchActivity.class, SearchActivity.startAction(RuntimeEnvironment.getApplication(), "面霜")),
+                R.id.search_input_et));
+
         // a typed route is followed
         type(search, R.id.search_input_et, "mibevan://category");
         click(search, R.id.search_tv);

@@ -260,6 +260,14 @@ public class ProductTest extends AppTestBase {
         waitUntil(() -> "保存至相册".equals(latestToast()));
         assertFalse(dialog.isShowing());
         assertSavedToAlbum(pager);
+
+        // a tap on the picture closes the viewer
+        float x = image.getWidth() / 2f, y = image.getHeight() / 2f;
+        t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(pager.isFinishing());
     }
 
     @Test

@@ -55,13 +55,6 @@ public abstract class AppTestBase {
     public void dropSingletons() throws Exception {
         clearStatic(AppEnvironmentControler.class, "instance");
         clearStatic(WeChatManager.class, "instance");
-        // The manager's dispatcher reschedules itself for as long as its scheduler lives.
-        Object manager = staticField(LMNetApiManager.class, "instance").get(null);
-        if (manager != null) {
-            Field scheduler = LMNetApiManager.class.getDeclaredField("scheduledExecutor");
-            scheduler.setAccessible(true);
-            ((java.util.concurrent.ExecutorService) scheduler.get(manager)).shutdownNow();
-        }
         clearStatic(LMNetApiManager.class, "instance");
         clearStatic(LMCacheManager.class, "sInstance");
         clearStatic(LMSharedPreferenceHolder.class, "instance");

@@ -112,7 +112,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
 
     private LMNetApiManager(Context context) {
         super(context);
-        dispatcher = new RequestDispatcher();
+        dispatcher = new RequestDispatcher(true);
         // Starts the dispatcher loop. After this, each run reschedules itself.
         scheduledExecutor.schedule(dispatcher, 0, TimeUnit.MILLISECONDS);
 
@@ -408,6 +408,16 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
      * Runs only on the single scheduler thread, so two drains never overlap.
      */
     private class RequestDispatcher extends TimerTask {
+        /**
+         * Only the loop started in the constructor reschedules itself; a run started by
+         * enqueueRequester drains once, so each request does not add another loop.
+         */
+        private final boolean repeat;
+
+        RequestDispatcher(boolean repeat) {
+            this.repeat = repeat;
+        }
+
         @Override
         public void run() {
             synchronized (pendingRequesters) {
@@ -430,8 +440,10 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 pendingRequesters.addAll(waitingList);
                 // The next run is scheduled 100 ms out when the queue is empty. When requesters
                 // are still held, it is scheduled immediately, so the loop keeps re-checking until
-                // the refresh flag clears. Every run schedules another, so the dispatcher polls
-                // for as long as the scheduler lives.
+                // the refresh flag clears. The loop polls for as long as the scheduler lives.
+                if (!repeat) {
+                    return;
+                }
                 if (pendingRequesters.isEmpty()) {
                     scheduledExecutor.schedule(dispatcher, 100, TimeUnit.MILLISECONDS);
                 } else {
@@ -451,7 +463,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
             pendingRequesters.add(requester);
         }
         // Starts a dispatcher run right away instead of waiting for the next 100 ms poll.
-        scheduledExecutor.schedule(dispatcher, 0, TimeUnit.MILLISECONDS);
+        scheduledExecutor.schedule(new RequestDispatcher(false), 0, TimeUnit.MILLISECONDS);
     }
 
 

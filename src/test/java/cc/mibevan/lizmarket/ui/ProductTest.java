@@ -98,7 +98,8 @@ public class ProductTest extends AppTestBase {
         assertEquals("浙江杭州", textOf(detail, R.id.product_detail_dispatch_place));
         assertEquals("库存80件", textOf(detail, R.id.product_detail_inventory_tv));
         assertEquals("1/2", textOf(detail, R.id.product_detail_banner_tv));
-        waitUntil(() -> "商品评价(0)".equals(textOf(detail, R.id.product_detail_comment_count)));
+        ProductDetailActivity shown = detail;
+        waitUntil(() -> "商品评价(0)".equals(textOf(shown, R.id.product_detail_comment_count)));
         assertEquals("好评率100%", textOf(detail, R.id.product_detail_comment_good_reputation));
         assertTrue(detail.findViewById(R.id.ll_good_detail_bottom).isShown());
         assertFalse(detail.findViewById(R.id.ll_good_detail_no_login_bottom).isShown());

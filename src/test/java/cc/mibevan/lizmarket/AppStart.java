@@ -96,12 +96,6 @@ public class AppStart extends AppTestBase {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    private static Intent waitForNextScreen(Activity activity) {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextScreen(activity)) != null);
-        return next[0];
-    }
-
     /** Draws the screen's window into a bitmap and writes it as a PNG. */
     private void save(Activity activity) throws IOException {
         View decor = activity.getWindow().getDecorView();

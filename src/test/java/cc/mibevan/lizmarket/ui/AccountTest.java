@@ -1,9 +1,7 @@
 package cc.mibevan.lizmarket.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -31,7 +29,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
@@ -283,16 +280,6 @@ public class AccountTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------------------ helpers
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent waitForNextScreen(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextScreen(activity)) != null);
-        return next[0];
-    }
 
     /** WeChat's answer to the auth request, delivered to WXEntryActivity; returns the screen it opens. */
     private static Intent weChatAnswers(int errCode, String code) {

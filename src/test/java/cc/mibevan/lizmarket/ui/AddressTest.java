@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,18 +15,13 @@ import cc.mibevan.lizmarket.AppTestBase;
 import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.bean.LMCreateOrderBean;
 import cc.mibevan.lizmarket.bean.LMCustomerBean;
-import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMUserAddressBean;
 import cc.mibevan.lizmarket.bean.net.LMBaseResponse;
 import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.LMListResponse;
 import cc.mibevan.lizmarket.bean.net.request.LMCreateOrderRequest;
 import cc.mibevan.lizmarket.bean.net.request.LMCustomerAddressRequest;
-import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
-import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
-import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
-import cc.mibevan.lizmarket.module.network.exception.ApiError;
 import cc.mibevan.lizmarket.ui.activity.AddressBookActivity;
 import cc.mibevan.lizmarket.ui.activity.AffirmOrderActivity;
 import cc.mibevan.lizmarket.ui.activity.CustomerAddressActivity;
@@ -50,49 +43,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.Request;
-
+import static cc.mibevan.lizmarket.Login.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AddressTest extends AppTestBase {
-
-    static final String PHONE = "13800000000";
-
-    /** Logs in through the app's own login call and stores the tokens as LoginEditActivity does. */
-    static void logIn(String phone) {
-        final LMNetApiManager api = LMNetApiManager.getManager();
-        final Object[] reply = new Object[1];
-        api.apiSendPhoneCodeNoauth(phone, callback(reply));
-        waitUntil(() -> reply[0] != null);
-        reply[0] = null;
-        api.apiLoginApp(phone, server.lastSmsCode(phone), callback(reply));
-        waitUntil(() -> reply[0] != null);
-        LMLoginBean login = ((LMContentResponse<LMLoginBean>) reply[0]).getResultContent();
-        UserInfoCache user = LMCacheManager.getCache().getUserInfo();
-        user.setAccessToken(login.getAccess_token());
-        user.setExpiresIn(login.getExpires_in());
-        user.setRefreshToken(login.getRefresh_token());
-        user.setScope(login.getScope());
-        user.setTokenType(login.getToken_type());
-        user.setLoginTime(System.currentTimeMillis());
-    }
-
-    /** A callback that keeps the reply, failing the test on an error. */
-    static CommonHttpCallback callback(final Object[] reply) {
-        return new CommonHttpCallback() {
-            @Override
-            public void onResponse(Object response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onError(Request request, ApiError error, Object errorResponse) {
-                throw new AssertionError("api error " + error);
-            }
-        };
-    }
 
     /** Saves one of my addresses through the app's api (Hangzhou, Xihu district). */
     static void addMyAddress(String name, boolean primary) {
@@ -105,21 +61,15 @@ public class AddressTest extends AppTestBase {
         bean.setDetailAddr("文三路" + name);
         bean.setPrimaryFlag(primary);
         bean.setType("2");
-        Object[] reply = new Object[1];
-        LMNetApiManager.getManager().apiAddUserAddress(bean, callback(reply));
-        waitUntil(() -> reply[0] != null);
-        assertEquals("100", ((LMBaseResponse) reply[0]).getResultCode());
+        LMBaseResponse reply = fetch(cb -> api().apiAddUserAddress(bean, cb));
+        assertEquals("100", reply.getResultCode());
     }
 
     /** Adds a customer through the app's api; answers its id. */
     static String addCustomer(String nickname, String phone, String remark) {
-        Object[] reply = new Object[1];
-        LMNetApiManager.getManager().apiAddCustomer(nickname, phone, remark, callback(reply));
-        waitUntil(() -> reply[0] != null);
-        reply[0] = null;
-        LMNetApiManager.getManager().apiGetCustomerList(callback(reply));
-        waitUntil(() -> reply[0] != null);
-        for (LMCustomerBean c : ((LMListResponse<LMCustomerBean>) reply[0]).getResultContent()) {
+        fetch(cb -> api().apiAddCustomer(nickname, phone, remark, cb));
+        LMListResponse<LMCustomerBean> customers = fetch(cb -> api().apiGetCustomerList(cb));
+        for (LMCustomerBean c : customers.getResultContent()) {
             if (nickname.equals(c.getNickName())) return c.getId();
         }
         throw new AssertionError("customer not kept: " + nickname);
@@ -138,10 +88,8 @@ public class AddressTest extends AppTestBase {
         LMCustomerAddressRequest request = new LMCustomerAddressRequest();
         request.setId(customerId);
         request.setCustomAddrsProfiles(new ArrayList<>(Collections.singletonList(bean)));
-        Object[] reply = new Object[1];
-        LMNetApiManager.getManager().apiAddCustomerAddress(request, callback(reply));
-        waitUntil(() -> reply[0] != null);
-        assertEquals("100", ((LMBaseResponse) reply[0]).getResultCode());
+        LMBaseResponse reply = fetch(cb -> api().apiAddCustomerAddress(request, cb));
+        assertEquals("100", reply.getResultCode());
     }
 
     /** The order preview the product screen hands to AffirmOrderActivity: one face cream. */
@@ -151,17 +99,10 @@ public class AddressTest extends AppTestBase {
         line.skuId = "p1-s1";
         line.quantity = 1;
         List<LMCreateOrderRequest> lines = new ArrayList<>(Collections.singletonList(line));
-        Object[] reply = new Object[1];
-        LMNetApiManager.getManager().apiRequestCreateOrder(1, lines, callback(reply));
-        waitUntil(() -> reply[0] != null);
+        LMContentResponse<LMCreateOrderBean> reply = fetch(cb -> api().apiRequestCreateOrder(1, lines, cb));
         return new Intent(RuntimeEnvironment.getApplication(), AffirmOrderActivity.class)
-                .putExtra("LMCreateOrderBean", ((LMContentResponse<LMCreateOrderBean>) reply[0]).getResultContent())
+                .putExtra("LMCreateOrderBean", reply.getResultContent())
                 .putExtra("LMCreateOrderRequestList", (Serializable) lines).putExtra("sourceType", 1);
-    }
-
-    static String rowText(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -376,17 +317,14 @@ public class AddressTest extends AppTestBase {
         type(add, R.id.my_address_phone_et, "13912345678");
         click(add, R.id.base_toolbar_menu);
         waitUntil(add::isFinishing);
-        Object[] reply = new Object[1];
-        LMNetApiManager.getManager().apiGetUserAddressList(2, 0, 10, callback(reply));
-        waitUntil(() -> reply[0] != null);
-        LMUserAddressBean saved = ((LMListResponse<LMUserAddressBean>) reply[0]).getResultContent().get(0);
+        LMUserAddressBean saved = AddressTest.<LMListResponse<LMUserAddressBean>>fetch(cb -> LMNetApiManager.getManager().apiGetUserAddressList(2, 0, 10, cb)).getResultContent().get(0);
         assertEquals("330000/330100/330108", saved.getProvince() + "/" + saved.getCity() + "/" + saved.getCounty());
     }
 
     /** Opens the area picker through the field and taps province, city and district rows, then confirm. */
     static void pickArea(Activity activity, int areaField, int province, int city, int district) {
         click(activity, areaField);
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         RecyclerView rows = popup.getContentView().findViewById(R.id.rvList);
         for (int position : new int[]{province, city, district}) {
@@ -395,17 +333,5 @@ public class AddressTest extends AppTestBase {
         }
         popup.getContentView().findViewById(R.id.tvSure).performClick();
         assertFalse(popup.isShowing());
-    }
-
-    /** A finger drag over the layout: down, then up by dy (negative pulls up). */
-    static void pull(View view, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

@@ -33,22 +33,12 @@ import cc.mibevan.lizmarket.ui.widgets.SideBar;
 import cc.mibevan.lizmarket.ui.widgets.UploadImageView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-import static cc.mibevan.lizmarket.ui.OrderTest.PHONE;
-import static cc.mibevan.lizmarket.ui.OrderTest.api;
-import static cc.mibevan.lizmarket.ui.OrderTest.confirmDialog;
-import static cc.mibevan.lizmarket.ui.OrderTest.context;
-import static cc.mibevan.lizmarket.ui.OrderTest.logIn;
-import static cc.mibevan.lizmarket.ui.OrderTest.pick;
-import static cc.mibevan.lizmarket.ui.OrderTest.picture;
-import static cc.mibevan.lizmarket.ui.OrderTest.row;
-import static cc.mibevan.lizmarket.ui.OrderTest.tap;
-import static cc.mibevan.lizmarket.ui.OrderTest.text;
+import static cc.mibevan.lizmarket.Login.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +77,7 @@ public class AfterSaleTest extends AppTestBase {
         waitUntil(() -> ((UploadImageView) grid.getChildAt(0)).state == UploadImageView.succeed);
         click(apply, R.id.submit_after_sale_submit_tv);
 
-        AfterSaleIngActivity following = start(AfterSaleIngActivity.class, next(apply));
+        AfterSaleIngActivity following = start(AfterSaleIngActivity.class, waitForNextScreen(apply));
         waitUntil(() -> "待商家审核".equals(text(following, R.id.after_sale_ing_refundStatusStr)));
         assertEquals("￥118.00", text(following, R.id.after_sales_ing_refund_price));
         LMRefundDetailBean ticket = refund(following);
@@ -124,7 +114,7 @@ public class AfterSaleTest extends AppTestBase {
         assertEquals("质量问题", text(apply, R.id.submit_after_sale_refund_cause_tv));
         type(apply, R.id.submit_after_sale_refund_price_et, "59.00");
         click(apply, R.id.submit_after_sale_submit_tv);
-        Intent followIntent = next(apply);
+        Intent followIntent = waitForNextScreen(apply);
         server.reviewRefund(followIntent.getStringExtra("id"), true);
 
         AfterSaleIngActivity following = start(AfterSaleIngActivity.class, followIntent);
@@ -169,7 +159,7 @@ public class AfterSaleTest extends AppTestBase {
         click(main, R.id.liz_store_order_all_layout);
         ApplySalesReturnListActivity records = start(ApplySalesReturnListActivity.class, nextScreen(main));
         ListView sold = records(records);
-        tap(row(sold, 0), R.id.item_after_sales_revocation_btn);
+        click(row(sold, 0), R.id.item_after_sales_revocation_btn);
         MerchantRefundActivity seller = start(MerchantRefundActivity.class, nextScreen(records));
         waitUntil(() -> "签收".equals(text(seller, R.id.merchant_refund_bottom_sign_for_tv)));
         click(seller, R.id.merchant_refund_bottom_logistics_tv);
@@ -198,7 +188,7 @@ public class AfterSaleTest extends AppTestBase {
         click(apply, R.id.submit_after_sale_refund_cause_tv);
         choose(1);
         click(apply, R.id.submit_after_sale_submit_tv);
-        server.reviewRefund(next(apply).getStringExtra("id"), false);
+        server.reviewRefund(waitForNextScreen(apply).getStringExtra("id"), false);
 
         MainActivity main = start(MainActivity.class, MainActivity.startAction(context(), 4));
         click(main, R.id.personal_order_refund_layout);
@@ -206,7 +196,7 @@ public class AfterSaleTest extends AppTestBase {
         ListView bought = records(records);
         View record = row(bought, 0);
         assertEquals("商家已拒绝", text(record, R.id.item_after_sales_state));
-        tap(record, R.id.item_after_sales_revocation_btn);
+        click(record, R.id.item_after_sales_revocation_btn);
         AfterSaleIngActivity following = start(AfterSaleIngActivity.class, nextScreen(records));
         waitUntil(() -> "商家拒绝了您的申请".equals(text(following, R.id.after_sale_ing_refuse_refund_text)));
         click(following, R.id.after_sale_ing_refuse_refund_btn);
@@ -221,29 +211,21 @@ public class AfterSaleTest extends AppTestBase {
     /** Ticks the first item and goes on to the second step, once the amount limit has arrived. */
     private static void nextStep(SubmitAfterSaleActivity apply) {
         ListView items = apply.findViewById(R.id.submit_after_lv);
-        tap(row(items, 0), R.id.iasp_cb);
+        click(row(items, 0), R.id.iasp_cb);
         click(apply, R.id.submit_after_sale_next_tv);
         waitUntil(() -> apply.findViewById(R.id.submit_after_sale_submit_tv).getVisibility() == View.VISIBLE);
     }
 
     /** Chooses the option at this position in the selection popup on screen. */
     private static void choose(int position) {
-        View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        RadioGroup options = pop.findViewById(R.id.pop_single_selection_radio_group);
+        RadioGroup options = latestPopup().getContentView().findViewById(R.id.pop_single_selection_radio_group);
         options.getChildAt(2 * position).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The screen the given one started once the server has answered. */
-    private static Intent next(Activity activity) {
-        Intent[] next = {null};
-        waitUntil(() -> (next[0] = nextScreen(activity)) != null);
-        return next[0];
+        idle();
     }
 
     private static LMRefundDetailBean refund(AfterSaleIngActivity screen) {
         String id = screen.getIntent().getStringExtra("id");
-        return OrderTest.<LMContentResponse<LMRefundDetailBean>>fetch(cb -> api().apiRefundDetail(id, cb)).getResultContent();
+        return AppTestBase.<LMContentResponse<LMRefundDetailBean>>fetch(cb -> api().apiRefundDetail(id, cb)).getResultContent();
     }
 
     /** The records of the tab on screen, once one has arrived. */
@@ -265,7 +247,7 @@ public class AfterSaleTest extends AppTestBase {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Hands the result the finished picker set back to the screen that asked for it. */

@@ -3,27 +3,16 @@ package cc.mibevan.lizmarket.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.PopupWindow;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cc.mibevan.lizmarket.AppTestBase;
 import cc.mibevan.lizmarket.R;
-import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMProductBean;
-import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
-import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
-import cc.mibevan.lizmarket.module.network.LMNetApiManager;
-import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
-import cc.mibevan.lizmarket.module.network.exception.ApiError;
 import cc.mibevan.lizmarket.module.route.LMRouteManager;
 import cc.mibevan.lizmarket.ui.activity.CategoryActivity;
 import cc.mibevan.lizmarket.ui.activity.CustomerManageActivity;
@@ -50,13 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
-import okhttp3.Request;
-
+import static cc.mibevan.lizmarket.Login.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,114 +50,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Home, categories, search, product lists, discovery, recommendations after payment and server-driven links. */
 public class BrowseTest extends AppTestBase {
-    static final String PHONE = "13800000000";
-
-    /** Logs the seed user in through the app's own login call and keeps the tokens as LoginEditActivity does. */
-    static void logIn() {
-        LMNetApiManager api = LMNetApiManager.getManager();
-        api.apiSendPhoneCodeNoauth(PHONE, new CommonHttpCallback() {
-            @Override
-            public void onResponse(Object response) {
-            }
-
-            @Override
-            public void onError(Request request, ApiError error, Object errorResponse) {
-            }
-        });
-        waitUntil(() -> server.lastSmsCode(PHONE) != null);
-        final boolean[] done = new boolean[1];
-        api.apiLoginApp(PHONE, server.lastSmsCode(PHONE), new CommonHttpCallback() {
-            @Override
-            public void onResponse(Object response) {
-                LMLoginBean login = ((LMContentResponse<LMLoginBean>) response).getResultContent();
-                UserInfoCache user = LMCacheManager.getCache().getUserInfo();
-                user.setAccessToken(login.getAccess_token());
-                user.setExpiresIn(login.getExpires_in());
-                user.setRefreshToken(login.getRefresh_token());
-                user.setScope(login.getScope());
-                user.setTokenType(login.getToken_type());
-                user.setLoginTime(System.currentTimeMillis());
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Request request, ApiError error, Object errorResponse) {
-            }
-        });
-        waitUntil(() -> done[0]);
-    }
-
-    /** The first shown view under root with exactly this text, or null. */
-    static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static TextView text(Activity activity, String text) {
-        return text(activity.getWindow().getDecorView(), text);
-    }
-
-    static String textOf(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String nextClass(Activity activity) {
-        Intent next = nextScreen(activity);
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
-    static PopupWindow latestPopup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Taps the first item of the list or grid that shows this text. */
-    static void clickItem(View adapterView, String text) {
-        Shadows.shadowOf((AdapterView<?>) adapterView).clickFirstItemContainingText(text);
-    }
-
-    /** A finger drag on a pull-to-refresh layout: down (positive dy) refreshes, up (negative) loads more. */
-    static void pull(View refreshLayout, int dy) {
-        scrollToEdge(refreshLayout, dy < 0);
-        long t = SystemClock.uptimeMillis();
-        refreshLayout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        refreshLayout.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300 + dy / 2, 0));
-        refreshLayout.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
-        refreshLayout.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
-    }
-
-    /** Scrolls every list or scroll view inside to its top or end, as a user does before pulling. */
-    static void scrollToEdge(View view, boolean end) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        if (view instanceof ScrollView) {
-            view.scrollTo(0, end ? ((ViewGroup) view).getChildAt(0).getHeight() : 0);
-        } else if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
-            AbsListView list = (AbsListView) view;
-            list.setSelection(end ? list.getAdapter().getCount() - 1 : 0);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                scrollToEdge(((ViewGroup) view).getChildAt(i), end);
-            }
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** No call failed: the app shows every transport or token failure in an alert dialog. */
-    static void assertNoErrorDialog() {
-        Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue("error dialog: " + (dialog == null ? "" : Shadows.shadowOf(dialog).getTitle()), dialog == null || !dialog.isShowing());
-    }
-
     @Test
     public void homePageShowsServerComponentsGoodsAndFollowsTheirLinks() {
         logIn();
@@ -211,7 +88,7 @@ public class BrowseTest extends AppTestBase {
 
         // pull to refresh: the layout is unchanged (same md5), so only the goods are fetched again
         server.addProducts("p2", 1);
-        pull(main.findViewById(R.id.fragment_home_refreshLayout), 600);
+        scrollToEdgeAndPull(main.findViewById(R.id.fragment_home_refreshLayout), 600);
         waitUntil(() -> text(main, "氨基酸洗面奶 120ml 1") != null);
         assertNotNull(text(main, "拼团特惠"));
         assertNoErrorDialog();
@@ -324,7 +201,7 @@ public class BrowseTest extends AppTestBase {
         final ProductListActivity list = start(ProductListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class));
         final AdapterView<?> rows = list.findViewById(R.id.product_list_lv);
         waitUntil(() -> rows.getAdapter().getCount() == 10);
-        pull(list.findViewById(R.id.product_list_refreshLayout), -600);
+        scrollToEdgeAndPull(list.findViewById(R.id.product_list_refreshLayout), -600);
         waitUntil(() -> rows.getAdapter().getCount() == 18);
 
         // by sales, first most sold, then least; by commission, first highest, then lowest
@@ -380,9 +257,9 @@ public class BrowseTest extends AppTestBase {
         waitUntil(() -> text(main, "秋冬护肤小技巧") != null && feed.getAdapter().getCount() == 10);
         assertNotNull(text(main, "1024阅读"));
         View refresh = main.findViewById(R.id.find_fragment_refreshLayout);
-        pull(refresh, -600);
+        scrollToEdgeAndPull(refresh, -600);
         waitUntil(() -> feed.getAdapter().getCount() == 12 + 1);
-        pull(refresh, 600);
+        scrollToEdgeAndPull(refresh, 600);
         waitUntil(() -> feed.getAdapter().getCount() == 10);
         assertNoErrorDialog();
     }

@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cc.mibevan.lizmarket.AppTestBase;
 import cc.mibevan.lizmarket.R;
-import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMOrderBean;
 import cc.mibevan.lizmarket.bean.LMOrderDetailBean;
 import cc.mibevan.lizmarket.bean.LMShoppingCartBean;
@@ -20,11 +18,7 @@ import cc.mibevan.lizmarket.bean.LMUserAddressBean;
 import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.LMListResponse;
 import cc.mibevan.lizmarket.bean.net.request.LMCartAddRequest;
-import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
-import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
-import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
-import cc.mibevan.lizmarket.module.network.exception.ApiError;
 import cc.mibevan.lizmarket.ui.activity.AddressBookActivity;
 import cc.mibevan.lizmarket.ui.activity.AffirmOrderActivity;
 import cc.mibevan.lizmarket.ui.activity.CategoryActivity;
@@ -45,7 +39,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,8 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.Request;
-
+import static cc.mibevan.lizmarket.Login.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,8 +54,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Cart, checkout and payment (jobs.md §5). */
 public class CartOrderPayTest extends AppTestBase {
-
-    private static final String PHONE = "13800000000";
 
     @After
     public void clearPayTask() {
@@ -74,14 +64,14 @@ public class CartOrderPayTest extends AppTestBase {
 
     @Test
     public void addToCartFromTheSkuPopupAfterLogIn() {
-        ProductDetailActivity guest = start(ProductDetailActivity.class, ProductDetailActivity.startAction(app(), "p1"));
+        ProductDetailActivity guest = start(ProductDetailActivity.class, ProductDetailActivity.startAction(context(), "p1"));
         click(guest, R.id.ll_good_detail_no_login_bottom);
         assertEquals(LoginActivity.class.getName(), nextScreen(guest).getComponent().getClassName());
         click(guest, R.id.product_detail_cart);
         assertEquals(LoginActivity.class.getName(), nextScreen(guest).getComponent().getClassName());
 
         logIn();
-        final ProductDetailActivity detail = start(ProductDetailActivity.class, ProductDetailActivity.startAction(app(), "p1"));
+        final ProductDetailActivity detail = start(ProductDetailActivity.class, ProductDetailActivity.startAction(context(), "p1"));
         waitUntil(() -> "水润保湿面霜 50g".equals(text(detail, R.id.product_detail_name)));
         click(detail, R.id.product_detail_size_tv);
         View pop = popup();
@@ -113,24 +103,24 @@ public class CartOrderPayTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 4);   // three lines and the footer
         settle(100);
 
-        assertEquals("水润保湿面霜 50g", rowText(list, 0, R.id.sc_item_title));
-        assertEquals("x2", rowText(list, 0, R.id.sc_item_size_quantity_tv));
-        assertEquals("118.00", rowText(list, 0, R.id.sc_item_totalPrice));
-        assertEquals("氨基酸洗面奶 120ml", rowText(list, 1, R.id.sc_item_title));
-        assertEquals("轻薄纸尿裤", rowText(list, 2, R.id.sc_item_title));
-        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.sc_disabled_title_layout).getVisibility());
-        assertEquals(View.GONE, row(list, 2).findViewById(R.id.sc_cb).getVisibility());
+        assertEquals("水润保湿面霜 50g", shownRowText(list, 0, R.id.sc_item_title));
+        assertEquals("x2", shownRowText(list, 0, R.id.sc_item_size_quantity_tv));
+        assertEquals("118.00", shownRowText(list, 0, R.id.sc_item_totalPrice));
+        assertEquals("氨基酸洗面奶 120ml", shownRowText(list, 1, R.id.sc_item_title));
+        assertEquals("轻薄纸尿裤", shownRowText(list, 2, R.id.sc_item_title));
+        assertEquals(View.VISIBLE, shownRow(list, 2).findViewById(R.id.sc_disabled_title_layout).getVisibility());
+        assertEquals(View.GONE, shownRow(list, 2).findViewById(R.id.sc_cb).getVisibility());
         assertEquals(View.VISIBLE, cart.findViewById(R.id.shopping_disable_foot_tv).getVisibility());
 
         click(cart, R.id.shopping_cart_all_cb);
         assertEquals("全选(2)", text(cart, R.id.shopping_cart_all_cb_tv));
         assertEquals("合计：¥157.00", text(cart, R.id.shopping_cart_total_price_tv));
-        click(row(list, 1), R.id.sc_cb);
+        click(shownRow(list, 1), R.id.sc_cb);
         assertEquals("全选(1)", text(cart, R.id.shopping_cart_all_cb_tv));
         assertEquals("合计：¥118.00", text(cart, R.id.shopping_cart_total_price_tv));
         assertFalse(((android.widget.CheckBox) cart.findViewById(R.id.shopping_cart_all_cb)).isChecked());
 
-        click(row(list, 1), R.id.sc_item_layout);
+        click(shownRow(list, 1), R.id.sc_item_layout);
         Intent product = nextScreen(cart);
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("p2", product.getStringExtra("id"));
@@ -160,33 +150,33 @@ public class CartOrderPayTest extends AppTestBase {
         settle(100);
         assertEquals("删除", text(cart, R.id.shopping_cart_buy_tv));
 
-        click(row(list, 0), R.id.sc_sub);   // already 1: nothing is sent
-        click(row(list, 1), R.id.sc_add);   // already 99: nothing is sent
+        click(shownRow(list, 0), R.id.sc_sub);   // already 1: nothing is sent
+        click(shownRow(list, 1), R.id.sc_add);   // already 99: nothing is sent
         settle(300);
         assertEquals(1, cartLine("p1").getQuantity());
         assertEquals(99, cartLine("p2").getQuantity());
 
-        click(row(list, 0), R.id.sc_add);
-        waitUntil(() -> "2".equals(rowText(list, 0, R.id.sc_count)));
-        assertEquals("118.00", rowText(list, 0, R.id.sc_item_totalPrice));
+        click(shownRow(list, 0), R.id.sc_add);
+        waitUntil(() -> "2".equals(shownRowText(list, 0, R.id.sc_count)));
+        assertEquals("118.00", shownRowText(list, 0, R.id.sc_item_totalPrice));
         assertEquals(2, cartLine("p1").getQuantity());
 
         // The SKU popup opens with the line's own option chosen, so it can be confirmed as it is.
-        click(row(list, 0), R.id.sc_item_edit_size);
+        click(shownRow(list, 0), R.id.sc_item_edit_size);
         waitUntil(() -> latestPopup() != null && latestPopup().isShowing());
         final View pop = popup();
         assertEquals(View.GONE, pop.findViewById(R.id.ppz_btn1).getVisibility());
         click(pop, R.id.ppz_add);
         click(pop, R.id.ppz_btn2);
-        waitUntil(() -> "3".equals(rowText(list, 0, R.id.sc_count)));
+        waitUntil(() -> "3".equals(shownRowText(list, 0, R.id.sc_count)));
         assertFalse(latestPopup().isShowing());
 
-        click(row(list, 0), R.id.sc_item_edit_size);
+        click(shownRow(list, 0), R.id.sc_item_edit_size);
         waitUntil(() -> latestPopup().isShowing());
         tapTag(pop, "100g");
         click(pop, R.id.ppz_btn2);
-        waitUntil(() -> "100g".equals(rowText(list, 0, R.id.sc_item_edit_size)));
-        assertEquals("297.00", rowText(list, 0, R.id.sc_item_totalPrice));
+        waitUntil(() -> "100g".equals(shownRowText(list, 0, R.id.sc_item_edit_size)));
+        assertEquals("297.00", shownRowText(list, 0, R.id.sc_item_totalPrice));
         assertEquals("p1-s2", cartLine("p1").getRealSkuId());
         assertEquals(3, cartLine("p1").getQuantity());
     }
@@ -204,7 +194,7 @@ public class CartOrderPayTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 4);
         click(cart, R.id.base_toolbar_menu);
         settle(100);
-        click(row(list, 1), R.id.sc_cb);
+        click(shownRow(list, 1), R.id.sc_cb);
         click(cart, R.id.shopping_cart_buy_tv);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定要删除选中的商品吗？", ((TextView) confirm.findViewById(R.id.dialog_msg_tv)).getText().toString());
@@ -219,7 +209,7 @@ public class CartOrderPayTest extends AppTestBase {
         assertNull(cartLine("p2"));
         assertEquals("合计：¥0.00", text(cart, R.id.shopping_cart_total_price_tv));
         settle(100);
-        click(row(list, 0), R.id.sc_cb);
+        click(shownRow(list, 0), R.id.sc_cb);
         assertEquals("全选(1)", text(cart, R.id.shopping_cart_all_cb_tv));
 
         final ShoppingCartActivity again = start(ShoppingCartActivity.class);
@@ -249,7 +239,7 @@ public class CartOrderPayTest extends AppTestBase {
         settle(300);
         assertNull(nextScreen(cart));
 
-        click(row(list, 0), R.id.sc_cb);
+        click(shownRow(list, 0), R.id.sc_cb);
         click(cart, R.id.shopping_cart_buy_tv);
         Intent next = waitForNextScreen(cart);
         assertEquals(AffirmOrderActivity.class.getName(), next.getComponent().getClassName());
@@ -262,7 +252,7 @@ public class CartOrderPayTest extends AppTestBase {
     @Test
     public void buyNowFromTheSkuPopup() {
         logIn();
-        final ProductDetailActivity detail = start(ProductDetailActivity.class, ProductDetailActivity.startAction(app(), "p3"));
+        final ProductDetailActivity detail = start(ProductDetailActivity.class, ProductDetailActivity.startAction(context(), "p3"));
         waitUntil(() -> "每日坚果礼盒 30袋".equals(text(detail, R.id.product_detail_name)));
         click(detail, R.id.product_detail_buy);
         View pop = popup();
@@ -307,12 +297,12 @@ public class CartOrderPayTest extends AppTestBase {
 
         ListView packages = affirm.findViewById(R.id.affirm_order_lv);
         settle(100);
-        click(row(packages, 0), R.id.affirm_order_item_et);
+        click(shownRow(packages, 0), R.id.affirm_order_item_et);
         View message = popup();
         ((TextView) message.findViewById(R.id.pop_leave_message_et)).setText("请周末送货");
         click(message, R.id.pop_leave_message_btn);
         settle(100);
-        assertEquals("请周末送货", rowText(packages, 0, R.id.affirm_order_item_et));
+        assertEquals("请周末送货", shownRowText(packages, 0, R.id.affirm_order_item_et));
 
         click(affirm, R.id.affirm_order_submit_order);
         Intent pay = waitForNextScreen(affirm);
@@ -320,7 +310,7 @@ public class CartOrderPayTest extends AppTestBase {
         assertEquals("118.00", pay.getStringExtra("real_charge_price"));
         assertTrue(affirm.isFinishing());
         LMOrderBean order = unpaidOrders().get(0);
-        LMContentResponse<LMOrderDetailBean> detail = call(cb -> LMNetApiManager.getManager().apiGetOrderDetail(order.getPurchaseInsId(), order.getOrderId(), cb));
+        LMContentResponse<LMOrderDetailBean> detail = fetch(cb -> LMNetApiManager.getManager().apiGetOrderDetail(order.getPurchaseInsId(), order.getOrderId(), cb));
         assertEquals("请周末送货", detail.getResultContent().getComments());
         assertTrue(cartLines().isEmpty());
     }
@@ -358,7 +348,7 @@ public class CartOrderPayTest extends AppTestBase {
         click(pay, R.id.pay_list_pay_tv);
         waitUntil(() -> Shadows.shadowOf(pay).getLastRequestedPermission() != null);
         assertEquals(4097, Shadows.shadowOf(pay).getLastRequestedPermission().requestCode);
-        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Shadows.shadowOf(context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         pay.onRequestPermissionsResult(4097, new String[] {Manifest.permission.READ_PHONE_STATE},
                 new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
         waitUntil(() -> "支付已取消".equals(latestToast()));
@@ -371,7 +361,7 @@ public class CartOrderPayTest extends AppTestBase {
     public void alipayResultCodesLeadToSuccessOrToTheirMessage() {
         logIn();
         Intent payIntent = placeOrder();
-        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Shadows.shadowOf(context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 
         final PayListActivity failed = start(PayListActivity.class, payIntent);
         PayTask.setNextResult(Collections.singletonMap("resultStatus", "4000"));
@@ -397,7 +387,7 @@ public class CartOrderPayTest extends AppTestBase {
         click(success, R.id.pay_success_go_to_order);
         assertEquals(OrderListActivity.class.getName(), nextScreen(success).getComponent().getClassName());
 
-        Intent group = PayListActivity.startAction(app(), payIntent.getStringExtra("batch_id"), "59.00", "tb1", "o1");
+        Intent group = PayListActivity.startAction(context(), payIntent.getStringExtra("batch_id"), "59.00", "tb1", "o1");
         final PayListActivity groupPay = start(PayListActivity.class, group);
         PayTask.setNextResult(Collections.singletonMap("resultStatus", "9000"));
         click(groupPay, R.id.pay_list_alipay_layout);
@@ -450,62 +440,13 @@ public class CartOrderPayTest extends AppTestBase {
         assertEquals(OrderListActivity.class.getName(), next.getComponent().getClassName());
 
         PayListActivity groupPay = start(PayListActivity.class,
-                PayListActivity.startAction(app(), payIntent.getStringExtra("batch_id"), "59.00", "tb1", "o1"));
+                PayListActivity.startAction(context(), payIntent.getStringExtra("batch_id"), "59.00", "tb1", "o1"));
         click(groupPay, R.id.base_toolbar_navigation);
         click(ShadowDialog.getLatestDialog(), R.id.dialog_msg_positive_btn);
         assertEquals(GroupBuyOrderListActivity.class.getName(), nextScreen(groupPay).getComponent().getClassName());
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static android.app.Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Logs the seed user in through the app's own calls and keeps the tokens as LoginEditActivity does. */
-    private void logIn() {
-        LMNetApiManager api = LMNetApiManager.getManager();
-        call(cb -> api.apiSendPhoneCodeNoauth(PHONE, cb));
-        LMContentResponse<LMLoginBean> reply = call(cb -> api.apiLoginApp(PHONE, server.lastSmsCode(PHONE), cb));
-        LMLoginBean login = reply.getResultContent();
-        UserInfoCache user = LMCacheManager.getCache().getUserInfo();
-        user.setAccessToken(login.getAccess_token());
-        user.setExpiresIn(login.getExpires_in());
-        user.setRefreshToken(login.getRefresh_token());
-        user.setScope(login.getScope());
-        user.setTokenType(login.getToken_type());
-        user.setLoginTime(System.currentTimeMillis());
-    }
-
-    private interface ApiCall {
-        void send(CommonHttpCallback callback);
-    }
-
-    /** Sends one request through LMNetApiManager and waits for its reply. */
-    @SuppressWarnings("unchecked")
-    private static <T> T call(ApiCall apiCall) {
-        final Object[] reply = new Object[1];
-        apiCall.send(callback(reply));
-        waitUntil(() -> reply[0] != null);
-        if (reply[0] instanceof ApiError) {
-            throw new AssertionError("request failed: " + reply[0]);
-        }
-        return (T) reply[0];
-    }
-
-    private static CommonHttpCallback callback(final Object[] reply) {
-        return new CommonHttpCallback() {
-            @Override
-            public void onError(Request request, ApiError error, Object response) {
-                reply[0] = error;
-            }
-
-            @Override
-            public void onResponse(Object response) {
-                reply[0] = response;
-            }
-        };
-    }
 
     private static void addToCart(String productId, String skuId, int quantity) {
         LMCartAddRequest request = new LMCartAddRequest();
@@ -515,11 +456,11 @@ public class CartOrderPayTest extends AppTestBase {
         request.setQuantity(quantity);
         request.setExtraPrice("0");
         request.setSourceType(1);
-        call(cb -> LMNetApiManager.getManager().apiAddCartFromPlatform(request, cb));
+        fetch(cb -> api().apiAddCartFromPlatform(request, cb));
     }
 
     private static List<LMShoppingCartBean> cartLines() {
-        LMListResponse<LMShoppingCartBean> reply = call(cb -> LMNetApiManager.getManager().apiGetCartList(cb));
+        LMListResponse<LMShoppingCartBean> reply = fetch(cb -> api().apiGetCartList(cb));
         return reply.getResultContent();
     }
 
@@ -533,7 +474,7 @@ public class CartOrderPayTest extends AppTestBase {
     }
 
     private static List<LMOrderBean> unpaidOrders() {
-        LMListResponse<LMOrderBean> reply = call(cb -> LMNetApiManager.getManager().apiGetOrderListForBuyer(1, 0, 10, cb));
+        LMListResponse<LMOrderBean> reply = fetch(cb -> api().apiGetOrderListForBuyer(1, 0, 10, cb));
         return reply.getResultContent();
     }
 
@@ -547,7 +488,7 @@ public class CartOrderPayTest extends AppTestBase {
         address.setDetailAddr("文三路 1 号");
         address.setPrimaryFlag(true);
         address.setType("2");
-        call(cb -> LMNetApiManager.getManager().apiAddUserAddress(address, cb));
+        fetch(cb -> api().apiAddUserAddress(address, cb));
     }
 
     /** Checks every line of the cart out and returns the intent of the order confirmation. */
@@ -594,50 +535,11 @@ public class CartOrderPayTest extends AppTestBase {
         return resp;
     }
 
-    private static Intent waitForNextScreen(Activity activity) {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextScreen(activity)) != null);
-        return next[0];
-    }
-
-    private static PopupWindow latestPopup() {
-        return Shadows.shadowOf(app()).getLatestPopupWindow();
-    }
-
-    /** The content of the popup window shown last. */
-    private static View popup() {
-        PopupWindow pop = latestPopup();
-        assertTrue(pop.isShowing());
-        return pop.getContentView();
-    }
-
     /** Taps the option tag with this text in the SKU popup. */
     private static void tapTag(View popup, String value) {
         ArrayList<View> found = new ArrayList<>();
         popup.findViewsWithText(found, value, View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        idle();
     }
 }

@@ -17,7 +17,6 @@ import cc.mibevan.lizmarket.bean.LMOrderBean;
 import cc.mibevan.lizmarket.bean.LMUserAddressBean;
 import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.request.LMComfirmOrderRequest;
-import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.ui.activity.AddCustomerActivity;
 import cc.mibevan.lizmarket.ui.activity.CustomerAddressActivity;
 import cc.mibevan.lizmarket.ui.activity.CustomerInfoActivity;
@@ -39,10 +38,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static cc.mibevan.lizmarket.ui.AddressTest.PHONE;
+import static cc.mibevan.lizmarket.Login.logIn;
 import static cc.mibevan.lizmarket.ui.AddressTest.addCustomer;
-import static cc.mibevan.lizmarket.ui.AddressTest.callback;
-import static cc.mibevan.lizmarket.ui.AddressTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,10 +63,7 @@ public class CustomerTest extends AppTestBase {
     }
 
     static LMCustomerDetailBean detail(String customerId) {
-        Object[] reply = new Object[1];
-        LMNetApiManager.getManager().apiGetCustomerDetail(customerId, callback(reply));
-        waitUntil(() -> reply[0] != null);
-        return ((LMContentResponse<LMCustomerDetailBean>) reply[0]).getResultContent();
+        return CustomerTest.<LMContentResponse<LMCustomerDetailBean>>fetch(cb -> api().apiGetCustomerDetail(customerId, cb)).getResultContent();
     }
 
     /** Orders one face cream to the customer's first address through the app's api. */
@@ -82,14 +76,8 @@ public class CustomerTest extends AppTestBase {
         request.setSourceType("2");
         request.setSourceSys("1");
         request.setToAddrId(detail(customerId).getCustomAddrsItem().get(0).getId());
-        Object[] reply = new Object[1];
-        LMNetApiManager.getManager().apiConfirmOrder(request, callback(reply));
-        waitUntil(() -> reply[0] != null);
-        assertEquals("100", ((LMContentResponse<?>) reply[0]).getResultCode());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        LMContentResponse<?> reply = fetch(cb -> api().apiConfirmOrder(request, cb));
+        assertEquals("100", reply.getResultCode());
     }
 
     @Test
@@ -204,7 +192,7 @@ public class CustomerTest extends AppTestBase {
         CustomerAddressActivity addresses = start(CustomerAddressActivity.class, next);
         ListView list = addresses.findViewById(R.id.customer_address_list_lv);
         waitUntil(() -> list.getChildCount() == 1);
-        assertEquals("张三收", AddressTest.rowText(list, 0, R.id.item_my_address_list_name));
+        assertEquals("张三收", rowText(list, 0, R.id.item_my_address_list_name));
 
         click(addresses, R.id.customer_address_list_add_btn);
         Intent addIntent = nextScreen(addresses);
@@ -219,12 +207,12 @@ public class CustomerTest extends AppTestBase {
         assertEquals("保存成功", latestToast());
         Shadows.shadowOf(addresses).receiveResult(addIntent, Activity.RESULT_OK, Shadows.shadowOf(add).getResultIntent());
         waitUntil(() -> list.getAdapter().getCount() == 2);
-        assertEquals("北京市北京市海淀区中关村大街1号", AddressTest.rowText(list, 1, R.id.item_my_address_list_address));
+        assertEquals("北京市北京市海淀区中关村大街1号", rowText(list, 1, R.id.item_my_address_list_address));
 
         AddressTest.longPressAndDelete(list, 0);
         waitUntil(() -> "删除成功".equals(latestToast()));
         waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals("张三公司", AddressTest.rowText(list, 0, R.id.item_my_address_list_name));
+        assertEquals("张三公司", rowText(list, 0, R.id.item_my_address_list_name));
 
         List<LMUserAddressBean> kept = detail(id).getCustomAddrsItem();
         assertEquals(1, kept.size());
@@ -255,6 +243,6 @@ public class CustomerTest extends AppTestBase {
         ListView list = orders.findViewById(R.id.search_order_list_lv);
         waitUntil(() -> list.getChildCount() == 2);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals("待付款", AddressTest.rowText(list, 0, R.id.item_order_status_txt));
+        assertEquals("待付款", rowText(list, 0, R.id.item_order_status_txt));
     }
 }

@@ -1,39 +1,23 @@
 package cc.mibevan.lizmarket.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.mibevan.lizmarket.AppTestBase;
 import cc.mibevan.lizmarket.R;
-import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMOrderDetailBean;
 import cc.mibevan.lizmarket.bean.LMSummaryAmountBean;
 import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.request.LMAccountthirdRequest;
 import cc.mibevan.lizmarket.bean.net.request.LMCreateWithDrawRequest;
-import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
-import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
-import cc.mibevan.lizmarket.module.network.LMNetApiManager;
-import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
-import cc.mibevan.lizmarket.module.network.exception.ApiError;
 import cc.mibevan.lizmarket.ui.activity.BindAlipayAccountActivity;
 import cc.mibevan.lizmarket.ui.activity.FundActivity;
 import cc.mibevan.lizmarket.ui.activity.FundDetailActivity;
@@ -47,28 +31,20 @@ import cc.mibevan.lizmarket.ui.dialog.LMWithdrawTipsDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Base64;
-import java.util.function.Consumer;
 
-import okhttp3.Request;
-
+import static cc.mibevan.lizmarket.Login.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Funds: summary, details, identity verification with the Alipay account, withdrawal and its records. */
 public class FundTest extends AppTestBase {
-    static final String PHONE = "13800000000";
-
     @After
     public void clearReloadFlag() {
         FundActivity.isLoad = false;
@@ -289,52 +265,6 @@ public class FundTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    static Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static LMNetApiManager api() {
-        return LMNetApiManager.getManager();
-    }
-
-    /** Logs the seed user in through the app's own SMS login call and keeps the tokens as LoginEditActivity does. */
-    static void logIn() {
-        boolean[] sent = {false};
-        api().apiSendPhoneCodeNoauth(PHONE, callback(r -> sent[0] = true));
-        waitUntil(() -> sent[0]);
-        LMContentResponse<LMLoginBean> login = fetch(cb -> api().apiLoginApp(PHONE, server.lastSmsCode(PHONE), cb));
-        UserInfoCache user = LMCacheManager.getCache().getUserInfo();
-        user.setAccessToken(login.getResultContent().getAccess_token());
-        user.setExpiresIn(login.getResultContent().getExpires_in());
-        user.setRefreshToken(login.getResultContent().getRefresh_token());
-        user.setScope(login.getResultContent().getScope());
-        user.setTokenType(login.getResultContent().getToken_type());
-        user.setLoginTime(System.currentTimeMillis());
-    }
-
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    static <T> CommonHttpCallback callback(Consumer<T> onReply) {
-        return new CommonHttpCallback() {
-            @Override
-            public void onResponse(Object response) {
-                onReply.accept((T) response);
-            }
-
-            @Override
-            public void onError(Request request, ApiError error, Object errorResponse) {
-                throw new AssertionError("request failed: " + error);
-            }
-        };
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T fetch(Consumer<CommonHttpCallback> call) {
-        Object[] reply = {null};
-        call.accept(callback(r -> reply[0] = r));
-        waitUntil(() -> reply[0] != null);
-        return (T) reply[0];
-    }
-
     static LMSummaryAmountBean summary() {
         return FundTest.<LMContentResponse<LMSummaryAmountBean>>fetch(cb -> api().apiLoadSummaryAmount(cb)).getResultContent();
     }
@@ -397,7 +327,7 @@ public class FundTest extends AppTestBase {
     /** Scrolls the list to its end and drags its refresh layout up, as a user pulls for more. */
     static void pullUp(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View layout = (View) list.getParent();
         long t = SystemClock.uptimeMillis();
         int[] ys = {800, 600, 300, 0};
@@ -406,72 +336,6 @@ public class FundTest extends AppTestBase {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 0, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static View row(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(position, null, list);
-    }
-
-    /** A small PNG file standing for a picture in the gallery. */
-    static File picture() throws Exception {
-        File file = File.createTempFile("picture", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
-        }
-        return file;
-    }
-
-    /** Taps the button, picks the file in the gallery the app opens, and waits for its upload. */
-    static void pick(Activity screen, int button, File file) {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[]{file.getAbsolutePath()});
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return "image/png";
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
-        click(screen, button);
-        Intent request = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, request.getAction());
-        Shadows.shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitUntil(() -> !progress.isShowing());
+        idle();
     }
 }

@@ -18,16 +18,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cc.mibevan.lizijishi.wxapi.WXEntryActivity;
 import cc.mibevan.lizmarket.AppTestBase;
 import cc.mibevan.lizmarket.R;
-import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMUserAddressBean;
 import cc.mibevan.lizmarket.bean.net.LMBaseResponse;
-import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
-import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
-import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
 import cc.mibevan.lizmarket.module.network.exception.ApiError;
@@ -46,7 +41,6 @@ import cc.mibevan.lizmarket.ui.dialog.LMGroupBuyGetRewardDialog;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,7 +51,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.util.HashMap;
@@ -65,6 +58,7 @@ import java.util.Map;
 
 import okhttp3.Request;
 
+import static cc.mibevan.lizmarket.Login.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,55 +99,11 @@ public class GroupBuyTest extends AppTestBase {
         }
     }
 
-    private static final String PHONE = "13800000000";
-
-    /** Logs in through the app's own calls and keeps the tokens the way LoginEditActivity does. */
-    private void logIn(String phone) {
-        LMNetApiManager api = LMNetApiManager.getManager();
-        api.apiSendPhoneCodeNoauth(phone, new CommonHttpCallback<LMBaseResponse>() {
-            @Override
-            public void onError(Request request, ApiError error, LMErrorResponse response) {
-            }
-
-            @Override
-            public void onResponse(LMBaseResponse response) {
-            }
-        });
-        waitUntil(() -> server.lastSmsCode(phone) != null);
-        final LMLoginBean[] login = new LMLoginBean[1];
-        api.apiLoginApp(phone, server.lastSmsCode(phone), new CommonHttpCallback<LMContentResponse<LMLoginBean>>() {
-            @Override
-            public void onError(Request request, ApiError error, LMErrorResponse response) {
-            }
-
-            @Override
-            public void onResponse(LMContentResponse<LMLoginBean> response) {
-                login[0] = response.getResultContent();
-            }
-        });
-        waitUntil(() -> login[0] != null);
-        UserInfoCache user = LMCacheManager.getCache().getUserInfo();
-        user.setAccessToken(login[0].getAccess_token());
-        user.setExpiresIn(login[0].getExpires_in());
-        user.setRefreshToken(login[0].getRefresh_token());
-        user.setScope(login[0].getScope());
-        user.setTokenType(login[0].getToken_type());
-        user.setLoginTime(System.currentTimeMillis());
-    }
-
     private GroupBuyProductDetailActivity openGroupBuyProduct(String productId) {
         Intent route = LMRouteManager.parseRouteIntent(RuntimeEnvironment.getApplication(), "mibevan://groupon?pid=" + productId);
         final GroupBuyProductDetailActivity screen = start(GroupBuyProductDetailActivity.class, route);
         waitUntil(() -> text(screen, R.id.group_buy_detail_name).length() > 0);
         return screen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static View popup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The view in the tree whose text is the given one, or null. */
@@ -203,11 +153,10 @@ public class GroupBuyTest extends AppTestBase {
     private Intent checkOut(Activity screen, View popup) {
         ((View) withText(popup, "混合装").getParent()).performClick();
         popup.findViewById(R.id.ppz_btn2).performClick();
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextScreen(screen)) != null);
-        assertEquals(AffirmOrderActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = waitForNextScreen(screen);
+        assertEquals(AffirmOrderActivity.class.getName(), next.getComponent().getClassName());
 
-        final AffirmOrderActivity affirm = start(AffirmOrderActivity.class, next[0]);
+        final AffirmOrderActivity affirm = start(AffirmOrderActivity.class, next);
         click(affirm, R.id.affirm_order_address_empty_layout);
         Intent pick = nextScreen(affirm);
         final AddressBookActivity book = start(AddressBookActivity.class, pick);
@@ -216,9 +165,9 @@ public class GroupBuyTest extends AppTestBase {
         addresses.performItemClick(null, 0, 0);
         Shadows.shadowOf(affirm).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(book).getResultIntent());
         click(affirm, R.id.affirm_order_submit_order);
-        waitUntil(() -> (next[0] = nextScreen(affirm)) != null);
-        assertEquals(PayListActivity.class.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        next = waitForNextScreen(affirm);
+        assertEquals(PayListActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /**
@@ -226,17 +175,16 @@ public class GroupBuyTest extends AppTestBase {
      * Returns the screen the cashier opens.
      */
     private Intent checkOutAndPay(Activity screen, View popup) {
-        final Intent[] next = {checkOut(screen, popup)};
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        final PayListActivity cashier = start(PayListActivity.class, next[0]);
+        Intent pay = checkOut(screen, popup);
+        Shadows.shadowOf(context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        final PayListActivity cashier = start(PayListActivity.class, pay);
         click(cashier, R.id.pay_list_alipay_layout);
-        server.markPaid(next[0].getStringExtra("batch_id"));
+        server.markPaid(pay.getStringExtra("batch_id"));
         Map<String, String> paid = new HashMap<>();
         paid.put("resultStatus", "9000");
         PayTask.setNextResult(paid);
         click(cashier, R.id.pay_list_pay_tv);
-        waitUntil(() -> (next[0] = nextScreen(cashier)) != null);
-        return next[0];
+        return waitForNextScreen(cashier);
     }
 
     @Test
@@ -330,23 +278,6 @@ public class GroupBuyTest extends AppTestBase {
         popup.findViewById(R.id.share_create_img_btn).performClick();
         waitUntil(() -> "保存至相册".equals(latestToast()));
         assertEquals(2, server.groupIds().size());
-    }
-
-    /** The WeChat SDK logs this when asked to send while no WeChat app is installed. */
-    private static boolean weChatRefusedASend() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.startsWith("sendReq failed")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Stands for WeChat answering a share: WeChat calls the app's entry screen with its reply. */
-    private static void weChatAnswersShare(int errCode) {
-        SendMessageToWX.Resp reply = new SendMessageToWX.Resp();
-        reply.errCode = errCode;
-        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(reply);
     }
 
     @Test

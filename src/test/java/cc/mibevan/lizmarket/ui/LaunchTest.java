@@ -53,7 +53,7 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void laterLaunchShowsTheSplashAdWhoseTapOpensItsLink() {
         LMCacheManager.getCache().getProfileCache().setLastShowGuidePageVersion("1.1.5");
-        Intent adIntent = nextAppScreen(launch());
+        Intent adIntent = waitForNextScreen(launch());
         assertEquals(AdvertisementActivity.class.getName(), adIntent.getComponent().getClassName());
 
         AdvertisementActivity ad = shownBeforeCountdown(adIntent);
@@ -92,7 +92,7 @@ public class LaunchTest extends AppTestBase {
         Dialog prompt = updatePrompt();
         assertEquals("下次再说", textOf(prompt, R.id.dialog_update_app_negative_btn));
         prompt.findViewById(R.id.dialog_update_app_negative_btn).performClick();
-        assertEquals(GuideActivity.class.getName(), nextAppScreen(launcher).getComponent().getClassName());
+        assertEquals(GuideActivity.class.getName(), waitForNextScreen(launcher).getComponent().getClassName());
 
         server.setAppVersion(49, 49);
         launchWithoutCachedAd();
@@ -120,7 +120,7 @@ public class LaunchTest extends AppTestBase {
 
         // Declining the optional update goes on; the refused package never reaches the installer.
         retried.findViewById(R.id.tv_left).performClick();
-        assertEquals(GuideActivity.class.getName(), nextAppScreen(launcher).getComponent().getClassName());
+        assertEquals(GuideActivity.class.getName(), waitForNextScreen(launcher).getComponent().getClassName());
         for (Intent i; (i = Shadows.shadowOf(launcher).getNextStartedActivity()) != null; ) {
             assertFalse(Intent.ACTION_VIEW.equals(i.getAction()));
         }
@@ -148,12 +148,6 @@ public class LaunchTest extends AppTestBase {
      */
     private static AdvertisementActivity shownBeforeCountdown(Intent intent) {
         return Robolectric.buildActivity(AdvertisementActivity.class, intent).create().start().resume().get();
-    }
-
-    private static Intent nextAppScreen(Activity activity) {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextScreen(activity)) != null);
-        return next[0];
     }
 
     private static Dialog updatePrompt() {

@@ -1,23 +1,14 @@
 package cc.mibevan.lizmarket.ui;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -25,14 +16,8 @@ import android.widget.TextView;
 import cc.mibevan.lizmarket.AppTestBase;
 import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.bean.LMCommentBean;
-import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMOrderDetailBean;
 import cc.mibevan.lizmarket.bean.net.LMContentResponse;
-import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
-import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
-import cc.mibevan.lizmarket.module.network.LMNetApiManager;
-import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
-import cc.mibevan.lizmarket.module.network.exception.ApiError;
 import cc.mibevan.lizmarket.ui.activity.GoodsEvaluationActivity;
 import cc.mibevan.lizmarket.ui.activity.LogisticsInfoActivity;
 import cc.mibevan.lizmarket.ui.activity.MainActivity;
@@ -46,24 +31,16 @@ import cc.mibevan.lizmarket.ui.widgets.UploadImageView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Base64;
-import java.util.function.Consumer;
 
-import okhttp3.Request;
-
+import static cc.mibevan.lizmarket.Login.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Orders: lists by status, sold orders, search, details, cancel / pay / confirm, tracking, evaluation. */
 public class OrderTest extends AppTestBase {
-    static final String PHONE = "13800000000";
-
     @Test
     public void meTabEntriesOpenTheirStatusAndAConfirmedOrderWaitsForEvaluation() {
         logIn();
@@ -77,7 +54,7 @@ public class OrderTest extends AppTestBase {
         OrderListActivity deliveredList = start(OrderListActivity.class, nextScreen(main));
         assertEquals(context().getString(R.string.str_delivered), selectedTab(deliveredList));
         ListView rows = waitForRows(deliveredList, 1);
-        tap(row(rows, 0), R.id.order_list_confirm_receipt);
+        click(row(rows, 0), R.id.order_list_confirm_receipt);
         confirmDialog();
         waitUntil(() -> context().getString(R.string.message_confirmDeliveryGoods_succeed).equals(latestToast()));
         assertEquals(0, rows.getAdapter().getCount());
@@ -133,7 +110,7 @@ public class OrderTest extends AppTestBase {
         logIn();
         String id = server.placeOrder(PHONE, "p1", 2, null);
         OrderListActivity list = start(OrderListActivity.class, OrderListActivity.startAction(context(), 1, 1));
-        tap(row(waitForRows(list, 1), 0), R.id.item_order_list_all_layout);
+        click(row(waitForRows(list, 1), 0), R.id.item_order_list_all_layout);
         OrderDetailsActivity details = start(OrderDetailsActivity.class, nextScreen(list));
         waitUntil(() -> details.findViewById(R.id.order_details_scrollview).getVisibility() == View.VISIBLE);
 
@@ -157,7 +134,7 @@ public class OrderTest extends AppTestBase {
         logIn();
         String id = server.placeOrder(PHONE, "p1", 1, null);
         OrderListActivity list = start(OrderListActivity.class, OrderListActivity.startAction(context(), 1, 1));
-        tap(row(waitForRows(list, 1), 0), R.id.order_list_payment_tv);
+        click(row(waitForRows(list, 1), 0), R.id.order_list_payment_tv);
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextScreen(list)) != null);
 
@@ -198,7 +175,7 @@ public class OrderTest extends AppTestBase {
         server.markPaid(delivered);
         server.ship(delivered);
         OrderListActivity list = start(OrderListActivity.class, OrderListActivity.startAction(context(), 2, 1));
-        tap(row(waitForRows(list, 1), 0), R.id.order_list_expedite_deliver_goods_tv);
+        click(row(waitForRows(list, 1), 0), R.id.order_list_expedite_deliver_goods_tv);
         assertEquals(context().getString(R.string.toast_expedite_deliver_goods), latestToast());
 
         OrderDetailsActivity details = start(OrderDetailsActivity.class, OrderDetailsActivity.startAction(context(), null, delivered, 1));
@@ -263,87 +240,13 @@ public class OrderTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    static Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static LMNetApiManager api() {
-        return LMNetApiManager.getManager();
-    }
-
-    /** Logs the seed user in through the app's own SMS login call and keeps the tokens as LoginEditActivity does. */
-    static void logIn() {
-        boolean[] sent = {false};
-        api().apiSendPhoneCodeNoauth(PHONE, callback(r -> sent[0] = true));
-        waitUntil(() -> sent[0]);
-        LMContentResponse<LMLoginBean> login = fetch(cb -> api().apiLoginApp(PHONE, server.lastSmsCode(PHONE), cb));
-        UserInfoCache user = LMCacheManager.getCache().getUserInfo();
-        user.setAccessToken(login.getResultContent().getAccess_token());
-        user.setExpiresIn(login.getResultContent().getExpires_in());
-        user.setRefreshToken(login.getResultContent().getRefresh_token());
-        user.setScope(login.getResultContent().getScope());
-        user.setTokenType(login.getResultContent().getToken_type());
-        user.setLoginTime(System.currentTimeMillis());
-    }
-
-    /** A raw callback, so the reply is parsed into the type of the api it is handed to. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    static <T> CommonHttpCallback callback(Consumer<T> onReply) {
-        return new CommonHttpCallback() {
-            @Override
-            public void onResponse(Object response) {
-                onReply.accept((T) response);
-            }
-
-            @Override
-            public void onError(Request request, ApiError error, Object errorResponse) {
-                throw new AssertionError("request failed: " + error);
-            }
-        };
-    }
-
-    /** The reply of one of the app's own api calls. */
-    @SuppressWarnings("unchecked")
-    static <T> T fetch(Consumer<CommonHttpCallback> call) {
-        Object[] reply = {null};
-        call.accept(callback(r -> reply[0] = r));
-        waitUntil(() -> reply[0] != null);
-        return (T) reply[0];
-    }
-
     static LMOrderDetailBean detail(String orderId) {
         return OrderTest.<LMContentResponse<LMOrderDetailBean>>fetch(cb -> api().apiGetOrderDetail(null, orderId, cb)).getResultContent();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static void tap(View view, int id) {
-        view.findViewById(id).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** A row of a list as its adapter binds it. */
-    static View row(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(position, null, list);
     }
 
     /** The first product line of an order row. */
     static View orderedItem(ListView orders, int position) {
         return row(row(orders, position).findViewById(R.id.item_order_product_lv), 0);
-    }
-
-    /** Presses the positive button of the confirm dialog on screen. */
-    static void confirmDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_msg_positive_btn).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static String selectedTab(OrderListActivity list) {
@@ -361,56 +264,5 @@ public class OrderTest extends AppTestBase {
             return rows[0] != null && rows[0].getAdapter().getCount() == count && rows[0].getVisibility() == View.VISIBLE;
         });
         return rows[0];
-    }
-
-    /** A small PNG file standing for a picture in the gallery. */
-    static File picture() throws Exception {
-        File file = File.createTempFile("picture", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
-        }
-        return file;
-    }
-
-    /** Taps the add tile, and picks the file in the gallery the app opens. */
-    static void pick(Activity screen, View addTile, File file) {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[]{file.getAbsolutePath()});
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return "image/png";
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
-        addTile.performClick();
-        Intent request = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, request.getAction());
-        Shadows.shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
     }
 }

@@ -21,8 +21,6 @@ import cc.mibevan.lizmarket.bean.net.request.LMUpdateUserInfoRequest;
 import cc.mibevan.lizmarket.module.WeChatManager;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
-import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
-import cc.mibevan.lizmarket.module.network.exception.ApiError;
 import cc.mibevan.lizmarket.module.route.LMRouteManager;
 import cc.mibevan.lizmarket.ui.activity.ApplySalesReturnListActivity;
 import cc.mibevan.lizmarket.ui.activity.FeedbackActivity;
@@ -50,7 +48,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -67,7 +64,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import okhttp3.Request;
 import okio.Okio;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -173,8 +169,8 @@ public class PersonalTest extends AppTestBase {
         click(info, R.id.base_toolbar_menu);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        File picture = OrderTest.picture();
-        OrderTest.pick(info, info.findViewById(R.id.user_info_click_change_photo), picture);
+        File picture = picture();
+        pick(info, info.findViewById(R.id.user_info_click_change_photo), picture);
         waitUntil(() -> unchanged != saveColour(info));
         type(info, R.id.user_info_nickname_edit, "小利");
         click(info, R.id.user_info_sex_female_radio_btn);
@@ -182,19 +178,7 @@ public class PersonalTest extends AppTestBase {
         // meanwhile the contact phone is changed elsewhere; this screen's save must not undo it
         LMUpdateUserInfoRequest elsewhere = new LMUpdateUserInfoRequest();
         elsewhere.setContactTel("13911112222");
-        Object[] reply = new Object[1];
-        LMNetApiManager.getManager().apiUpdateUserInfo(userId, elsewhere, new CommonHttpCallback() {
-            @Override
-            public void onResponse(Object response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onError(Request request, ApiError error, Object response) {
-                reply[0] = error;
-            }
-        });
-        waitUntil(() -> reply[0] != null);
+        fetch(cb -> LMNetApiManager.getManager().apiUpdateUserInfo(userId, elsewhere, cb));
 
         click(info, R.id.base_toolbar_menu);
         waitUntil(() -> "保存成功".equals(latestToast()));
@@ -390,24 +374,11 @@ public class PersonalTest extends AppTestBase {
         }
     }
 
-    private static Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static Intent open(Activity screen, int id) {
         click(screen, id);
         Intent next = nextScreen(screen);
         assertTrue("nothing opened", next != null);
         return next;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        TextView text = view.findViewById(id);
-        return text == null ? null : text.getText().toString();
     }
 
     /** The count badge's text in this icon layout, or null when it is not shown. */

@@ -37,14 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import static cc.mibevan.lizmarket.ui.BrowseTest.assertNoErrorDialog;
-import static cc.mibevan.lizmarket.ui.BrowseTest.clickItem;
-import static cc.mibevan.lizmarket.ui.BrowseTest.latestPopup;
-import static cc.mibevan.lizmarket.ui.BrowseTest.logIn;
-import static cc.mibevan.lizmarket.ui.BrowseTest.nextClass;
-import static cc.mibevan.lizmarket.ui.BrowseTest.pull;
-import static cc.mibevan.lizmarket.ui.BrowseTest.text;
-import static cc.mibevan.lizmarket.ui.BrowseTest.textOf;
+import static cc.mibevan.lizmarket.Login.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,11 +58,6 @@ public class ProductTest extends AppTestBase {
 
     private static View popupView(int id) {
         return latestPopup().getContentView().findViewById(id);
-    }
-
-    private static void clickInPopup(int id) {
-        popupView(id).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String popupText(int id) {
@@ -98,7 +86,8 @@ public class ProductTest extends AppTestBase {
         assertEquals("浙江杭州", textOf(detail, R.id.product_detail_dispatch_place));
         assertEquals("库存80件", textOf(detail, R.id.product_detail_inventory_tv));
         assertEquals("1/2", textOf(detail, R.id.product_detail_banner_tv));
-        waitUntil(() -> "商品评价(0)".equals(textOf(detail, R.id.product_detail_comment_count)));
+        ProductDetailActivity loaded = detail;
+        waitUntil(() -> "商品评价(0)".equals(textOf(loaded, R.id.product_detail_comment_count)));
         assertEquals("好评率100%", textOf(detail, R.id.product_detail_comment_good_reputation));
         assertTrue(detail.findViewById(R.id.ll_good_detail_bottom).isShown());
         assertFalse(detail.findViewById(R.id.ll_good_detail_no_login_bottom).isShown());
@@ -206,7 +195,7 @@ public class ProductTest extends AppTestBase {
     @Test
     public void commentsPageRefreshAndOpenTheirPictures() {
         for (int i = 1; i <= 12; i++) {
-            server.rate("p1", BrowseTest.PHONE, i == 12 ? 3 : 5, "评价 " + i, server.baseUrl() + "img/00796b.png");
+            server.rate("p1", PHONE, i == 12 ? 3 : 5, "评价 " + i, server.baseUrl() + "img/00796b.png");
         }
         logIn();
         final ProductDetailActivity detail = openProduct("p1");
@@ -219,9 +208,9 @@ public class ProductTest extends AppTestBase {
         final AdapterView<?> list = comments.findViewById(R.id.comment_lv);
         waitUntil(() -> list.getAdapter().getCount() == 10);
         View refresh = comments.findViewById(R.id.comment_srl);
-        pull(refresh, -600);
+        scrollToEdgeAndPull(refresh, -600);
         waitUntil(() -> list.getAdapter().getCount() == 12);
-        pull(refresh, 600);
+        scrollToEdgeAndPull(refresh, 600);
         waitUntil(() -> list.getAdapter().getCount() == 10 && comments.findViewById(R.id.item_comment_gv) != null
                 && ((AdapterView<?>) comments.findViewById(R.id.item_comment_gv)).getChildCount() > 0);
         AdapterView<?> pictures = comments.findViewById(R.id.item_comment_gv);

@@ -1,18 +1,9 @@
 package cc.mibevan.lizmarket.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,17 +12,12 @@ import android.widget.TextView;
 import cc.mibevan.lizmarket.AppTestBase;
 import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.bean.LMLizStoreInfoBean;
-import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMProductBean;
-import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.LMListResponse;
 import cc.mibevan.lizmarket.bean.net.request.LMAddToStoreRequest;
 import cc.mibevan.lizmarket.bean.net.request.LMStoreProductsRequest;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
-import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
-import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
-import cc.mibevan.lizmarket.module.network.exception.ApiError;
 import cc.mibevan.lizmarket.ui.activity.ApplySalesReturnListActivity;
 import cc.mibevan.lizmarket.ui.activity.CategoryActivity;
 import cc.mibevan.lizmarket.ui.activity.CustomerManageActivity;
@@ -49,11 +35,9 @@ import cc.mibevan.lizmarket.ui.activity.ProductListActivity;
 import cc.mibevan.lizmarket.ui.activity.QueryDeliveryActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -61,8 +45,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Request;
-
+import static cc.mibevan.lizmarket.Login.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -71,47 +54,8 @@ import static org.junit.Assert.assertTrue;
 
 public class StoreTest extends AppTestBase {
 
-    private static final String PHONE = "13800000000";
     /** The seed user's store as the stand-in opens it. */
     private static final String STORE = "用户0000的小店";
-
-    /** Logs in as the seed user through the app's own calls and keeps the tokens as LoginEditActivity does. */
-    private static void logIn() {
-        LMNetApiManager api = LMNetApiManager.getManager();
-        final Object[] reply = new Object[1];
-        api.apiSendPhoneCodeNoauth(PHONE, callback(reply));
-        waitUntil(() -> reply[0] != null);
-        reply[0] = null;
-        api.apiLoginApp(PHONE, server.lastSmsCode(PHONE), callback(reply));
-        waitUntil(() -> reply[0] != null);
-        @SuppressWarnings("unchecked")
-        LMLoginBean login = ((LMContentResponse<LMLoginBean>) reply[0]).getResultContent();
-        UserInfoCache user = LMCacheManager.getCache().getUserInfo();
-        user.setAccessToken(login.getAccess_token());
-        user.setExpiresIn(login.getExpires_in());
-        user.setRefreshToken(login.getRefresh_token());
-        user.setScope(login.getScope());
-        user.setTokenType(login.getToken_type());
-        user.setLoginTime(System.currentTimeMillis());
-    }
-
-    private static CommonHttpCallback callback(final Object[] reply) {
-        return new CommonHttpCallback() {
-            @Override
-            public void onError(Request request, ApiError error, Object response) {
-                reply[0] = error;
-            }
-
-            @Override
-            public void onResponse(Object response) {
-                reply[0] = response;
-            }
-        };
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The app's main screen with the Store tab chosen. */
     private static MainActivity storeTab() {
@@ -190,8 +134,8 @@ public class StoreTest extends AppTestBase {
         final MyStoreActivity store = start(MyStoreActivity.class);
         final GridView grid = (GridView) store.findViewById(R.id.my_store_recommend_gridview);
         waitUntil(() -> grid.getAdapter().getCount() == 2);
-        assertEquals("水润保湿面霜 50g", ((TextView) row(grid, 0).findViewById(R.id.product_gridview_col2_title)).getText().toString());
-        grid.performItemClick(row(grid, 0), 0, 0);
+        assertEquals("水润保湿面霜 50g", ((TextView) shownRow(grid, 0).findViewById(R.id.product_gridview_col2_title)).getText().toString());
+        grid.performItemClick(shownRow(grid, 0), 0, 0);
         Intent next = nextScreen(store);
         assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("p1", next.getStringExtra("id"));
@@ -204,14 +148,11 @@ public class StoreTest extends AppTestBase {
     }
 
     /** The markup the server keeps for this product of my store. */
-    @SuppressWarnings("unchecked")
     private static String keptMarkup(String productId) {
-        final Object[] reply = new Object[1];
         LMStoreProductsRequest request = new LMStoreProductsRequest();
         request.setPageSize(10);
-        LMNetApiManager.getManager().apiGetStoreAllProductsIncludeSoldOut(request, callback(reply));
-        waitUntil(() -> reply[0] != null);
-        for (LMProductBean product : ((LMListResponse<LMProductBean>) reply[0]).getResultContent()) {
+        LMListResponse<LMProductBean> reply = fetch(cb -> api().apiGetStoreAllProductsIncludeSoldOut(request, cb));
+        for (LMProductBean product : reply.getResultContent()) {
             if (productId.equals(product.getId())) {
                 return product.getExtraPrice();
             }
@@ -220,7 +161,7 @@ public class StoreTest extends AppTestBase {
     }
 
     private static void addFromList(ListView listView, int position) {
-        row(listView, position).findViewById(R.id.product_list_item_more_img).performClick();
+        shownRow(listView, position).findViewById(R.id.product_list_item_more_img).performClick();
         popup().findViewById(R.id.pop_more_join_shop_layout).performClick();
         popup().findViewById(R.id.pop_price_markup1).performClick();
         popup().findViewById(R.id.pop_smm_bottom_sure_btn).performClick();
@@ -250,9 +191,9 @@ public class StoreTest extends AppTestBase {
         final ListView listView = (ListView) list.findViewById(R.id.product_list_lv);
         waitUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 6);
         click(list, R.id.product_list_multiple_tv);
-        waitUntil(() -> row(listView, 1).findViewById(R.id.product_list_item_ck).getVisibility() == View.VISIBLE);
-        ((CheckBox) row(listView, 1).findViewById(R.id.product_list_item_ck)).setChecked(true);
-        ((CheckBox) row(listView, 5).findViewById(R.id.product_list_item_ck)).setChecked(true);
+        waitUntil(() -> shownRow(listView, 1).findViewById(R.id.product_list_item_ck).getVisibility() == View.VISIBLE);
+        ((CheckBox) shownRow(listView, 1).findViewById(R.id.product_list_item_ck)).setChecked(true);
+        ((CheckBox) shownRow(listView, 5).findViewById(R.id.product_list_item_ck)).setChecked(true);
         click(list, R.id.product_list_join_shop_btn);
         Intent next = nextScreen(list);
         assertEquals(JoinShopListActivity.class.getName(), next.getComponent().getClassName());
@@ -260,11 +201,11 @@ public class StoreTest extends AppTestBase {
         final JoinShopListActivity join = start(JoinShopListActivity.class, next);
         assertEquals("共2件商品", text(join, R.id.join_shop_list_total_goods_number_txt));
         final ListView joinList = (ListView) join.findViewById(R.id.join_shop_list_goods_listview);
-        row(joinList, 0).findViewById(R.id.product_tool_raise_price_txt).performClick();
+        shownRow(joinList, 0).findViewById(R.id.product_tool_raise_price_txt).performClick();
         View popup = popup();
         popup.findViewById(R.id.pop_price_markup1).performClick();
         popup.findViewById(R.id.pop_smm_bottom_sure_btn).performClick();
-        waitUntil(() -> "5.00".equals(rowText(joinList, 0, R.id.item_product_has_raise_price_txt)));
+        waitUntil(() -> "5.00".equals(shownRowText(joinList, 0, R.id.item_product_has_raise_price_txt)));
         click(join, R.id.join_shop_list_add_btn);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -284,29 +225,27 @@ public class StoreTest extends AppTestBase {
             product.setExtraPrice("p1".equals(id) ? "10.00" : "0.00");
             products.add(product);
         }
-        final Object[] reply = new Object[1];
-        LMNetApiManager.getManager().apiAddProductToStore(products, callback(reply));
-        waitUntil(() -> reply[0] != null);
+        fetch(cb -> LMNetApiManager.getManager().apiAddProductToStore(products, cb));
 
         final GoodsManageActivity manage = start(GoodsManageActivity.class);
         final ListView list = (ListView) manage.findViewById(R.id.goods_manage_goods_listview);
         waitUntil(() -> list.getAdapter().getCount() == 3);
 
         // p1 sells with 10 yuan on top of its 8 yuan commission; the markup goes up to 30.
-        waitUntil(() -> "18.00".equals(rowText(list, 0, R.id.item_product_commission_txt)));
-        row(list, 0).findViewById(R.id.product_tool_raise_price_txt).performClick();
+        waitUntil(() -> "18.00".equals(shownRowText(list, 0, R.id.item_product_commission_txt)));
+        shownRow(list, 0).findViewById(R.id.product_tool_raise_price_txt).performClick();
         popup().findViewById(R.id.pop_price_markup3).performClick();
         assertEquals("38.00", ((TextView) popup().findViewById(R.id.pop_smm_earnPrice)).getText().toString());
         popup().findViewById(R.id.pop_smm_bottom_sure_btn).performClick();
-        waitUntil(() -> "30.00".equals(rowText(list, 0, R.id.item_product_has_raise_price_txt)));
+        waitUntil(() -> "30.00".equals(shownRowText(list, 0, R.id.item_product_has_raise_price_txt)));
         assertEquals("加价成功", latestToast());
-        assertEquals("38.00", rowText(list, 0, R.id.item_product_commission_txt));
+        assertEquals("38.00", shownRowText(list, 0, R.id.item_product_commission_txt));
 
-        row(list, 2).findViewById(R.id.product_tool_stick_top_txt).performClick();
-        waitUntil(() -> "每日坚果礼盒 30袋".equals(rowText(list, 0, R.id.item_product_name_txt)));
+        shownRow(list, 2).findViewById(R.id.product_tool_stick_top_txt).performClick();
+        waitUntil(() -> "每日坚果礼盒 30袋".equals(shownRowText(list, 0, R.id.item_product_name_txt)));
         assertEquals("置顶成功", latestToast());
 
-        row(list, 0).findViewById(R.id.product_tool_sold_out_txt).performClick();
+        shownRow(list, 0).findViewById(R.id.product_tool_sold_out_txt).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("下架成功", latestToast());
 
@@ -315,7 +254,7 @@ public class StoreTest extends AppTestBase {
         assertEquals(View.VISIBLE, manage.findViewById(R.id.goods_manage_bottom_layout).getVisibility());
         ((CheckBox) manage.findViewById(R.id.goods_manage_choose_all_checkbox)).setChecked(true);
         click(manage, R.id.goods_manage_stick_top_txt);
-        waitUntil(() -> "氨基酸洗面奶 120ml".equals(rowText(list, 0, R.id.item_product_name_txt)));
+        waitUntil(() -> "氨基酸洗面奶 120ml".equals(shownRowText(list, 0, R.id.item_product_name_txt)));
         ((CheckBox) manage.findViewById(R.id.goods_manage_choose_all_checkbox)).setChecked(false);
         ((CheckBox) manage.findViewById(R.id.goods_manage_choose_all_checkbox)).setChecked(true);
         click(manage, R.id.goods_manage_sold_out_txt);
@@ -366,67 +305,6 @@ public class StoreTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.picked = file.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-
-        click(edit, id);
-        Intent pick = Shadows.shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Shadows.shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        final Dialog progress = ShadowDialog.getLatestDialog();
-        waitUntil(() -> !progress.isShowing());
-    }
-
-    /** The gallery: answers for the picture last put in it. */
-    public static class Gallery extends ContentProvider {
-        static String picked;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picked});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static String rowText(AbsListView list, int position, int id) {
-        return list.getChildCount() > position ? ((TextView) list.getChildAt(position).findViewById(id)).getText().toString() : null;
-    }
-
-    /** What the latest popup window shows. */
-    private static View popup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    /** The row at this position, once the list has laid it out. */
-    private static View row(AbsListView list, int position) {
-        waitUntil(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        pick(edit, id, file);
     }
 }

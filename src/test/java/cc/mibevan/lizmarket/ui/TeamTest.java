@@ -6,20 +6,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cc.mibevan.lizmarket.AppTestBase;
 import cc.mibevan.lizmarket.R;
-import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMTeamBean;
 import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.LMListResponse;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
-import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
 import cc.mibevan.lizmarket.ui.activity.CreateTeamResultActivity;
 import cc.mibevan.lizmarket.ui.activity.MainActivity;
 import cc.mibevan.lizmarket.ui.activity.MyTeamMainActivity;
@@ -32,8 +28,6 @@ import cc.mibevan.lizmarket.ui.dialog.LMDatePickerDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,13 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import static cc.mibevan.lizmarket.ui.OrderTest.api;
-import static cc.mibevan.lizmarket.ui.OrderTest.context;
-import static cc.mibevan.lizmarket.ui.OrderTest.fetch;
-import static cc.mibevan.lizmarket.ui.OrderTest.pick;
-import static cc.mibevan.lizmarket.ui.OrderTest.picture;
-import static cc.mibevan.lizmarket.ui.OrderTest.row;
-import static cc.mibevan.lizmarket.ui.OrderTest.text;
+import static cc.mibevan.lizmarket.Login.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -127,23 +115,23 @@ public class TeamTest extends AppTestBase {
         CreateTeamResultActivity result = start(CreateTeamResultActivity.class, CreateTeamResultActivity.startAction(context(), team));
         assertEquals("", LMCacheManager.getCache().getUserInfo().getUserId());
         click(result, R.id.team_invite_btn);
-        waitUntil(() -> popup() != null && popup().isShowing());
-        assertEquals(OrderTest.<LMContentResponse<String>>fetch(cb -> api().apiGetUserId(cb)).getResultContent(),
+        waitUntil(() -> latestPopup() != null && latestPopup().isShowing());
+        assertEquals(AppTestBase.<LMContentResponse<String>>fetch(cb -> api().apiGetUserId(cb)).getResultContent(),
                 LMCacheManager.getCache().getUserInfo().getUserId());
 
-        popup().getContentView().findViewById(R.id.share_to_wechat_friends_btn).performClick();
+        latestPopup().getContentView().findViewById(R.id.share_to_wechat_friends_btn).performClick();
         assertEquals(1, weChatRefusedSends());
-        popup().getContentView().findViewById(R.id.share_cancel_btn).performClick();
-        assertFalse(popup().isShowing());
+        latestPopup().getContentView().findViewById(R.id.share_cancel_btn).performClick();
+        assertFalse(latestPopup().isShowing());
 
         server.approveTeam(team.getId());
         MyTeamMainActivity mine = openMyTeam();
         click(mine, R.id.team_invite_btn);
-        assertTrue(popup().isShowing());
-        popup().getContentView().findViewById(R.id.share_to_wechat_moments_btn).performClick();
+        assertTrue(latestPopup().isShowing());
+        latestPopup().getContentView().findViewById(R.id.share_to_wechat_moments_btn).performClick();
         assertEquals(2, weChatRefusedSends());
-        popup().getContentView().findViewById(R.id.share_cancel_btn).performClick();
-        assertFalse(popup().isShowing());
+        latestPopup().getContentView().findViewById(R.id.share_cancel_btn).performClick();
+        assertFalse(latestPopup().isShowing());
     }
 
     @Test
@@ -151,7 +139,7 @@ public class TeamTest extends AppTestBase {
         CreateTeamResultActivity result = start(CreateTeamResultActivity.class, CreateTeamResultActivity.startAction(context(), new LMTeamBean()));
         click(result, R.id.team_invite_btn);
         waitUntil(() -> context().getString(R.string.str_cant_invite_to_team_now).equals(latestToast()));
-        assertNull(popup());
+        assertNull(latestPopup());
     }
 
     @Test
@@ -298,19 +286,6 @@ public class TeamTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Logs in through the app's own SMS login (a new phone gets an account) and keeps the tokens as LoginEditActivity does. */
-    private static void logIn(String phone) {
-        fetch(cb -> api().apiSendPhoneCodeNoauth(phone, cb));
-        LMLoginBean login = OrderTest.<LMContentResponse<LMLoginBean>>fetch(cb -> api().apiLoginApp(phone, server.lastSmsCode(phone), cb)).getResultContent();
-        UserInfoCache user = LMCacheManager.getCache().getUserInfo();
-        user.setAccessToken(login.getAccess_token());
-        user.setExpiresIn(login.getExpires_in());
-        user.setRefreshToken(login.getRefresh_token());
-        user.setScope(login.getScope());
-        user.setTokenType(login.getToken_type());
-        user.setLoginTime(System.currentTimeMillis());
-    }
-
     /** The logged-in user's team through the app's own call, or null. */
     private static LMTeamBean myTeam() {
         LMListResponse<LMTeamBean> reply = fetch(cb -> api().apiCheckTeam(cb));
@@ -318,7 +293,7 @@ public class TeamTest extends AppTestBase {
     }
 
     private static LMTeamBean createTeam(String name, String description) {
-        return OrderTest.<LMContentResponse<LMTeamBean>>fetch(cb -> api().apiCreateTeam(name, description, "", cb)).getResultContent();
+        return TeamTest.<LMContentResponse<LMTeamBean>>fetch(cb -> api().apiCreateTeam(name, description, "", cb)).getResultContent();
     }
 
     /** An approved team of the seed user that the member has joined; the leader stays logged in. Returns its id. */
@@ -342,10 +317,6 @@ public class TeamTest extends AppTestBase {
         return text(screen, R.id.base_toolbar_title);
     }
 
-    private static PopupWindow popup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** Checks the confirm dialog's question and presses its "确定" button. */
     private static void confirm(String question) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -356,19 +327,7 @@ public class TeamTest extends AppTestBase {
                 button.performClick();
             }
         }
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Drags the view vertically by dy pixels (negative pulls up). */
-    private static void pull(View view, float dy) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
     }
 
     /** How often the WeChat SDK logged that it refused to send: it does so while no WeChat app is installed. */

@@ -3,13 +3,9 @@ package cc.mibevan.lizmarket.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cc.mibevan.lizijishi.wxapi.WXEntryActivity;
 import cc.mibevan.lizmarket.AppTestBase;
@@ -26,7 +22,6 @@ import cc.mibevan.lizmarket.ui.activity.MainActivity;
 import cc.mibevan.lizmarket.ui.activity.ProductDetailActivity;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Test;
@@ -174,7 +169,7 @@ public class WebShareTest extends AppTestBase {
         String picture = server.baseUrl() + "img/e57373.png";
 
         pageShares(screen, "{\"type\":\"h5\",\"content\":{\"title\":\"邀请好友\",\"desc\":\"一起赚\",\"link\":\"" + link + "\",\"imgUrl\":\"" + picture + "\"}}");
-        assertTrue(sharePopup().isShowing());
+        assertTrue(latestPopup().isShowing());
         clickInPopup(R.id.share_to_wechat_friends_btn);
         // the picture comes down and the card goes to WeChat, which is not installed here
         waitUntil(WebShareTest::weChatRefusedASend);
@@ -280,10 +275,6 @@ public class WebShareTest extends AppTestBase {
         return LMCacheManager.getCache().getUserInfo();
     }
 
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static WebView webView(Activity screen) {
         return (WebView) screen.findViewById(R.id.webview);
     }
@@ -295,10 +286,6 @@ public class WebShareTest extends AppTestBase {
     /** window.LizMarket as the page in this WebView sees it. */
     private static LMH5JavaScriptInterface bridge(Activity screen, int webViewId) {
         return (LMH5JavaScriptInterface) webOf(screen, webViewId).getJavascriptInterface("LizMarket");
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The title of the page the stand-in serves at this address. */
@@ -320,35 +307,6 @@ public class WebShareTest extends AppTestBase {
         assertEquals("javascript: onClickShare(\"\");", web.getLastEvaluatedJavascript());
         ((ValueCallback<String>) (ValueCallback<?>) web.getLastEvaluatedJavascriptCallback()).onReceiveValue(shareData);
         idle();
-    }
-
-    private static PopupWindow sharePopup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static void clickInPopup(int id) {
-        View view = sharePopup().getContentView().findViewById(id);
-        view.performClick();
-        idle();
-    }
-
-    /** The WeChat SDK logs this when asked to send while no WeChat app is installed. */
-    private static boolean weChatRefusedASend() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.startsWith("sendReq failed")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** WeChat's answer to a share request, delivered to WXEntryActivity. */
-    private static WXEntryActivity weChatAnswersShare(int errCode) {
-        WXEntryActivity entry = start(WXEntryActivity.class);
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = errCode;
-        entry.onResp(resp);
-        return entry;
     }
 
     private static Intent lastBroadcast() {

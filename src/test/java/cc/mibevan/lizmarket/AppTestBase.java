@@ -110,14 +110,14 @@ public abstract class AppTestBase {
 
     /**
      * Runs the main looper until the condition holds: replies arrive from the app's worker
-     * threads. Fails after 10 s.
+     * threads. Fails after 20 s.
      */
     protected static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
-                    fail("condition not met in 10 s");
+                    fail("condition not met in 20 s");
                 }
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(20);

@@ -29,6 +29,8 @@ import cc.mibevan.lizmarket.module.WeChatManager;
 import cc.mibevan.lizmarket.module.data.LMSharedPreferenceHolder;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
+import cc.mibevan.lizmarket.module.network.base.OkHttpClientHolder;
+import cc.mibevan.lizmarket.module.network.base.OkHttpClientManager;
 import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
 import cc.mibevan.lizmarket.module.network.exception.ApiError;
 
@@ -54,16 +56,18 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
+import okhttp3.Dispatcher;
 import okhttp3.Request;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * Runs the app under Robolectric against the stand-in server. The app keeps its modules in
@@ -89,13 +93,41 @@ public abstract class AppTestBase {
 
     @After
     public void dropSingletons() throws Exception {
+        finishRequests();
         clearStatic(AppEnvironmentControler.class, "instance");
         clearStatic(WeChatManager.class, "instance");
         clearStatic(LMNetApiManager.class, "instance");
         clearStatic(LMCacheManager.class, "sInstance");
         clearStatic(LMSharedPreferenceHolder.class, "instance");
         ((Map<?, ?>) staticField(LMSharedPreferenceHolder.class, "sharedPreferencesByName").get(null)).clear();
-        ((java.util.List<?>) staticField(ActivityCollector.class, "activities").get(null)).clear();
+        ((List<?>) staticField(ActivityCollector.class, "activities").get(null)).clear();
+    }
+
+    /**
+     * Lets the requests still under way get their replies while the modules are there, so that
+     * no late reply reaches the next test's looper.
+     */
+    private static void finishRequests() throws Exception {
+        LMNetApiManager manager = LMNetApiManager.getManager();
+        if (manager == null) {
+            return;
+        }
+        List<?> pending = (List<?>) field(LMNetApiManager.class, "pendingRequesters").get(manager);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field(LMNetApiManager.class, "executorService").get(manager);
+        Dispatcher calls = ((OkHttpClientHolder) field(OkHttpClientManager.class, "mOkHttpClientHolder").get(manager))
+                .getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 5_000;
+        while (System.currentTimeMillis() < end
+                && (!pending.isEmpty() || pool.getActiveCount() > 0 || calls.runningCallsCount() > 0)) {
+            settle(50);
+        }
+        idle();
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private static Field staticField(Class<?> type, String name) throws Exception {
@@ -110,20 +142,24 @@ public abstract class AppTestBase {
 
     /**
      * Runs the main looper until the condition holds: replies arrive from the app's worker
-     * threads. Fails after 20 s.
+     * threads, and a view the condition reads may not be there yet. Fails after 20 s, with the
+     * condition's last exception as the cause.
      */
     protected static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20_000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("condition not met in 20 s");
+        while (true) {
+            Exception notYet = null;
+            try {
+                if (condition.call()) {
+                    return;
                 }
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
+            } catch (Exception e) {
+                notYet = e;
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 20 s", notYet);
+            }
+            settle(50);
         }
     }
 

@@ -42,6 +42,7 @@ import cc.mibevan.lizmarket.ui.dialog.LMGroupBuyGetRewardDialog;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,10 +70,13 @@ public class GroupBuyTest extends AppTestBase {
     /**
      * The group countdowns tick on worker threads with SystemClock.sleep, which Robolectric
      * answers at once by moving its clock on. Off the main thread this one sleeps for real, as
-     * on a device, so a countdown posts one tick a second.
+     * on a device, so a countdown posts one tick a second. Once its test has ended, a countdown
+     * stops in its sleep rather than tick on into the next tests.
      */
     @Implements(value = SystemClock.class, isInAndroidSdk = false)
     public static class RealSleepSystemClock extends ShadowPausedSystemClock {
+        static volatile boolean testEnded;
+
         @Implementation
         protected static void sleep(long millis) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -86,6 +90,9 @@ public class GroupBuyTest extends AppTestBase {
                     Thread.sleep(left);
                 } catch (InterruptedException e) {
                     interrupted = true;
+                }
+                if (testEnded) {
+                    throw new IllegalStateException("countdown stopped: its test has ended");
                 }
             }
             if (interrupted) {
@@ -185,6 +192,23 @@ public class GroupBuyTest extends AppTestBase {
         PayTask.setNextResult(paid);
         click(cashier, R.id.pay_list_pay_tv);
         return waitForNextScreen(cashier);
+    }
+
+    /** Stops the countdowns of the group screens this test opened. */
+    @After
+    public void stopCountdowns() throws InterruptedException {
+        RealSleepSystemClock.testEnded = true;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(GroupBuyDetailActivity.class.getName() + "$")
+                        || frame.getClassName().startsWith(GroupBuyOrderSuccessActivity.class.getName() + "$")) {
+                    thread.getKey().interrupt();
+                    thread.getKey().join(5_000);
+                    break;
+                }
+            }
+        }
+        RealSleepSystemClock.testEnded = false;
     }
 
     @Test

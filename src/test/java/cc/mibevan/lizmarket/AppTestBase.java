@@ -99,8 +99,8 @@ public abstract class AppTestBase {
         clearStatic(LMNetApiManager.class, "instance");
         clearStatic(LMCacheManager.class, "sInstance");
         clearStatic(LMSharedPreferenceHolder.class, "instance");
-        ((Map<?, ?>) staticField(LMSharedPreferenceHolder.class, "sharedPreferencesByName").get(null)).clear();
-        ((List<?>) staticField(ActivityCollector.class, "activities").get(null)).clear();
+        ((Map<?, ?>) field(LMSharedPreferenceHolder.class, "sharedPreferencesByName").get(null)).clear();
+        ((List<?>) field(ActivityCollector.class, "activities").get(null)).clear();
     }
 
     /**
@@ -130,14 +130,8 @@ public abstract class AppTestBase {
         return field;
     }
 
-    private static Field staticField(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
     private static void clearStatic(Class<?> type, String name) throws Exception {
-        staticField(type, name).set(null, null);
+        field(type, name).set(null, null);
     }
 
     /**

@@ -106,6 +106,14 @@ public class GroupBuyTest extends AppTestBase {
         }
     }
 
+    /** Opens the product's buy popup once the given SKU shows in it. */
+    private View buyPopup(GroupBuyProductDetailActivity screen, String sku) {
+        click(screen, R.id.group_buy_detail_buy);
+        View popup = popup();
+        waitUntil(() -> withText(popup, sku) != null);
+        return popup;
+    }
+
     private GroupBuyProductDetailActivity openGroupBuyProduct(String productId) {
         Intent route = LMRouteManager.parseRouteIntent(RuntimeEnvironment.getApplication(), "mibevan://groupon?pid=" + productId);
         final GroupBuyProductDetailActivity screen = start(GroupBuyProductDetailActivity.class, route);
@@ -245,9 +253,7 @@ public class GroupBuyTest extends AppTestBase {
         logIn(PHONE);
         addAddress();
         GroupBuyProductDetailActivity screen = openGroupBuyProduct("p3");
-        click(screen, R.id.group_buy_detail_buy);
-        View popup = popup();
-        waitUntil(() -> withText(popup, "混合装") != null);
+        View popup = buyPopup(screen, "混合装");
         Intent success = checkOutAndPay(screen, popup);
         assertEquals(GroupBuyOrderSuccessActivity.class.getName(), success.getComponent().getClassName());
         String groupId = success.getStringExtra("group_buy_id");
@@ -276,9 +282,7 @@ public class GroupBuyTest extends AppTestBase {
     public void groupBuyPickerAsksForTheOptionsAndAnActivity() {
         logIn(PHONE);
         GroupBuyProductDetailActivity screen = openGroupBuyProduct("p2");
-        click(screen, R.id.group_buy_detail_buy);
-        View popup = popup();
-        waitUntil(() -> withText(popup, "120ml") != null);
+        View popup = buyPopup(screen, "120ml");
         popup.findViewById(R.id.ppz_btn2).performClick();
         assertEquals("请选择商品属性", latestToast());
 
@@ -309,9 +313,7 @@ public class GroupBuyTest extends AppTestBase {
         logIn(PHONE);
         addAddress();
         GroupBuyProductDetailActivity screen = openGroupBuyProduct("p3");
-        click(screen, R.id.group_buy_detail_buy);
-        View popup = popup();
-        waitUntil(() -> withText(popup, "混合装") != null);
+        View popup = buyPopup(screen, "混合装");
         final GroupBuyOrderSuccessActivity success = start(GroupBuyOrderSuccessActivity.class, checkOutAndPay(screen, popup));
         waitUntil(() -> success.findViewById(R.id.group_buy_order_success_content_scroll).getVisibility() == View.VISIBLE
                 && PHONE.equals(text(success, R.id.group_buy_order_success_delivery_phone_txt)));
@@ -346,9 +348,7 @@ public class GroupBuyTest extends AppTestBase {
         logIn(PHONE);
         addAddress();
         GroupBuyProductDetailActivity screen = openGroupBuyProduct("p3");
-        click(screen, R.id.group_buy_detail_buy);
-        View popup = popup();
-        waitUntil(() -> withText(popup, "混合装") != null);
+        View popup = buyPopup(screen, "混合装");
         Intent pay = checkOut(screen, popup);
         PayListActivity cashier = start(PayListActivity.class, pay);
         cashier.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

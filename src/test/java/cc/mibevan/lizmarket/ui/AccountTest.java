@@ -303,13 +303,12 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.register_edit_input_mobile, mobile);
         idle();
         click(register, R.id.register_btn_req_verification_code);
-        waitUntil(() -> server.lastSmsCode(mobile) != null);
-        String code = server.lastSmsCode(mobile);
-        type(register, R.id.register_edit_input_verification_code, code);
+        // the code's reply is shown first, so that it can't come after the register reply
+        waitUntil(() -> "验证码已发送".equals(latestToast()));
+        type(register, R.id.register_edit_input_verification_code, server.lastSmsCode(mobile));
         type(register, R.id.register_edit_input_invite_code, inviteCode);
-        String before = latestToast();
         click(register, R.id.register_btn);
-        waitUntil(() -> latestToast() != null && !latestToast().equals(before) && !latestToast().equals("验证码已发送"));
+        waitUntil(() -> !"验证码已发送".equals(latestToast()));
         return latestToast();
     }
 

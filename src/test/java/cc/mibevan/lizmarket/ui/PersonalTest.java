@@ -283,7 +283,7 @@ public class PersonalTest extends AppTestBase {
         RegisterActivity register = start(RegisterActivity.class);
         type(register, R.id.register_edit_input_mobile, FRIEND_PHONE);
         click(register, R.id.register_btn_req_verification_code);
-        waitUntil(() -> server.lastSmsCode(FRIEND_PHONE) != null);
+        waitUntil(() -> "验证码已发送".equals(latestToast()));
         type(register, R.id.register_edit_input_verification_code, server.lastSmsCode(FRIEND_PHONE));
         type(register, R.id.register_edit_input_invite_code, "888888");
         click(register, R.id.register_btn);

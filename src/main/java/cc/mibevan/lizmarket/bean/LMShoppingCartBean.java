@@ -68,8 +68,16 @@ public class LMShoppingCartBean {
         return skuId;
     }
 
+    public void setSkuId(String skuId) {
+        this.skuId = skuId;
+    }
+
     public String getRealSkuId() {
         return realSkuId;
+    }
+
+    public void setRealSkuId(String realSkuId) {
+        this.realSkuId = realSkuId;
     }
 
     public String getSkuName() {

@@ -178,6 +178,7 @@ public class CartOrderPayTest extends AppTestBase {
         waitUntil(() -> "100g".equals(shownRowText(list, 0, R.id.sc_item_edit_size)));
         assertEquals("297.00", shownRowText(list, 0, R.id.sc_item_totalPrice));
         assertEquals("p1-s2", cartLine("p1").getRealSkuId());
+        assertEquals("p1-s2", ((LMShoppingCartBean) list.getAdapter().getItem(0)).getSkuId());   // what checkout sends
         assertEquals(3, cartLine("p1").getQuantity());
     }
 

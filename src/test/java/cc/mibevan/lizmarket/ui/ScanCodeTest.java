@@ -18,12 +18,14 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 public class ScanCodeTest extends AppTestBase {
 
@@ -56,8 +58,10 @@ public class ScanCodeTest extends AppTestBase {
                 ScanCodeActivity.startAction(RuntimeEnvironment.getApplication(), "扫一扫"));
         SurfaceView preview = (SurfaceView) scan.findViewById(R.id.scan_code_preview_surfaceview);
 
-        // The camera is asked for; it opens once the user allows it.
+        // The camera is asked for once, when the screen opens; it opens once the user allows it.
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(scan).getLastRequestedPermission();
         scan.surfaceCreated(preview.getHolder());
+        assertSame(asked, Shadows.shadowOf(scan).getLastRequestedPermission());
         assertNull(camera());
         Shadows.shadowOf(scan).grantPermissions(Manifest.permission.CAMERA);
         scan.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA}, new int[]{0});

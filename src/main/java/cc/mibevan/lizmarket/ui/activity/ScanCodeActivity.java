@@ -204,7 +204,9 @@ public class ScanCodeActivity extends BaseToolbarActivity implements
 
     @Override
     protected void doAfterInit() {
-
+        if (!PermissionUtil.checkPermission(this, Manifest.permission.CAMERA)) {
+            PermissionUtil.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
+        }
     }
 
     /**
@@ -229,10 +231,8 @@ public class ScanCodeActivity extends BaseToolbarActivity implements
     }
 
     private void openCamera(SurfaceHolder surfaceHolder) {
-        // The camera is a runtime permission: it is asked for first, and the camera opens once it
-        // is granted.
+        // The camera opens only once its runtime permission is granted; doAfterInit asks for it.
         if (!PermissionUtil.checkPermission(this, Manifest.permission.CAMERA)) {
-            PermissionUtil.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
             return;
         }
         try {

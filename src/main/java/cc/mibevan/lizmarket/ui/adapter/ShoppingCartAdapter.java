@@ -245,6 +245,8 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
                     // A success without content leaves the item and the list untouched.
                     if (responseData.getResultContent() != null) {
                         item.setProductSkuOvMap(responseData.getResultContent().getProductSkuOvMap());
+                        item.setRealSkuId(responseData.getResultContent().getRealSkuId());
+                        item.setSkuId(responseData.getResultContent().getSkuId());
 
                         item.setQuantity(responseData.getResultContent().getQuantity());
                         item.setSkuName(responseData.getResultContent().getSkuName());
@@ -457,6 +459,8 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
                     sizePop.dismiss();
                     if (responseData.getResultContent() != null) {
                         item.setProductSkuOvMap(responseData.getResultContent().getProductSkuOvMap());
+                        item.setRealSkuId(responseData.getResultContent().getRealSkuId());
+                        item.setSkuId(responseData.getResultContent().getSkuId());
 
                         item.setQuantity(responseData.getResultContent().getQuantity());
                         item.setSkuName(responseData.getResultContent().getSkuName());

@@ -18,15 +18,7 @@ public class LMAddToStoreResultBean {
         return successIds;
     }
 
-    public void setSuccessIds(List<String> successIds) {
-        this.successIds = successIds;
-    }
-
     public List<String> getFailIds() {
         return failIds;
-    }
-
-    public void setFailIds(List<String> failIds) {
-        this.failIds = failIds;
     }
 }

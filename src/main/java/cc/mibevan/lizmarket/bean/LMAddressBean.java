@@ -31,15 +31,7 @@ public class LMAddressBean {
         return value;
     }
 
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     public List<LMAddressBean> getChild() {
         return child;
-    }
-
-    public void setChild(List<LMAddressBean> child) {
-        this.child = child;
     }
 }

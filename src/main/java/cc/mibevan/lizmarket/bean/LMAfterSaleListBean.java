@@ -56,16 +56,8 @@ public class LMAfterSaleListBean {
         return refundAmount;
     }
 
-    public void setRefundAmount(String refundAmount) {
-        this.refundAmount = refundAmount;
-    }
-
     public List<RefundOrderItemBean> getRefundOrderItem() {
         return refundOrderItem;
-    }
-
-    public void setRefundOrderItem(List<RefundOrderItemBean> refundOrderItem) {
-        this.refundOrderItem = refundOrderItem;
     }
 
     public int getStatus() {
@@ -78,10 +70,6 @@ public class LMAfterSaleListBean {
 
     public String getStatusValue() {
         return statusValue;
-    }
-
-    public void setStatusValue(String statusValue) {
-        this.statusValue = statusValue;
     }
 
     public String getUserName() {

@@ -20,24 +20,12 @@ public class LMAllRefundReasons {
         return type0;
     }
 
-    public void setType0(List<TypeBean> type0) {
-        this.type0 = type0;
-    }
-
     public List<TypeBean> getType1() {
         return type1;
     }
 
-    public void setType1(List<TypeBean> type1) {
-        this.type1 = type1;
-    }
-
     public List<TypeBean> getType3() {
         return type3;
-    }
-
-    public void setType3(List<TypeBean> type3) {
-        this.type3 = type3;
     }
 
     /**

@@ -21,31 +21,15 @@ public class LMAppVersionBean {
         return appUrl;
     }
 
-    public void setAppUrl(String appUrl) {
-        this.appUrl = appUrl;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public int getMinVersionCode() {
         return minVersionCode;
     }
 
-    public void setMinVersionCode(int minVersionCode) {
-        this.minVersionCode = minVersionCode;
-    }
-
     public int getVersionCode() {
         return versionCode;
-    }
-
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
     }
 }

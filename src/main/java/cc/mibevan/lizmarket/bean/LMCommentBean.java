@@ -21,24 +21,12 @@ public class LMCommentBean {
         return goodRate;
     }
 
-    public void setGoodRate(String goodRate) {
-        this.goodRate = goodRate;
-    }
-
     public int getRateNum() {
         return rateNum;
     }
 
-    public void setRateNum(int rateNum) {
-        this.rateNum = rateNum;
-    }
-
     public List<RateRespListBean> getRateRespList() {
         return rateRespList;
-    }
-
-    public void setRateRespList(List<RateRespListBean> rateRespList) {
-        this.rateRespList = rateRespList;
     }
 
     /**
@@ -63,32 +51,16 @@ public class LMCommentBean {
             return buyerInfo;
         }
 
-        public void setBuyerInfo(BuyerInfoBean buyerInfo) {
-            this.buyerInfo = buyerInfo;
-        }
-
         public String getRate() {
             return rate;
-        }
-
-        public void setRate(String rate) {
-            this.rate = rate;
         }
 
         public long getRateTime() {
             return rateTime;
         }
 
-        public void setRateTime(long rateTime) {
-            this.rateTime = rateTime;
-        }
-
         public List<SkuInfoBean> getSkuInfo() {
             return skuInfo;
-        }
-
-        public void setSkuInfo(List<SkuInfoBean> skuInfo) {
-            this.skuInfo = skuInfo;
         }
 
         public List<ConversationBean> getConversation() {
@@ -136,10 +108,6 @@ public class LMCommentBean {
 
             public String getOptionValue() {
                 return optionValue;
-            }
-
-            public void setOptionValue(String optionValue) {
-                this.optionValue = optionValue;
             }
         }
 

@@ -23,10 +23,6 @@ public class LMCreateOrderBean implements Serializable {
         return orderSimpleInfo;
     }
 
-    public void setOrderSimpleInfo(List<OrderSimpleInfoBean> orderSimpleInfo) {
-        this.orderSimpleInfo = orderSimpleInfo;
-    }
-
     public String getTeamBuyingId() {
         return teamBuyingId;
     }
@@ -37,10 +33,6 @@ public class LMCreateOrderBean implements Serializable {
 
     public TotalBillInfoBean getTotalBillInfo() {
         return totalBillInfo;
-    }
-
-    public void setTotalBillInfo(TotalBillInfoBean totalBillInfo) {
-        this.totalBillInfo = totalBillInfo;
     }
 
     /**
@@ -65,10 +57,6 @@ public class LMCreateOrderBean implements Serializable {
 
         public int getAbroadFlag() {
             return abroadFlag;
-        }
-
-        public void setAbroadFlag(int abroadFlag) {
-            this.abroadFlag = abroadFlag;
         }
 
         public String getComments() {
@@ -99,16 +87,8 @@ public class LMCreateOrderBean implements Serializable {
             return billTicketInfo;
         }
 
-        public void setBillTicketInfo(BillTicketInfoBean billTicketInfo) {
-            this.billTicketInfo = billTicketInfo;
-        }
-
         public List<GoodsSkuInfosBean> getGoodsSkuInfos() {
             return goodsSkuInfos;
-        }
-
-        public void setGoodsSkuInfos(List<GoodsSkuInfosBean> goodsSkuInfos) {
-            this.goodsSkuInfos = goodsSkuInfos;
         }
 
         /**
@@ -131,10 +111,6 @@ public class LMCreateOrderBean implements Serializable {
 
             public String getExpressPrice() {
                 return expressPrice;
-            }
-
-            public void setExpressPrice(String expressPrice) {
-                this.expressPrice = expressPrice;
             }
         }
 
@@ -174,10 +150,6 @@ public class LMCreateOrderBean implements Serializable {
 
             public String getRetailPrice() {
                 return retailPrice;
-            }
-
-            public void setRetailPrice(String retailPrice) {
-                this.retailPrice = retailPrice;
             }
 
             public String getSkuId() {
@@ -224,32 +196,16 @@ public class LMCreateOrderBean implements Serializable {
             return expressPrice;
         }
 
-        public void setExpressPrice(String expressPrice) {
-            this.expressPrice = expressPrice;
-        }
-
         public String getProductPrice() {
             return productPrice;
-        }
-
-        public void setProductPrice(String productPrice) {
-            this.productPrice = productPrice;
         }
 
         public String getRealChargePrice() {
             return realChargePrice;
         }
 
-        public void setRealChargePrice(String realChargePrice) {
-            this.realChargePrice = realChargePrice;
-        }
-
         public String getTotalEarnPrice() {
             return totalEarnPrice;
-        }
-
-        public void setTotalEarnPrice(String totalEarnPrice) {
-            this.totalEarnPrice = totalEarnPrice;
         }
     }
 }

@@ -41,10 +41,6 @@ public class LMCustomerBean extends SortBean {
         return nickName;
     }
 
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-
     public String getComments() {
         return comments;
     }
@@ -55,10 +51,6 @@ public class LMCustomerBean extends SortBean {
 
     public String getUserPhone() {
         return userPhone;
-    }
-
-    public void setUserPhone(String userPhone) {
-        this.userPhone = userPhone;
     }
 
     /**

@@ -24,16 +24,8 @@ public class LMCustomerDetailBean {
         return nickName;
     }
 
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-
     public String getUserPhone() {
         return userPhone;
-    }
-
-    public void setUserPhone(String userPhone) {
-        this.userPhone = userPhone;
     }
 
     public String getComments() {
@@ -48,15 +40,7 @@ public class LMCustomerDetailBean {
         return customAddrsItem;
     }
 
-    public void setCustomAddrsItem(List<LMUserAddressBean> customAddrsItem) {
-        this.customAddrsItem = customAddrsItem;
-    }
-
     public List<LMOrderBean> getOrderInfo() {
         return orderInfo;
-    }
-
-    public void setOrderInfo(List<LMOrderBean> orderInfo) {
-        this.orderInfo = orderInfo;
     }
 }

@@ -33,32 +33,16 @@ public class LMFindBean {
         return describe;
     }
 
-    public void setDescribe(String describe) {
-        this.describe = describe;
-    }
-
     public long getReleaseDate() {
         return releaseDate;
-    }
-
-    public void setReleaseDate(long releaseDate) {
-        this.releaseDate = releaseDate;
     }
 
     public List<ExtBean> getExt() {
         return ext;
     }
 
-    public void setExt(List<ExtBean> ext) {
-        this.ext = ext;
-    }
-
     public List<ItemsBean> getItems() {
         return items;
-    }
-
-    public void setItems(List<ItemsBean> items) {
-        this.items = items;
     }
 
     /**
@@ -75,16 +59,8 @@ public class LMFindBean {
             return articleTypeName;
         }
 
-        public void setArticleTypeName(String articleTypeName) {
-            this.articleTypeName = articleTypeName;
-        }
-
         public int getRead() {
             return read;
-        }
-
-        public void setRead(int read) {
-            this.read = read;
         }
     }
 
@@ -98,10 +74,6 @@ public class LMFindBean {
 
         public String getFilePath() {
             return filePath;
-        }
-
-        public void setFilePath(String filePath) {
-            this.filePath = filePath;
         }
     }
 }

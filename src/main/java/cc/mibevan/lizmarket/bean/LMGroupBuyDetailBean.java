@@ -33,16 +33,8 @@ public class LMGroupBuyDetailBean {
         return endTime;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
-    }
-
     public LMProductActivityInfoBean getProductActivityInfo() {
         return productActivityInfo;
-    }
-
-    public void setProductActivityInfo(LMProductActivityInfoBean productActivityInfo) {
-        this.productActivityInfo = productActivityInfo;
     }
 
     public int getStatus() {
@@ -65,32 +57,16 @@ public class LMGroupBuyDetailBean {
         return teamMembers;
     }
 
-    public void setTeamMembers(int teamMembers) {
-        this.teamMembers = teamMembers;
-    }
-
     public LMGroupMemberInfoBean getTeamOwnerUserInfo() {
         return teamOwnerUserInfo;
-    }
-
-    public void setTeamOwnerUserInfo(LMGroupMemberInfoBean teamOwnerUserInfo) {
-        this.teamOwnerUserInfo = teamOwnerUserInfo;
     }
 
     public List<LMGroupMemberInfoBean> getTeamUserInfos() {
         return teamUserInfos;
     }
 
-    public void setTeamUserInfos(List<LMGroupMemberInfoBean> teamUserInfos) {
-        this.teamUserInfos = teamUserInfos;
-    }
-
     public TenantProductInfoBean getTenantProductInfo() {
         return tenantProductInfo;
-    }
-
-    public void setTenantProductInfo(TenantProductInfoBean tenantProductInfo) {
-        this.tenantProductInfo = tenantProductInfo;
     }
 
     /**
@@ -113,16 +89,8 @@ public class LMGroupBuyDetailBean {
             return coverPhoto;
         }
 
-        public void setCoverPhoto(String coverPhoto) {
-            this.coverPhoto = coverPhoto;
-        }
-
         public String getMarketPrice() {
             return marketPrice;
-        }
-
-        public void setMarketPrice(String marketPrice) {
-            this.marketPrice = marketPrice;
         }
 
         public String getName() {
@@ -137,16 +105,8 @@ public class LMGroupBuyDetailBean {
             return showPrice;
         }
 
-        public void setShowPrice(String showPrice) {
-            this.showPrice = showPrice;
-        }
-
         public List<LablesBean> getLables() {
             return lables;
-        }
-
-        public void setLables(List<LablesBean> lables) {
-            this.lables = lables;
         }
 
         /**

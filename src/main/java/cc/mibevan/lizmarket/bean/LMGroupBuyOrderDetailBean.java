@@ -17,15 +17,7 @@ public class LMGroupBuyOrderDetailBean {
         return createDate;
     }
 
-    public void setCreateDate(long createDate) {
-        this.createDate = createDate;
-    }
-
     public LMReceiverInfoBean getRecieverInfo() {
         return recieverInfo;
-    }
-
-    public void setRecieverInfo(LMReceiverInfoBean recieverInfo) {
-        this.recieverInfo = recieverInfo;
     }
 }

@@ -63,24 +63,12 @@ public class LMGroupBuyProductBean {
         return coverPhoto;
     }
 
-    public void setCoverPhoto(String coverPhoto) {
-        this.coverPhoto = coverPhoto;
-    }
-
     public String getDefaultExpressFee() {
         return defaultExpressFee;
     }
 
-    public void setDefaultExpressFee(String defaultExpressFee) {
-        this.defaultExpressFee = defaultExpressFee;
-    }
-
     public String getDispatchPlace() {
         return dispatchPlace;
-    }
-
-    public void setDispatchPlace(String dispatchPlace) {
-        this.dispatchPlace = dispatchPlace;
     }
 
     public String getEarnPrice() {
@@ -95,16 +83,8 @@ public class LMGroupBuyProductBean {
         return startTime;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
     public long getEndTime() {
         return endTime;
-    }
-
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
     }
 
     public String getId() {
@@ -119,24 +99,12 @@ public class LMGroupBuyProductBean {
         return inventory;
     }
 
-    public void setInventory(int inventory) {
-        this.inventory = inventory;
-    }
-
     public List<LablesBean> getLables() {
         return lables;
     }
 
-    public void setLables(List<LablesBean> lables) {
-        this.lables = lables;
-    }
-
     public String getMarketPrice() {
         return marketPrice;
-    }
-
-    public void setMarketPrice(String marketPrice) {
-        this.marketPrice = marketPrice;
     }
 
     public String getName() {
@@ -159,16 +127,8 @@ public class LMGroupBuyProductBean {
         return productMedias;
     }
 
-    public void setProductMedias(List<ProductMediasBean> productMedias) {
-        this.productMedias = productMedias;
-    }
-
     public String getShowPrice() {
         return showPrice;
-    }
-
-    public void setShowPrice(String showPrice) {
-        this.showPrice = showPrice;
     }
 
     public int getSourceType() {
@@ -191,16 +151,8 @@ public class LMGroupBuyProductBean {
         return teams;
     }
 
-    public void setTeams(List<TeamsBean> teams) {
-        this.teams = teams;
-    }
-
     public int getTotalSaledQuantity() {
         return totalSaledQuantity;
-    }
-
-    public void setTotalSaledQuantity(int totalSaledQuantity) {
-        this.totalSaledQuantity = totalSaledQuantity;
     }
 
     /**
@@ -246,16 +198,8 @@ public class LMGroupBuyProductBean {
             return endTime;
         }
 
-        public void setEndTime(long endTime) {
-            this.endTime = endTime;
-        }
-
         public int getLessNo() {
             return lessNo;
-        }
-
-        public void setLessNo(int lessNo) {
-            this.lessNo = lessNo;
         }
 
         public String getTeamId() {
@@ -270,16 +214,8 @@ public class LMGroupBuyProductBean {
             return teamOwnerHeadUrl;
         }
 
-        public void setTeamOwnerHeadUrl(String teamOwnerHeadUrl) {
-            this.teamOwnerHeadUrl = teamOwnerHeadUrl;
-        }
-
         public String getTeamOwnerName() {
             return teamOwnerName;
-        }
-
-        public void setTeamOwnerName(String teamOwnerName) {
-            this.teamOwnerName = teamOwnerName;
         }
 
         public boolean isTimeFlag() {
@@ -312,10 +248,6 @@ public class LMGroupBuyProductBean {
 
         public String getPath() {
             return path;
-        }
-
-        public void setPath(String path) {
-            this.path = path;
         }
     }
 }

@@ -14,8 +14,4 @@ public class LMGroupBuyRewardBean {
     public String getRewardAmount() {
         return rewardAmount;
     }
-
-    public void setRewardAmount(String rewardAmount) {
-        this.rewardAmount = rewardAmount;
-    }
 }

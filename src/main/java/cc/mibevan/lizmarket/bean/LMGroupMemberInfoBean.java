@@ -16,10 +16,6 @@ public class LMGroupMemberInfoBean {
         return loginName;
     }
 
-    public void setLoginName(String loginName) {
-        this.loginName = loginName;
-    }
-
     public String getLogoPath() {
         return logoPath;
     }

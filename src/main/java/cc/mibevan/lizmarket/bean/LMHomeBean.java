@@ -24,10 +24,6 @@ public class LMHomeBean {
         return componentType;
     }
 
-    public void setComponentType(int componentType) {
-        this.componentType = componentType;
-    }
-
     public int getSeqNo() {
         return seqNo;
     }
@@ -38,9 +34,5 @@ public class LMHomeBean {
 
     public List<LMLinkItemBean> getLinkItems() {
         return linkItems;
-    }
-
-    public void setLinkItems(List<LMLinkItemBean> linkItems) {
-        this.linkItems = linkItems;
     }
 }

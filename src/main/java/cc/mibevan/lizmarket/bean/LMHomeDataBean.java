@@ -18,10 +18,6 @@ public class LMHomeDataBean {
         return md5;
     }
 
-    public void setMd5(String md5) {
-        this.md5 = md5;
-    }
-
     public List<LMHomeBean> getData() {
         return data;
     }

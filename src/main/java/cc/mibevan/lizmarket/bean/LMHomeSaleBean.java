@@ -17,15 +17,7 @@ public class LMHomeSaleBean {
         return todaySale;
     }
 
-    public void setTodaySale(String todaySale) {
-        this.todaySale = todaySale;
-    }
-
     public String getTotalSale() {
         return totalSale;
-    }
-
-    public void setTotalSale(String totalSale) {
-        this.totalSale = totalSale;
     }
 }

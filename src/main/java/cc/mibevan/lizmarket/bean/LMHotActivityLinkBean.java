@@ -23,8 +23,4 @@ public class LMHotActivityLinkBean extends LMLinkBean {
     public String getSubTitle() {
         return subTitle;
     }
-
-    public void setSubTitle(String subTitle) {
-        this.subTitle = subTitle;
-    }
 }

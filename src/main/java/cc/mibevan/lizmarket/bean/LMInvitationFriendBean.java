@@ -23,16 +23,8 @@ public class LMInvitationFriendBean {
         return createDate;
     }
 
-    public void setCreateDate(String createDate) {
-        this.createDate = createDate;
-    }
-
     public String getLevel() {
         return level;
-    }
-
-    public void setLevel(String level) {
-        this.level = level;
     }
 
     public String getLogoPath() {
@@ -45,10 +37,6 @@ public class LMInvitationFriendBean {
 
     public String getPhone() {
         return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
     }
 
     public String getUserName() {

@@ -23,24 +23,12 @@ public class LMLoginBean {
         return access_token;
     }
 
-    public void setAccess_token(String access_token) {
-        this.access_token = access_token;
-    }
-
     public long getExpires_in() {
         return expires_in;
     }
 
-    public void setExpires_in(long expires_in) {
-        this.expires_in = expires_in;
-    }
-
     public String getRefresh_token() {
         return refresh_token;
-    }
-
-    public void setRefresh_token(String refresh_token) {
-        this.refresh_token = refresh_token;
     }
 
     public String getScope() {
@@ -53,9 +41,5 @@ public class LMLoginBean {
 
     public String getToken_type() {
         return token_type;
-    }
-
-    public void setToken_type(String token_type) {
-        this.token_type = token_type;
     }
 }

@@ -16,10 +16,6 @@ public class LMLogisticsDetailBean {
         return details;
     }
 
-    public void setDetails(List<DetailsBean> details) {
-        this.details = details;
-    }
-
     /**
      * One tracking step.
      */
@@ -41,10 +37,6 @@ public class LMLogisticsDetailBean {
 
         public long getProcessTime() {
             return processTime;
-        }
-
-        public void setProcessTime(long processTime) {
-            this.processTime = processTime;
         }
     }
 }

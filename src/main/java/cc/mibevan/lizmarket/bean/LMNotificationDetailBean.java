@@ -23,32 +23,16 @@ public class LMNotificationDetailBean {
         return subject;
     }
 
-    public void setSubject(String subject) {
-        this.subject = subject;
-    }
-
     public String getBody() {
         return body;
-    }
-
-    public void setBody(String body) {
-        this.body = body;
     }
 
     public long getCreateDate() {
         return createDate;
     }
 
-    public void setCreateDate(long createDate) {
-        this.createDate = createDate;
-    }
-
     public List<ItemsBean> getItems() {
         return items;
-    }
-
-    public void setItems(List<ItemsBean> items) {
-        this.items = items;
     }
 
     /**
@@ -65,16 +49,8 @@ public class LMNotificationDetailBean {
             return optionCode;
         }
 
-        public void setOptionCode(String optionCode) {
-            this.optionCode = optionCode;
-        }
-
         public String getValue() {
             return value;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
         }
     }
 }

@@ -38,40 +38,20 @@ public class LMOrderBean implements Serializable {
         return activityInstanceId;
     }
 
-    public void setActivityInstanceId(String activityInstanceId) {
-        this.activityInstanceId = activityInstanceId;
-    }
-
     public String getAgentTotalCommission() {
         return agentTotalCommission;
-    }
-
-    public void setAgentTotalCommission(String agentTotalCommission) {
-        this.agentTotalCommission = agentTotalCommission;
     }
 
     public BillInfoBean getBillInfo() {
         return billInfo;
     }
 
-    public void setBillInfo(BillInfoBean billInfo) {
-        this.billInfo = billInfo;
-    }
-
     public BuyerUserInfoBean getBuyerUserInfo() {
         return buyerUserInfo;
     }
 
-    public void setBuyerUserInfo(BuyerUserInfoBean buyerUserInfo) {
-        this.buyerUserInfo = buyerUserInfo;
-    }
-
     public List<ItemsBean> getItems() {
         return items;
-    }
-
-    public void setItems(List<ItemsBean> items) {
-        this.items = items;
     }
 
     public String getOrderId() {
@@ -94,10 +74,6 @@ public class LMOrderBean implements Serializable {
         return orderStatus;
     }
 
-    public void setOrderStatus(int orderStatus) {
-        this.orderStatus = orderStatus;
-    }
-
     public String getPurchaseInsId() {
         return purchaseInsId;
     }
@@ -110,16 +86,8 @@ public class LMOrderBean implements Serializable {
         return showExtend;
     }
 
-    public void setShowExtend(boolean showExtend) {
-        this.showExtend = showExtend;
-    }
-
     public boolean isShowPrompt() {
         return showPrompt;
-    }
-
-    public void setShowPrompt(boolean showPrompt) {
-        this.showPrompt = showPrompt;
     }
 
     /**
@@ -142,10 +110,6 @@ public class LMOrderBean implements Serializable {
 
         public String getExpressPrice() {
             return expressPrice;
-        }
-
-        public void setExpressPrice(String expressPrice) {
-            this.expressPrice = expressPrice;
         }
     }
 
@@ -198,16 +162,8 @@ public class LMOrderBean implements Serializable {
             return labels;
         }
 
-        public void setLabels(List<LabelsBean> labels) {
-            this.labels = labels;
-        }
-
         public String getMarketPrice() {
             return marketPrice;
-        }
-
-        public void setMarketPrice(String marketPrice) {
-            this.marketPrice = marketPrice;
         }
 
         public int getQuantity() {
@@ -220,10 +176,6 @@ public class LMOrderBean implements Serializable {
 
         public String getRetailPrice() {
             return retailPrice;
-        }
-
-        public void setRetailPrice(String retailPrice) {
-            this.retailPrice = retailPrice;
         }
 
         public String getSkuName() {
@@ -253,10 +205,6 @@ public class LMOrderBean implements Serializable {
 
         public String getDisplayValue() {
             return displayValue;
-        }
-
-        public void setDisplayValue(String displayValue) {
-            this.displayValue = displayValue;
         }
     }
 }

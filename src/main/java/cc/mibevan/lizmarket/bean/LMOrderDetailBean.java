@@ -51,16 +51,8 @@ public class LMOrderDetailBean implements Serializable {
         return agentTotalCommission;
     }
 
-    public void setAgentTotalCommission(String agentTotalCommission) {
-        this.agentTotalCommission = agentTotalCommission;
-    }
-
     public BillInfoBean getBillInfo() {
         return billInfo;
-    }
-
-    public void setBillInfo(BillInfoBean billInfo) {
-        this.billInfo = billInfo;
     }
 
     public String getComments() {
@@ -75,32 +67,16 @@ public class LMOrderDetailBean implements Serializable {
         return createDate;
     }
 
-    public void setCreateDate(String createDate) {
-        this.createDate = createDate;
-    }
-
     public String getDeliverName() {
         return deliverName;
-    }
-
-    public void setDeliverName(String deliverName) {
-        this.deliverName = deliverName;
     }
 
     public List<ExpressGroupInfosBean> getExpressGroupInfos() {
         return expressGroupInfos;
     }
 
-    public void setExpressGroupInfos(List<ExpressGroupInfosBean> expressGroupInfos) {
-        this.expressGroupInfos = expressGroupInfos;
-    }
-
     public List<ItemsBean> getItems() {
         return items;
-    }
-
-    public void setItems(List<ItemsBean> items) {
-        this.items = items;
     }
 
     public String getOrderId() {
@@ -123,16 +99,8 @@ public class LMOrderDetailBean implements Serializable {
         return orderStatus;
     }
 
-    public void setOrderStatus(int orderStatus) {
-        this.orderStatus = orderStatus;
-    }
-
     public String getPaymentName() {
         return paymentName;
-    }
-
-    public void setPaymentName(String paymentName) {
-        this.paymentName = paymentName;
     }
 
     public String getPurchaseInsId() {
@@ -147,32 +115,16 @@ public class LMOrderDetailBean implements Serializable {
         return recieverInfo;
     }
 
-    public void setRecieverInfo(LMReceiverInfoBean recieverInfo) {
-        this.recieverInfo = recieverInfo;
-    }
-
     public String getTotalServiceAdmount() {
         return totalServiceAdmount;
-    }
-
-    public void setTotalServiceAdmount(String totalServiceAdmount) {
-        this.totalServiceAdmount = totalServiceAdmount;
     }
 
     public boolean isShowExtend() {
         return showExtend;
     }
 
-    public void setShowExtend(boolean showExtend) {
-        this.showExtend = showExtend;
-    }
-
     public boolean isShowPrompt() {
         return showPrompt;
-    }
-
-    public void setShowPrompt(boolean showPrompt) {
-        this.showPrompt = showPrompt;
     }
 
     /**
@@ -191,16 +143,8 @@ public class LMOrderDetailBean implements Serializable {
             return productPrice;
         }
 
-        public void setProductPrice(String productPrice) {
-            this.productPrice = productPrice;
-        }
-
         public String getExpressPrice() {
             return expressPrice;
-        }
-
-        public void setExpressPrice(String expressPrice) {
-            this.expressPrice = expressPrice;
         }
 
         public String getTotalPrice() {
@@ -226,16 +170,8 @@ public class LMOrderDetailBean implements Serializable {
             return expressGoodsItems;
         }
 
-        public void setExpressGoodsItems(List<ExpressGoodsItemsBean> expressGoodsItems) {
-            this.expressGoodsItems = expressGoodsItems;
-        }
-
         public ExpressTicketInfoBean getExpressTicketInfo() {
             return expressTicketInfo;
-        }
-
-        public void setExpressTicketInfo(ExpressTicketInfoBean expressTicketInfo) {
-            this.expressTicketInfo = expressTicketInfo;
         }
 
         /**
@@ -274,10 +210,6 @@ public class LMOrderDetailBean implements Serializable {
 
             public String getRetailPrice() {
                 return retailPrice;
-            }
-
-            public void setRetailPrice(String retailPrice) {
-                this.retailPrice = retailPrice;
             }
 
             public String getSkuName() {
@@ -331,10 +263,6 @@ public class LMOrderDetailBean implements Serializable {
                 return statusValue;
             }
 
-            public void setStatusValue(String statusValue) {
-                this.statusValue = statusValue;
-            }
-
             public String getExpressNo() {
                 return expressNo;
             }
@@ -345,10 +273,6 @@ public class LMOrderDetailBean implements Serializable {
 
             public ExpressCourierBean getExpressCourier() {
                 return expressCourier;
-            }
-
-            public void setExpressCourier(ExpressCourierBean expressCourier) {
-                this.expressCourier = expressCourier;
             }
 
             /**
@@ -371,10 +295,6 @@ public class LMOrderDetailBean implements Serializable {
 
                 public String getContactPhone() {
                     return contactPhone;
-                }
-
-                public void setContactPhone(String contactPhone) {
-                    this.contactPhone = contactPhone;
                 }
             }
         }
@@ -423,24 +343,12 @@ public class LMOrderDetailBean implements Serializable {
             return attrs;
         }
 
-        public void setAttrs(List<AttrsBean> attrs) {
-            this.attrs = attrs;
-        }
-
         public String getCommercialItemId() {
             return commercialItemId;
         }
 
-        public void setCommercialItemId(String commercialItemId) {
-            this.commercialItemId = commercialItemId;
-        }
-
         public String getInstanceItemId() {
             return instanceItemId;
-        }
-
-        public void setInstanceItemId(String instanceItemId) {
-            this.instanceItemId = instanceItemId;
         }
 
         public List<OtherProblem> getOtherProblems() {
@@ -487,16 +395,8 @@ public class LMOrderDetailBean implements Serializable {
             return refundStatus;
         }
 
-        public void setRefundStatus(int refundStatus) {
-            this.refundStatus = refundStatus;
-        }
-
         public String getRetailPrice() {
             return retailPrice;
-        }
-
-        public void setRetailPrice(String retailPrice) {
-            this.retailPrice = retailPrice;
         }
 
         public String getSkuId() {
@@ -542,10 +442,6 @@ public class LMOrderDetailBean implements Serializable {
             public String getValue() {
                 return value;
             }
-
-            public void setValue(String value) {
-                this.value = value;
-            }
         }
 
         /**
@@ -567,10 +463,6 @@ public class LMOrderDetailBean implements Serializable {
 
             public String getProblem() {
                 return problem;
-            }
-
-            public void setProblem(String problem) {
-                this.problem = problem;
             }
 
             public int getId() {

@@ -27,15 +27,7 @@ public class LMProductLinkBean extends LMLinkBean {
         return price;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public String getCommission() {
         return commission;
-    }
-
-    public void setCommission(String commission) {
-        this.commission = commission;
     }
 }

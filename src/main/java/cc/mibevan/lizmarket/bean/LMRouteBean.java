@@ -16,8 +16,4 @@ public class LMRouteBean {
     public List<LMLinkItemBean> getLinkItems() {
         return linkItems;
     }
-
-    public void setLinkItems(List<LMLinkItemBean> linkItems) {
-        this.linkItems = linkItems;
-    }
 }

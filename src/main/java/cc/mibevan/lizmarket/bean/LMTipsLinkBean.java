@@ -13,8 +13,4 @@ public class LMTipsLinkBean extends LMLinkBean {
     public String getIconUrl() {
         return iconUrl;
     }
-
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
-    }
 }

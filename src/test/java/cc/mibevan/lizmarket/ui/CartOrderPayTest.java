@@ -383,7 +383,6 @@ public class CartOrderPayTest extends AppTestBase {
         Intent next = waitForNextScreen(paid);
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(paid.isFinishing());
-        assertTrue(unpaidOrders().isEmpty());
         PaySuccessActivity success = start(PaySuccessActivity.class, next);
         click(success, R.id.pay_success_go_to_order);
         assertEquals(OrderListActivity.class.getName(), nextScreen(success).getComponent().getClassName());

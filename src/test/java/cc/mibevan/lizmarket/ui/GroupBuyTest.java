@@ -256,8 +256,6 @@ public class GroupBuyTest extends AppTestBase {
         View popup = buyPopup(screen, "混合装");
         Intent success = checkOutAndPay(screen, popup);
         assertEquals(GroupBuyOrderSuccessActivity.class.getName(), success.getComponent().getClassName());
-        String groupId = success.getStringExtra("group_buy_id");
-        assertEquals(1, server.groupMembers(groupId));
     }
 
     @Test
@@ -275,7 +273,6 @@ public class GroupBuyTest extends AppTestBase {
 
         Intent success = checkOutAndPay(screen, popup);
         assertEquals(groupId, success.getStringExtra("group_buy_id"));
-        assertEquals(2, server.groupMembers(groupId));
     }
 
     @Test

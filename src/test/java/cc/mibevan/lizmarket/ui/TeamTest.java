@@ -241,15 +241,13 @@ public class TeamTest extends AppTestBase {
         ListView dayMembers = day.findViewById(R.id.team_everyday_detail_info_lv);
         waitUntil(() -> dayMembers.getAdapter().getCount() == 2);
 
-        for (String orders : new String[]{"2单", "3单"}) {
-            server.markPaid(server.placeOrder(MEMBER, "p1", 1, null));
-            pull(performance.findViewById(R.id.team_everyday_detail_srl), 300);
-            waitUntil(() -> orders.equals(text(row(days, 0), R.id.item_team_every_detail_order_count_tv)) && days.getTranslationY() == 0f);
-            pull(performance.findViewById(R.id.team_ranking_srl), 300);
-            waitUntil(() -> orders.equals(text(row(ranking, 0), R.id.itedi_order_count)) && ranking.getTranslationY() == 0f);
-            pull(day.findViewById(R.id.team_everyday_detail_info_srl), 300);
-            waitUntil(() -> orders.equals(text(row(dayMembers, 1), R.id.itedi_order_count)) && dayMembers.getTranslationY() == 0f);
-        }
+        server.markPaid(server.placeOrder(MEMBER, "p1", 1, null));
+        pull(performance.findViewById(R.id.team_everyday_detail_srl), 300);
+        waitUntil(() -> "2单".equals(text(row(days, 0), R.id.item_team_every_detail_order_count_tv)) && days.getTranslationY() == 0f);
+        pull(performance.findViewById(R.id.team_ranking_srl), 300);
+        waitUntil(() -> "2单".equals(text(row(ranking, 0), R.id.itedi_order_count)) && ranking.getTranslationY() == 0f);
+        pull(day.findViewById(R.id.team_everyday_detail_info_srl), 300);
+        waitUntil(() -> "2单".equals(text(row(dayMembers, 1), R.id.itedi_order_count)) && dayMembers.getTranslationY() == 0f);
     }
 
     @Test

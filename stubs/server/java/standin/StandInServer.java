@@ -6,6 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.IntBinaryOperator;
 import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -180,6 +184,7 @@ public final class StandInServer extends Dispatcher {
     /** The seller ships an undelivered order: an express ticket is made and the order becomes delivered. */
     public synchronized void ship(String orderId) {
         JsonObject order = must("orders", orderId);
+        if (num(order, "orderStatus") != 2) throw fail("03800002", "订单状态已变更");
         JsonObject courier = data.getAsJsonArray("couriers").get(0).getAsJsonObject();
         long now = System.currentTimeMillis();
         JsonObject ticket = put("expresses", id("ex"), obj("expressNo", "SF" + (1000000000L + random.nextInt(900000000)),
@@ -446,10 +451,10 @@ public final class StandInServer extends Dispatcher {
         on("POST", basis + "inviteCodeRegist", r -> {
             JsonObject b = r.b();
             String phone = str(b, "phone");
-            checkCode(phone, str(b, "templateCode"), str(b, "vcode"));
-            if (userByPhoneOrNull(phone) != null) throw fail("03806041", "该手机号已注册");
             List<JsonObject> inviter = all("users", u -> str(u, "inviteCode").equals(str(b, "inviteCode")));
             if (inviter.isEmpty()) throw fail("03806008", "邀请码无效");
+            checkCode(phone, str(b, "templateCode"), str(b, "vcode"));
+            if (userByPhoneOrNull(phone) != null) throw fail("03806041", "该手机号已注册");
             return ok(tokens(newUser(phone, str(inviter.get(0), "userId"))));
         });
         on("POST", "uaa/oauth/token", r -> {
@@ -512,7 +517,12 @@ public final class StandInServer extends Dispatcher {
             return ok(obj("todaySale", yuan(sum(paidOrders(r.uid(), today), "billInfo.totalPrice")),
                     "totalSale", yuan(sum(paidOrders(r.uid(), ""), "billInfo.totalPrice"))));
         });
-        on("GET", "basis-api/authsec/program/qrcode", r -> ok(base + "img/212121.png"));
+        on("GET", "basis-api/authsec/program/qrcode", r -> {
+            BitMatrix code = new QRCodeWriter().encode(r.q("page") + "?scene=" + r.q("scene"), BarcodeFormat.QR_CODE, 256, 256);
+            String id = id("m");
+            media.put(id, png(code.getWidth(), (x, y) -> code.get(x, y) ? 0x212121 : 0xffffff));
+            return ok(base + "media/" + id);
+        });
         on("POST", "gridfs-api/authsec/media", r -> {
             String id = id("m");
             media.put(id, filePart(r));
@@ -542,7 +552,9 @@ public final class StandInServer extends Dispatcher {
                 Comparator<JsonObject> c = Comparator.comparing(p -> new BigDecimal(p.get(k).getAsString()));
                 found.sort(b.has("orderType") && b.get("orderType").getAsBoolean() ? c : c.reversed());
             }
-            return page(found, num(b, "currentPage"), num(b, "pageSize"));
+            JsonObject page = page(found, num(b, "currentPage"), num(b, "pageSize"));
+            for (JsonObject p : objects(page.getAsJsonArray("resultContent"))) p.addProperty("dataType", dataType(p));
+            return page;
         });
         on("GET", "e-goods-api/(?:noauth|authsec)/app/good/brief", r -> {
             JsonObject p = must("products", r.q("id")).deepCopy();
@@ -572,6 +584,7 @@ public final class StandInServer extends Dispatcher {
         on("POST", "e-rate-api/authsec/rateapi/product/rate", r -> {
             JsonObject b = r.b();
             JsonObject order = mine(r, "orders", str(b, "orderId"));
+            if (num(order, "orderStatus") != 6) throw fail("03800002", "订单状态已变更");
             for (JsonObject rate : objects(b.getAsJsonArray("rateInstanceList"))) {
                 JsonObject item = first(objects(order.getAsJsonArray("items")), i -> str(i, "instanceItemId").equals(str(rate, "instanceId")));
                 JsonObject d = rate.getAsJsonObject("detail");
@@ -589,7 +602,8 @@ public final class StandInServer extends Dispatcher {
             JsonObject b = r.b();
             int type = num(b, "shareType");
             String path = type == 1 ? "/pages/store/index?scene=" + r.uid()
-                    : (type == 2 ? "/pages/group/detail?scene=" : "/pages/goods/detail?scene=") + str(b, "id");
+                    : (type == 2 ? "/pages/group/detail?scene=" : "/pages/goods/detail?scene=") + str(b, "id") + "&store=" + r.uid();
+            if (type == 0) path += "&sourceType=" + num(b, "sourceType") + "&extraPrice=" + yuan(money(b, "extraPrice"));
             return ok(obj("type", 1, "uri", path));
         });
         // ---- cart, orders, payment
@@ -694,7 +708,7 @@ public final class StandInServer extends Dispatcher {
                 JsonObject item = first(objects(o.getAsJsonArray("items")), i -> str(i, "skuId").equals(str(g, "itemId")));
                 amount = amount.add(money(item, "retailPrice").multiply(BigDecimal.valueOf(num(g, "quantity"))));
             }
-            return ok(obj("refundAmount", yuan(amount), "fulfillAmount", yuan(amount)));
+            return ok(obj("refundAmount", yuan(amount), "fulfillAmount", yuan(money(o, "billInfo.expressPrice"))));
         });
         on("POST", refund, this::createRefund);
         on("GET", refund + "/(buyer|agent)/list", r -> {
@@ -839,17 +853,19 @@ public final class StandInServer extends Dispatcher {
         });
         act("POST", tenant + "accountthird/createWithDraw", r -> {
             JsonObject b = r.b();
-            JsonObject account = get("accounts", r.uid());
+            JsonObject account = first(all("accounts", a -> r.uid().equals(str(a, "creatorId"))), a -> str(a, "id").equals(str(b, "toThirdAccountId")));
             BigDecimal amount = money(b, "amount");
+            if (!str(funds(r.uid()), "id").equals(str(b, "fromAccountId"))) throw fail("02000403", "无权操作");
             if (account == null || !"1".equals(str(account, "status"))) throw fail("03700001", "提现账户未通过审核");
             if (amount.compareTo(BigDecimal.ONE) < 0 || amount.compareTo(money(funds(r.uid()), "balanceAmount")) > 0) {
                 throw fail("03700002", "可提现余额不足");
             }
-            put("withdrawals", id("w"), obj("_userId", r.uid(), "accountName", str(account, "accountName"), "accountNo", str(account, "accountNo"),
-                    "amount", yuan(amount), "createDate", System.currentTimeMillis(), "paymentTypeName", "支付宝", "status", 0, "statusName", "处理中"));
+            put("withdrawals", id("w"), obj("_userId", r.uid(), "_fromAccountId", str(b, "fromAccountId"), "accountName", str(account, "accountName"),
+                    "accountNo", str(account, "accountNo"), "amount", yuan(amount), "createDate", System.currentTimeMillis(),
+                    "paymentTypeName", "支付宝", "status", 0, "statusName", "处理中"));
         });
         on("POST", tenant + "accountthird/loadWithDrawSlip", r -> {
-            List<JsonObject> list = all("withdrawals", w -> r.uid().equals(str(w, "_userId")));
+            List<JsonObject> list = all("withdrawals", w -> r.uid().equals(str(w, "_userId")) && str(w, "_fromAccountId").equals(str(r.b(), "fromAccountId")));
             Collections.reverse(list);
             return page(list, r.qi("_page"), r.qi("_size"));
         });
@@ -1123,12 +1139,17 @@ public final class StandInServer extends Dispatcher {
             for (JsonObject x : t == null ? new ArrayList<JsonObject>() : objects(t.getAsJsonArray("taskList"))) {
                 body.append("<p>").append(time(x.get("createDate").getAsLong())).append(" ").append(str(x, "taskStr")).append("</p>");
             }
+        } else if ("teamInvitation".equals(name)) {
+            JsonObject team = get("teams", r.q("teamId"));
+            JsonObject inviter = get("users", r.q("userId"));
+            if (team == null || inviter == null) throw new Fail(404, obj("errorDescription", "no such team or inviter"));
+            title = "邀请您加入团队";
+            body.append("<p>").append(str(inviter, "userName")).append(" 邀请您加入团队「").append(str(team, "teamName")).append("」</p>");
         } else {
             Map<String, String> titles = new HashMap<>();
             titles.put("userProtocol", "用户协议");
             titles.put("invitation", "邀请好友");
             titles.put("TeamWork", "拼团活动");
-            titles.put("teamInvitation", "邀请您加入团队");
             if (!titles.containsKey(name)) throw new Fail(404, obj("errorDescription", "no such page"));
             title = titles.get(name);
             body.append("<p>").append(title).append("</p>");
@@ -1212,11 +1233,14 @@ public final class StandInServer extends Dispatcher {
             JsonObject p = must("products", str(s, "_productId")).deepCopy();
             p.addProperty("extraPrice", str(s, "extraPrice"));
             p.addProperty("earnPrice", yuan(money(p, "earnPrice").add(money(s, "extraPrice"))));
-            p.addProperty("dataType", num(p, "status") == 1 && num(p, "inventory") > 0 ? 1 : 2);
+            p.addProperty("dataType", dataType(p));
             out.add(p);
         }
         return out;
     }
+
+    /** 1 for a product on sale with stock, 2 for one sold out. */
+    private static int dataType(JsonObject p) { return num(p, "status") == 1 && num(p, "inventory") > 0 ? 1 : 2; }
 
     private JsonObject sku(String productId, String skuId) {
         for (JsonObject s : objects(must("products", productId).getAsJsonArray("_skus"))) {
@@ -1236,7 +1260,7 @@ public final class StandInServer extends Dispatcher {
         out.addProperty("skuPic", str(sku, "productSkuMedias.0.path"));
         out.add("productSkuOvMap", options);
         out.addProperty("totalPrice", yuan(money(sku, "showPrice").multiply(BigDecimal.valueOf(q))));
-        out.addProperty("earnPrice", yuan(money(sku, "earnPrice").multiply(BigDecimal.valueOf(q))));
+        out.addProperty("earnPrice", yuan(money(sku, "earnPrice").add(money(line, "extraPrice")).multiply(BigDecimal.valueOf(q))));
         out.addProperty("isEnough", q <= num(sku, "remainingQuantity"));
         out.addProperty("isPriceValid", num(p, "status") == 1);
         return out;
@@ -1252,7 +1276,7 @@ public final class StandInServer extends Dispatcher {
             attrs.add(obj("name", str(o, "optionName"), "value", str(o, "optionValue")));
         }
         return obj("productId", productId, "skuId", str(sku, "id"), "quantity", quantity, "retailPrice", price == null ? str(sku, "showPrice") : price,
-                "marketPrice", str(p, "marketPrice"), "skuName", str(p, "name"), "skuPic", str(sku, "productSkuMedias.0.path"),
+                "marketPrice", str(p, price == null ? "marketPrice" : "showPrice"), "skuName", str(p, "name"), "skuPic", str(sku, "productSkuMedias.0.path"),
                 "_earn", yuan(money(sku, "earnPrice").multiply(BigDecimal.valueOf(quantity))), "_attrs", attrs,
                 "_abroad", p.get("abroadFlag").getAsBoolean() ? 1 : 0, "_express", str(p, "defaultExpressFee"));
     }
@@ -1484,11 +1508,15 @@ public final class StandInServer extends Dispatcher {
     }
 
     /** A 64×64 solid-colour PNG. */
-    private static byte[] png(int rgb) throws IOException {
+    private static byte[] png(int rgb) throws IOException { return png(64, (x, y) -> rgb); }
+
+    /** A size×size PNG, each pixel's colour (0xrrggbb) given by its x and y. */
+    private static byte[] png(int size, IntBinaryOperator colour) throws IOException {
         ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        for (int y = 0; y < 64; y++) {
+        for (int y = 0; y < size; y++) {
             pixels.write(0);
-            for (int x = 0; x < 64; x++) {
+            for (int x = 0; x < size; x++) {
+                int rgb = colour.applyAsInt(x, y);
                 pixels.write(rgb >> 16);
                 pixels.write(rgb >> 8);
                 pixels.write(rgb);
@@ -1500,7 +1528,7 @@ public final class StandInServer extends Dispatcher {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{(byte) 137, 80, 78, 71, 13, 10, 26, 10});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(64).putInt(64).put(new byte[]{8, 2, 0, 0, 0}).array());
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put(new byte[]{8, 2, 0, 0, 0}).array());
         chunk(out, "IDAT", packed.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();

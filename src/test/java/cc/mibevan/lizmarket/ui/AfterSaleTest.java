@@ -60,6 +60,7 @@ public class AfterSaleTest extends AppTestBase {
         nextStep(apply);
         String max = text(apply, R.id.submit_after_amount);
         assertEquals("118.00", max);
+        assertEquals("（含运费 ¥0.00）", text(apply, R.id.submit_after_freight));
         click(apply, R.id.submit_after_sale_submit_tv);
         assertEquals("请填写退款金额", latestToast());
         type(apply, R.id.submit_after_sale_refund_price_et, "118.01");

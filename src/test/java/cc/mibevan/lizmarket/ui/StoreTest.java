@@ -201,6 +201,7 @@ public class StoreTest extends AppTestBase {
         final JoinShopListActivity join = start(JoinShopListActivity.class, next);
         assertEquals("共2件商品", text(join, R.id.join_shop_list_total_goods_number_txt));
         final ListView joinList = (ListView) join.findViewById(R.id.join_shop_list_goods_listview);
+        assertEquals(View.VISIBLE, shownRow(joinList, 0).findViewById(R.id.product_tool_raise_price_txt).getVisibility());
         shownRow(joinList, 0).findViewById(R.id.product_tool_raise_price_txt).performClick();
         View popup = popup();
         popup.findViewById(R.id.pop_price_markup1).performClick();

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,6 +126,13 @@ public class CartOrderPayTest extends AppTestBase {
         Intent product = nextScreen(cart);
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("p2", product.getStringExtra("id"));
+        // a finger on the back arrow closes the cart
+        View bar = cart.findViewById(R.id.base_toolbar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertTrue(cart.isFinishing());
     }
 
     @Test

@@ -204,15 +204,16 @@ public class BrowseTest extends AppTestBase {
         scrollToEdgeAndPull(list.findViewById(R.id.product_list_refreshLayout), -600);
         waitUntil(() -> rows.getAdapter().getCount() == 18);
 
-        // by sales, first most sold, then least; by commission, first highest, then lowest
+        // by sales, first most sold, then least; by commission, first highest, then lowest; each
+        // tap waits for its own reply (the progress dialog closes), as two sorts can list the same first row
         click(list, R.id.product_list_sort_sell_text);
-        waitUntil(() -> rows.getAdapter().getCount() == 10 && "限量手工月饼（已售罄）".equals(name(rows, 0)));
+        waitUntil(() -> answered() && rows.getAdapter().getCount() == 10 && "限量手工月饼（已售罄）".equals(name(rows, 0)));
         click(list, R.id.product_list_sort_sell_text);
-        waitUntil(() -> "进口婴儿配方奶粉 800g".equals(name(rows, 0)));
+        waitUntil(() -> answered() && "进口婴儿配方奶粉 800g".equals(name(rows, 0)));
         click(list, R.id.product_list_sort_generalize_text);
-        waitUntil(() -> "进口婴儿配方奶粉 800g".equals(name(rows, 0)) && rows.getAdapter().getCount() == 10);
+        waitUntil(() -> answered() && "进口婴儿配方奶粉 800g".equals(name(rows, 0)) && rows.getAdapter().getCount() == 10);
         click(list, R.id.product_list_sort_generalize_text);
-        waitUntil(() -> name(rows, 0).startsWith("氨基酸洗面奶 120ml"));
+        waitUntil(() -> answered() && name(rows, 0).startsWith("氨基酸洗面奶 120ml"));
         clickItem(rows, name(rows, 0));
         assertEquals(ProductDetailActivity.class.getName(), nextClass(list));
         click(list, R.id.product_list_input_et);
@@ -232,6 +233,10 @@ public class BrowseTest extends AppTestBase {
         Intent join = nextScreen(list);
         assertEquals(JoinShopListActivity.class.getName(), join.getComponent().getClassName());
         assertNoErrorDialog();
+    }
+
+    private static boolean answered() {
+        return !ShadowDialog.getLatestDialog().isShowing();
     }
 
     private static String name(AdapterView<?> rows, int position) {

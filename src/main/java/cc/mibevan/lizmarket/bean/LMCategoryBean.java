@@ -15,6 +15,7 @@ public class LMCategoryBean extends LMRouteBean{
     @SerializedName("seqNo")
     private int seqNo;
 
+    @SerializedName("status")
     private boolean isShowAllSupport = false;
 
     @SerializedName("status")

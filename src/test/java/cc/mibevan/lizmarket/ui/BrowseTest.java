@@ -128,6 +128,7 @@ public class BrowseTest extends AppTestBase {
         final CategoryActivity category = start(CategoryActivity.class);
         waitUntil(() -> text(category, "纸尿裤") != null);
         assertNotNull(text(category, "个护美妆"));
+        assertNotNull(text(category, "查看全部"));   // the server's status says so
         clickItem(category.findViewById(R.id.category_layer_1_list), "母婴用品");
         assertEquals(2, Shadows.shadowOf((AbsListView) category.findViewById(R.id.category_layer_2_list)).getSmoothScrolledPosition());
         clickItem(findGridWith(category, "奶粉"), "奶粉");
@@ -140,6 +141,7 @@ public class BrowseTest extends AppTestBase {
         // second visit: the cached page is still current, so it is shown without reloading
         final CategoryActivity again = start(CategoryActivity.class);
         waitUntil(() -> text(again, "纸尿裤") != null);
+        assertNotNull(text(again, "查看全部"));
         assertNoErrorDialog();
     }
 

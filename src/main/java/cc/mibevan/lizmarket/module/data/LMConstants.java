@@ -114,12 +114,20 @@ public class LMConstants {
     public static final int AD_SKIP_TIME_S = 3;
 
     /**
-     * The three INTERNAL paths lie in the app's own directory from getExternalFilesDir, which the
-     * platform removes with the app.
+     * The three INTERNAL paths lie in the app's own directory from getExternalFilesDir, or from
+     * getFilesDir when external storage is unavailable, which the platform removes with the app.
      */
-    public static final String PATH_INTERNAL_BASE = LizMarketApplication.getApp().getExternalFilesDir("").getAbsolutePath();
-    public static final String PATH_INTERNAL_PICTURES = LizMarketApplication.getApp().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
-    public static final String PATH_INTERNAL_DOWNLOADS = LizMarketApplication.getApp().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+    public static final String PATH_INTERNAL_BASE = appFilesPath("");
+    public static final String PATH_INTERNAL_PICTURES = appFilesPath(Environment.DIRECTORY_PICTURES);
+    public static final String PATH_INTERNAL_DOWNLOADS = appFilesPath(Environment.DIRECTORY_DOWNLOADS);
+
+    private static String appFilesPath(String type) {
+        File dir = LizMarketApplication.getApp().getExternalFilesDir(type);
+        if (dir == null) {
+            dir = new File(LizMarketApplication.getApp().getFilesDir(), type);
+        }
+        return dir.getAbsolutePath();
+    }
     /**
      * Public external storage root plus Vendor/LizMarket, giving "<root>/Vendor/LizMarket". Unlike
      * the paths above, it stays after uninstall, and writing there may need storage permission.

@@ -29,6 +29,8 @@ public abstract class LMBaseJavaScriptInterface {
      */
     protected Boolean isRegistWebView = false;
 
+    private final Object mRegistLock = new Object();
+
     protected LMBaseJavaScriptInterface(Context context) {
         mContext = context;
         // The handler is bound to the main looper so that script evaluation started on another
@@ -37,8 +39,9 @@ public abstract class LMBaseJavaScriptInterface {
     }
 
     protected void registerJavascriptInterface(WebView webView) {
-        synchronized (isRegistWebView) {
+        synchronized (mRegistLock) {
             if (!isRegistWebView) {
+                mWebView = webView;
                 isRegistWebView = true;
             }
         }
@@ -79,7 +82,7 @@ public abstract class LMBaseJavaScriptInterface {
         // Only param is quoted and escaped. callback is inserted as script source, so it must be a
         // function name or expression. A null or empty param is passed as ''.
         final String js = "javascript: var callback=" + callback + ";callback('" + (TextUtils.isEmpty(param) ? "" : escapeJsString(param)) + "');";
-        synchronized (isRegistWebView) {
+        synchronized (mRegistLock) {
             if (isRegistWebView) {
                 // On the main thread the script runs at once; on any other thread it is posted and
                 // runs later.
@@ -105,7 +108,7 @@ public abstract class LMBaseJavaScriptInterface {
         // Same as jsiCallbackByFunction, except that function is called directly by name rather
         // than assigned to a variable first.
         final String js = "javascript: " + function + "('" + (TextUtils.isEmpty(param) ? "" : escapeJsString(param)) + "');";
-        synchronized (isRegistWebView) {
+        synchronized (mRegistLock) {
             if (isRegistWebView) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     mWebView.evaluateJavascript(js, result);
@@ -125,7 +128,7 @@ public abstract class LMBaseJavaScriptInterface {
      * Only clears the flag. The object stays attached to the WebView, and mWebView is kept.
      */
     public void destroy() {
-        synchronized (isRegistWebView) {
+        synchronized (mRegistLock) {
             if (isRegistWebView) {
                 isRegistWebView = false;
             }

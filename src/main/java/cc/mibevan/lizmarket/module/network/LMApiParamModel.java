@@ -10,6 +10,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
@@ -56,21 +58,21 @@ public class LMApiParamModel {
     }
 
     /**
-     * Updates fullUrl in place, so a second call appends the query again. Example:
+     * Builds the URL from fullUrl without changing it, so repeated calls give the same result. Example:
      * ".../good/{id}/sku" with {"id":"42"} becomes ".../good/42/sku". A null value gives
      * ".../good//sku", and keys with no matching placeholder change nothing.
      */
     public String url() {
+        String url = fullUrl;
         if (pathParams != null && !pathParams.isEmpty()) {
             Set<String> set = pathParams.keySet();
             for (String key : set) {
                 String val = pathParams.get(key);
                 if (val == null) val = "";
-                fullUrl = fullUrl.replace(String.format("{%s}", key), val);
+                url = url.replace(String.format("{%s}", key), val);
             }
         }
-        fullUrl += urlParamsString();
-        return fullUrl;
+        return url + urlParamsString();
     }
 
     public LMApiCollecter.API api() {
@@ -200,7 +202,7 @@ public class LMApiParamModel {
     }
 
     /**
-     * Keys and values are appended as given, with no URL encoding. Example: {page=1, size=20}
+     * Keys and values are URL-encoded as UTF-8 before appending. Example: {page=1, size=20}
      * gives "?page=1&size=20" once the trailing "&" is removed. ArrayMap iterates in hash order,
      * not insertion order.
      */
@@ -211,11 +213,19 @@ public class LMApiParamModel {
             Set<String> keys = urlParamMap.keySet();
             sb.append("?");
             for (String key : keys) {
-                sb.append(key).append("=").append(urlParamMap.get(key)).append("&");
+                sb.append(encode(key)).append("=").append(encode(urlParamMap.get(key))).append("&");
             }
 
             return sb.deleteCharAt(sb.length() - 1).toString();
         }
         return "";
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
     }
 }

@@ -49,6 +49,7 @@ public class NativeHttpClientHolder {
             public void run() {
                 InputStream inputStream = null;
                 OutputStream fileOut = null;
+                HttpURLConnection connection = null;
                 File dir = new File(path);
                 dir.mkdirs();
                 final File dstFile = new File(dir.getAbsolutePath() + File.separator + fileName);
@@ -66,6 +67,13 @@ public class NativeHttpClientHolder {
                     fileOut = new FileOutputStream(dstFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    mDelivery.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError(null, new ApiError(ApiError.ErrorType.ERROR_HTTP_ERROR, "Cannot open destination file"), null);
+                        }
+                    });
+                    return;
                 }
                 try {
                     URL urlPath = new URL(url);
@@ -74,7 +82,7 @@ public class NativeHttpClientHolder {
                     connection.setConnectTimeout(15 * 1000);
                     connection.setReadTimeout(20 * 1000);
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                     connection.setRequestProperty("accept", "*/*");
                     // getResponseCode() sends the request. Only exactly 200 counts as success, so
@@ -82,6 +90,7 @@ public class NativeHttpClientHolder {
                     final int code = connection.getResponseCode();
                     JLog.T("NativeHttpClientHolder", "http result=" + code);
                     if (code != 200) {
+                        FileUtil.deleteFileCleanly(dstFile);
                         mDelivery.post(new Runnable() {
                             @Override
                             public void run() {
@@ -108,7 +117,9 @@ public class NativeHttpClientHolder {
                             fileOut.write(buff, 0, len);
                             sumLen += len;
                             JLog.T("NativeHttpClientHolder", String.format("[progress]:%d/%d", sumLen, totalSize));
-                            callback.onProgress(sumLen * 1.0f / totalSize);
+                            if (totalSize > 0) {
+                                callback.onProgress(sumLen * 1.0f / totalSize);
+                            }
                         }
                         mDelivery.post(new Runnable() {
                             @Override
@@ -126,9 +137,16 @@ public class NativeHttpClientHolder {
                     }
 
                 } catch (Exception e) {
-                    // Exceptions from connecting or reading are only printed here. No onError is
-                    // posted for them.
+                    // Exceptions from connecting or reading are printed here and reported through
+                    // onError.
                     e.printStackTrace();
+                    FileUtil.deleteFileCleanly(dstFile);
+                    mDelivery.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError(null, new ApiError(ApiError.ErrorType.ERROR_HTTP_ERROR, "Download failed"), null);
+                        }
+                    });
                 } finally {
                     // Both streams are closed on every path, including the early return for a
                     // non-200 code.

@@ -126,6 +126,7 @@ public class OkHttpClientHolder {
                         try {
                             // A 401 is reported as ERROR_TOKEN_ILLEGAL without reading the body.
                             if (response.code() == 401) {
+                                response.body().close();
                                 sendFailResultCallback(call.request(), new ApiError(ApiError.ErrorType.ERROR_TOKEN_ILLEGAL).setResponseCode(response.code()), null, finalCallback);
 
                             } else {

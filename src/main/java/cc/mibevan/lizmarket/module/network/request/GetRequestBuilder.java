@@ -73,7 +73,8 @@ public class GetRequestBuilder extends OkHttpRequestBuilder<Map<String, String>>
         // bare.
         if (param == null) param = new ArrayMap<>();
         Request.Builder builder = new Request.Builder()
-                .get();
+                .get()
+                .tag(tag);
 
         builder.url(makeGetUrl(url, param));
 

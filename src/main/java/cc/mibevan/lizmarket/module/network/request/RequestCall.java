@@ -52,7 +52,7 @@ public class RequestCall {
     }
 
     protected Call createCall() {
-        if (readTimeOut > 0 && writeTimeOut > 0 && connTimeOut > 0) {
+        if (readTimeOut > 0 || writeTimeOut > 0 || connTimeOut > 0) {
             readTimeOut = readTimeOut > 0 ? readTimeOut : 10000;
             writeTimeOut = writeTimeOut > 0 ? writeTimeOut : 10000;
             connTimeOut = connTimeOut > 0 ? connTimeOut : 5000;

@@ -211,11 +211,10 @@ public final class ViewFinderView extends View {
 
   /**
    * Keeps the RGB part and sets the alpha to 0x20. For example, 0xFF00FF00 gives "ff00ff00", then
-   * "2000ff00", then 0x2000FF00. This relies on toHexString giving 8 digits, which holds only when
-   * the alpha is at least 0x10.
+   * "2000ff00", then 0x2000FF00. The hex string is zero-padded to 8 digits, so any alpha works.
    */
   public int shadeColor(int color) {
-    String hax = Integer.toHexString(color);
+    String hax = String.format("%08x", color);
     String result = "20" + hax.substring(2);
     return Integer.valueOf(result, 16);
   }

@@ -84,7 +84,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 // Starting from 3, this runs three one-second sleeps and shows 2, 1, 0.
-                while (countdown > 0) {
+                while (countdown > 0 && !updateSkipState(0)) {
                     //倒计时
                     SystemClock.sleep(1000);
                     // The value is copied into a final local because the posted runnable reads it
@@ -200,6 +200,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        updateSkipState(1);
         if (null != timerThread && timerThread.isAlive()) {
             timerThread.interrupt();
         }

@@ -588,6 +588,8 @@ public class AfterSaleIngActivity extends BaseToolbarActivity implements View.On
                     }else{
                         LMNetApiManager.getManager().handleApiResponseError(mContext, response);
                     }
+                }else{
+                    LMNetApiManager.getManager().handleApiResponseError(mContext, response);
                 }
             }
 

@@ -202,6 +202,15 @@ public abstract class BaseLoadingActivity extends BaseToolbarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mSingleThreadPool != null) {
+            mSingleThreadPool.shutdownNow();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /** 自定义的状态变化的方法*/
     protected abstract void onRefreshView(View loadingView, int currentState);
 

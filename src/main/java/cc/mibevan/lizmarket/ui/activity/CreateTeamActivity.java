@@ -219,10 +219,23 @@ public class CreateTeamActivity extends BaseToolbarActivity implements View.OnCl
                     // column, because the upload takes a File.
                     String[] filePathColumns={MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage, filePathColumns, null,null,null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String imagePath = c.getString(columnIndex);
-                    c.close();
+                    if (c == null) {
+                        break;
+                    }
+                    String imagePath = null;
+                    try {
+                        if (c.moveToFirst()) {
+                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                            if (columnIndex >= 0) {
+                                imagePath = c.getString(columnIndex);
+                            }
+                        }
+                    } finally {
+                        c.close();
+                    }
+                    if (imagePath == null) {
+                        break;
+                    }
                     File imageFile = new File(imagePath);
                     // The upload starts only if the file exists on disk.
                     if (imageFile != null && imageFile.exists()) {

@@ -92,7 +92,7 @@ public class CustomerAddressActivity extends BaseToolbarActivity implements
         netApiManager = LMNetApiManager.getManager();
 
         // Starts false on each init. Only a child screen's result sets it, and it is reported back
-        // in onDestroy.
+        // as soon as it is set.
         addressChanged = false;
         if(mIntent != null) {
             intentType = mIntent.getIntExtra("intent_type", 0);
@@ -205,6 +205,16 @@ public class CustomerAddressActivity extends BaseToolbarActivity implements
     }
 
     private boolean addressChanged;
+
+    private void reportAddressChanged() {
+        // In pick mode RESULT_OK means an address was picked, so nothing is reported.
+        if (pickMode) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("KEY_ADD_CUSTOMER_ADDRESS_RESULT", addressChanged);
+        setResult(RESULT_OK, intent);
+    }
 
     @Override
     protected void onDestroy() {
@@ -353,6 +363,7 @@ public class CustomerAddressActivity extends BaseToolbarActivity implements
                     refreshLayout.autoRefresh();
                     if(data != null){
                         addressChanged = data.getBooleanExtra("KEY_ADD_CUSTOMER_ADDRESS_RESULT", false);
+                        reportAddressChanged();
                     }
                 }
                 break;
@@ -361,6 +372,7 @@ public class CustomerAddressActivity extends BaseToolbarActivity implements
                     refreshLayout.autoRefresh();
                     if(data != null){
                         addressChanged = data.getBooleanExtra("KEY_ADD_CUSTOMER_ADDRESS_RESULT", false);
+                        reportAddressChanged();
                     }
                 }
                 break;

@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -250,7 +251,7 @@ public class PersonalTest extends AppTestBase {
 
     @Test
     @Config(shadows = PostRecordingWebView.class)
-    public void feedbackPostsTheUsersDataToTheFeedbackPage() {
+    public void feedbackPostsTheUsersDataToTheFeedbackPage() throws Exception {
         String userId = Login.as(Login.SEED_PHONE);
         MainActivity main = start(MainActivity.class, MainActivity.startAction(context(), MainActivity.PAGE_PERSONAL));
         waitUntil(() -> "利之市".equals(text(main, R.id.personal_user_nickname_txt)));
@@ -262,7 +263,7 @@ public class PersonalTest extends AppTestBase {
         Map<String, String> form = new LinkedHashMap<>();
         for (String pair : new String(PostRecordingWebView.body, StandardCharsets.UTF_8).split("&")) {
             String[] kv = pair.split("=", 2);
-            form.put(kv[0], kv[1]);
+            form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
         }
         assertEquals(Arrays.asList("nickname", "avatar", "openid", "clientInfo", "imei", "clientVersion", "os", "osVersion", "netType"),
                 Arrays.asList(form.keySet().toArray()));

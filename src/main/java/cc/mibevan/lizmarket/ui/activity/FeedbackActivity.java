@@ -8,6 +8,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.utils.DeviceInfoUtil;
@@ -72,17 +75,17 @@ public class FeedbackActivity extends BaseToolbarActivity {
         String osVersion = DeviceInfoUtil.getBuildVersion();
         String netType = DeviceInfoUtil.getNetworkName(DeviceInfoUtil.getNetworkState(mContext));
 
-        // Values are joined as key and value pairs separated by &, exactly as built here. They are
+        // Values are URL encoded as UTF-8 and joined as key and value pairs separated by &. They are
         // sent as bytes in the platform default charset.
-        String postString = "nickname" + "=" + nickname
-                            + "&" + "avatar" + "=" + headimgurl
-                            + "&" + "openid" + "=" + openid
-                            + "&" + "clientInfo" + "=" + deviceType
-                            + "&" + "imei" + "=" + imei
-                            + "&" + "clientVersion" + "=" + appVersion
-                            + "&" + "os" + "=" + os
-                            + "&" + "osVersion" + "=" + osVersion
-                            + "&" + "netType" + "=" + netType;
+        String postString = "nickname" + "=" + encodeValue(nickname)
+                            + "&" + "avatar" + "=" + encodeValue(headimgurl)
+                            + "&" + "openid" + "=" + encodeValue(openid)
+                            + "&" + "clientInfo" + "=" + encodeValue(deviceType)
+                            + "&" + "imei" + "=" + encodeValue(imei)
+                            + "&" + "clientVersion" + "=" + encodeValue(appVersion)
+                            + "&" + "os" + "=" + encodeValue(os)
+                            + "&" + "osVersion" + "=" + encodeValue(osVersion)
+                            + "&" + "netType" + "=" + encodeValue(netType);
 
         String web = "https://support.qq.com/product/" + supportProductId;
         webView.postUrl(web, postString.getBytes());
@@ -145,5 +148,13 @@ public class FeedbackActivity extends BaseToolbarActivity {
     @Override
     protected int getCustomMenuLayoutRes() {
         return R.id.base_toolbar_menu;
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -301,12 +301,14 @@ public class GoodsManageActivity extends BaseToolbarActivity implements View.OnC
                             LMDataUtil.markTypeHeadAndSort(products);
                             adapter.notifyDataSetChanged();
                         } else {
+                            currentPage --;
                             apiManager.handleApiResponseError(mContext, listResponse);
                         }
                     }
 
                     public void handleListError(Request request, ApiError e, LMErrorResponse error) {
                         refreshLayout.finishLoadmore(true);
+                        currentPage --;
                         apiManager.handleApiError(mContext, e, error);
                     }
                 });

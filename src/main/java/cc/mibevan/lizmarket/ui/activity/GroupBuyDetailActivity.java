@@ -390,7 +390,7 @@ public class GroupBuyDetailActivity extends BaseToolbarActivity implements View.
                             // Splits the remaining milliseconds into hours, minutes and seconds.
                             // For example, 3725000 ms is 3725 s, which shows as 01:02:05. Hours
                             // are not wrapped at 24, so a long wait shows more than two digits.
-                            int second = (int) (bundle.getLong("dltTime") / 1000);
+                            int second = (int) (Math.max(0, bundle.getLong("dltTime")) / 1000);
                             int hour = second / 60 / 60;
                             int minute = (int) ((float)second / 60 % 60);
                             second = (int) ((float)second % 60);
@@ -537,6 +537,8 @@ public class GroupBuyDetailActivity extends BaseToolbarActivity implements View.
                                                 // give the title "￥39.9 Milk".
                                                 if (!TextUtils.isEmpty(price)) {
                                                     price = "￥" + price + " ";
+                                                } else {
+                                                    price = "";
                                                 }
                                                 String title = price + productInfo.getName();
                                                 // Type 1 shares a mini program and type 2 shares a
@@ -727,6 +729,9 @@ public class GroupBuyDetailActivity extends BaseToolbarActivity implements View.
         if (wechatReceiver != null) {
             unregisterReceiver(wechatReceiver);
         }
+        if (countDownThread != null) {
+            countDownThread.interrupt();
+        }
         super.onDestroy();
     }
 
@@ -734,7 +739,7 @@ public class GroupBuyDetailActivity extends BaseToolbarActivity implements View.
 
     /**
      * Counts down on a background thread. It posts message 1 with the remaining milliseconds every
-     * second, then message 2 once.
+     * second, then message 2 once, unless it started with no time left or was interrupted.
      */
     private class CountDownTask implements Runnable {
         private Handler handler;
@@ -747,6 +752,7 @@ public class GroupBuyDetailActivity extends BaseToolbarActivity implements View.
 
         @Override
         public void run() {
+            boolean expired = dltTime <= 0;
             // The do-while sends at least one tick even when the remaining time is already zero or
             // negative, then one tick per second, 1000 ms less each time. For example, 2500 ms
             // gives ticks of 2500, 1500 and 500, then the finish message about three seconds after
@@ -760,11 +766,13 @@ public class GroupBuyDetailActivity extends BaseToolbarActivity implements View.
 
                 handler.sendMessage(msg);
                 SystemClock.sleep(1000);
-            } while ((dltTime -= 1000) > 0);
+            } while (!Thread.currentThread().isInterrupted() && (dltTime -= 1000) > 0);
 
             // Message 2 makes the handler call doAfterInit, so the detail is loaded again when the
             // countdown runs out and the new status is bound.
-            handler.sendEmptyMessage(2);    //Finish
+            if (!expired && !Thread.currentThread().isInterrupted()) {
+                handler.sendEmptyMessage(2);    //Finish
+            }
         }
     }
 

@@ -554,6 +554,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
                         if (commentBean.getRateRespList() != null) {
                             commentList.clear();
                             commentList.addAll(commentBean.getRateRespList());
+                            commentAdapter.notifyDataSetChanged();
                         }
                     }
                 } else {
@@ -726,7 +727,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
             productBean = bean;
             if (productBean.getStatus() == 1) {//上架
                 soldOutLayout.setVisibility(View.GONE);
-                bottomLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(cacheManager.getUserInfo().isTokenExistent() ? View.VISIBLE : View.GONE);
             } else {
                 soldOutLayout.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.GONE);
@@ -780,8 +781,11 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
                 teamAdapter.notifyDataSetChanged();
 
                 // A new thread is started each time a brief with teams is bound.
-                CountDownTask timeThread = new CountDownTask();
-                new Thread(timeThread).start();
+                if (countDownTask != null) {
+                    countDownTask.stopped = true;
+                }
+                countDownTask = new CountDownTask();
+                new Thread(countDownTask).start();
             }
 
             // Picks one of three states from the server-based clock: not started, running, or
@@ -980,7 +984,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
         int alpha = (int) (255 * percent);
         rootLayout.getBackground().setAlpha(alpha);
         statusBarBgImg.setImageAlpha(alpha);
-        titleTv.setAlpha(alpha);
+        titleTv.setAlpha(alpha / 255f);
         // The divider under the title appears just past half opacity, from alpha 126 upward.
         if (alpha > 125) {
             titleLine.setVisibility(View.VISIBLE);
@@ -1608,6 +1612,10 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(countDownRunnable);
+        if (countDownTask != null) {
+            countDownTask.stopped = true;
+        }
         // h5Interface is null when initWebView never ran, which is why destroyH5Interface checks
         // it first.
         destroyH5Interface();
@@ -1615,11 +1623,11 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
 
     /**
      * Runs on a plain background thread and ticks every team's diffTime down once per second.
-     * Nothing in this class sets stopped, so the loop runs for the life of the thread. UI work is
+     * onDestroy sets stopped, which ends the loop after the current tick. UI work is
      * not done here; each tick only posts message 1 to teamHandler.
      */
     class CountDownTask implements Runnable {
-        boolean stopped;
+        volatile boolean stopped;
 
         public CountDownTask() {
 
@@ -1662,6 +1670,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
      * showSizePopup reads it.
      */
     private boolean isActivityRunning = true;
+    private CountDownTask countDownTask;
     Handler handler = new Handler();
     /**
      * Activity-wide countdown. Each tick recomputes the remaining time from the cached server

@@ -3,6 +3,7 @@ package cc.mibevan.lizmarket.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.http.SslError;
@@ -48,6 +49,7 @@ import cc.mibevan.lizmarket.utils.ToastUtil;
 import cc.mibevan.lizmarket.utils.ViewUtil;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +85,7 @@ public class H5Activity extends BaseToolbarActivity implements View.OnClickListe
     private String url;
 
     private String pageProfileData;
-    private boolean profileReady = false;
+    private volatile boolean profileReady = false;
     private Thread profileWaitThread;
 
     @Override
@@ -128,7 +130,7 @@ public class H5Activity extends BaseToolbarActivity implements View.OnClickListe
         settings.setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -150,7 +152,7 @@ public class H5Activity extends BaseToolbarActivity implements View.OnClickListe
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         StringBuffer userAgent= new StringBuffer(settings.getUserAgentString());
         JSONObject json = new JSONObject();
@@ -380,7 +382,13 @@ public class H5Activity extends BaseToolbarActivity implements View.OnClickListe
                                 return;
                             }
 
-                            shareBean = new Gson().fromJson(value, LMWebViewShareBean.class);
+                            try {
+                                shareBean = new Gson().fromJson(value, LMWebViewShareBean.class);
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                                shareBean = null;
+                                return;
+                            }
                             if (shareBean != null) {
                                 handler.post(new Runnable() {
                                     @Override
@@ -693,7 +701,7 @@ public class H5Activity extends BaseToolbarActivity implements View.OnClickListe
                         if(isNeedShare){
                             setMenuButton(R.drawable.ic_detail_nav_share_black, H5Activity.this);
                         }else{
-                            setMenuButton(R.drawable.ic_detail_nav_share_black, H5Activity.this);
+                            setMenuButton(-1, null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

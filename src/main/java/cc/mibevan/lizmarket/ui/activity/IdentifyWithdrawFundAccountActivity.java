@@ -323,13 +323,26 @@ public class IdentifyWithdrawFundAccountActivity extends BaseToolbarActivity imp
             // Resolves the picked content URI to a file path through the DATA column, because the
             // upload takes a File.
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
-            Cursor c = mContext.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String imagePath = c.getString(columnIndex);
+            Cursor c = selectedImage == null ? null
+                    : mContext.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+            String imagePath = null;
+            if (c != null) {
+                try {
+                    if (c.moveToFirst()) {
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        if (columnIndex >= 0) {
+                            imagePath = c.getString(columnIndex);
+                        }
+                    }
+                } finally {
+                    c.close();
+                }
+            }
+            if (imagePath == null) {
+                return;
+            }
 
             File file = new File(imagePath);
-            c.close();
             showProgress();
             LMNetApiManager.getManager().apiUploadFile(file, new CommonHttpCallback() {
                 @Override

@@ -206,10 +206,17 @@ public class LauncherActivity extends BaseActivity {
                     // log of the update flow, and all occurrences must change together. A server
                     // version above it shows the dialog. A minimum version above it makes the
                     // update mandatory.
-                    if (appVersion.getVersionCode() > 48) {
+                    if (null != appVersion && appVersion.getVersionCode() > 48) {
                         // Set before the dialog appears so the timer and the ad callbacks do not
                         // navigate behind it.
                         updateLock.lock();
+                        navigationLock.lock();
+                        boolean alreadyNavigated = navigated;
+                        navigationLock.unlock();
+                        if (alreadyNavigated) {
+                            updateLock.unlock();
+                            return;
+                        }
                         updateRequired = true;
                         updateLock.unlock();
                         Dialog dialog = DialogBuilder.createUpdateAppDialog(mContext,
@@ -395,7 +402,7 @@ public class LauncherActivity extends BaseActivity {
             public void handleSplashResponse(LMContentResponse<LMRouteBean> response) {
                 if (response != null && TextUtils.equals("100", response.getResultCode())) {
                     LMRouteBean route = response.getResultContent();
-                    if (null == route) {
+                    if (null == route || null == route.getLinkItems() || route.getLinkItems().isEmpty()) {
                         enterNextScreen();
                     } else {    // 下载启动屏广告图片
                         // TODO 暂时只取广告列表中的第一个广告
@@ -483,16 +490,16 @@ public class LauncherActivity extends BaseActivity {
         if (updateRequired) {
             updateLock.unlock();
         } else {
-            updateLock.unlock();
-
             navigationLock.lock();
             if (navigated) {
                 navigationLock.unlock();
+                updateLock.unlock();
             } else {
                 // Set under the lock before any message is sent, so racing callers cannot both
                 // post a navigation.
                 navigated = true;
                 navigationLock.unlock();
+                updateLock.unlock();
 
                 if (isGuideRequired()) {
                     handler.sendEmptyMessage(2001);

@@ -68,13 +68,15 @@ public class LoginEditActivity extends BaseToolbarActivity
     private Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // Message codes used across this class: 1 disables the send-code button, 2 enables it,
-            // 3 shows the countdown, 4 lights the login button, 5 dims it.
+            // Message codes used across this class: 1 disables the send-code button, 2 enables it
+            // when the mobile number is valid, 3 shows the countdown, 4 lights the login button,
+            // 5 dims it.
             switch (msg.what) {
                 case 2:
                     // 获取验证码按钮使能
-                    sendCodeButton.setEnabled(true);
-                    sendCodeButton.setTextColor(enabledTextColor);
+                    boolean mobileValid = BaseUtil.checkMobile(mobileEdit.getText().toString());
+                    sendCodeButton.setEnabled(mobileValid);
+                    sendCodeButton.setTextColor(mobileValid ? enabledTextColor : invalidTextColor);
                     sendCodeButton.setText(R.string.str_req_verification_code);
                     break;
 
@@ -203,8 +205,10 @@ public class LoginEditActivity extends BaseToolbarActivity
                 // Both watchers recheck both fields on every keystroke, so the login button's look
                 // always matches the current pair of values.
                 mobileClearView.setVisibility(TextUtils.isEmpty(s) ? View.INVISIBLE : View.VISIBLE);
-                // 获取验证码按钮的使能
-                if (BaseUtil.checkMobile(s.toString())) {
+                // 获取验证码按钮的使能（倒计时中不改变按钮）
+                if ((countdownThread != null) && countdownThread.isAlive()) {
+                    // 倒计时结束时按钮状态由消息2根据手机号码决定
+                } else if (BaseUtil.checkMobile(s.toString())) {
                     uiHandler.sendEmptyMessage(2);
                 } else {
                     uiHandler.sendEmptyMessage(1);

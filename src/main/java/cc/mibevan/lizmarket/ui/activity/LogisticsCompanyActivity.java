@@ -134,12 +134,13 @@ public class LogisticsCompanyActivity extends BaseToolbarActivity {
             }
 
             public void handleError(Request request, ApiError error, LMErrorResponse response) {
-
+                LogisticsCompanyActivity.this.dismissProgress();
+                netApiManager.handleApiError(mContext, error, response);
             }
 
             public void handleListResponse(LMListResponse<LMLogisticsCompanyBean> response) {
                 // Only result code "100" replaces the list. Any other response leaves the current
-                // list untouched.
+                // list untouched and is reported.
                 if (response != null && "100".equals(response.getResultCode())) {
                     companies = response.getResultContent();
                     // sort off the UI thread, then refresh the list on it
@@ -162,6 +163,9 @@ public class LogisticsCompanyActivity extends BaseToolbarActivity {
                             });
                         }
                     }.start();
+                } else {
+                    LogisticsCompanyActivity.this.dismissProgress();
+                    netApiManager.handleApiResponseError(mContext, response);
                 }
             }
         });

@@ -44,6 +44,7 @@ public class MerchantRefundActivity extends BaseToolbarActivity implements View.
 
     private ListView stateListView;
     private List<LMRefundDetailBean.TaskListBean> taskList;
+    private CommonAdapter<LMRefundDetailBean.TaskListBean> stateAdapter;
 
     private ListView productListView;
     private List<LMRefundDetailBean.ApplyDetailBean.RefundOrderItemBean> refundItems;
@@ -253,6 +254,7 @@ public class MerchantRefundActivity extends BaseToolbarActivity implements View.
 
         };
         stateListView.setAdapter(adapter);
+        stateAdapter = adapter;
 
         refundItems = new ArrayList<>();
         productAdapter = new CommonAdapter<LMRefundDetailBean.ApplyDetailBean.RefundOrderItemBean>(mContext, R.layout.item_after_sale_ing_product, refundItems) {
@@ -322,7 +324,8 @@ public class MerchantRefundActivity extends BaseToolbarActivity implements View.
             public void handleDetailResponse(LMContentResponse<LMRefundDetailBean> response) {
                 dismissProgress();
                 // A "100" response with null content is passed to the error handler, and the
-                // scroll view stays hidden. Responses with other codes change nothing on screen.
+                // scroll view stays hidden. Responses with other codes, or a null response, also
+                // go to the error handler.
                 if (null != response && "100".equals(response.getResultCode())) {
                     // success
                     if (null != response.getResultContent() ) {
@@ -335,6 +338,8 @@ public class MerchantRefundActivity extends BaseToolbarActivity implements View.
                     }else{
                         LMNetApiManager.getManager().handleApiResponseError(mContext, response);
                     }
+                } else {
+                    LMNetApiManager.getManager().handleApiResponseError(mContext, response);
                 }
             }
 
@@ -388,6 +393,7 @@ public class MerchantRefundActivity extends BaseToolbarActivity implements View.
         // list instance.
         taskList.clear();
         taskList.addAll(refundDetail.getTaskList());
+        stateAdapter.notifyDataSetChanged();
         // Every task is checked, so the bottom bar follows whichever tasks are present. A
         // USER_UI_010811205 task shows the logistics button. A USER_UI_010811206 task shows the
         // sign-for button, disabled as "已签收" for type 1 and active as "签收" for type 2. This loop
@@ -452,9 +458,11 @@ public class MerchantRefundActivity extends BaseToolbarActivity implements View.
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.merchant_refund_history_txt:
-                // Reads refundDetail and its apply detail directly, so this relies on the detail
-                // having loaded. The ticket id is appended as the refundTicketId query parameter
-                // of the SaleHistory page.
+                // Does nothing until the detail and its apply detail have loaded. The ticket id is
+                // appended as the refundTicketId query parameter of the SaleHistory page.
+                if (refundDetail == null || refundDetail.getApplyDetail() == null) {
+                    break;
+                }
                 String url = AppEnvironmentControler.getControler().getBaseWebViewUrl() + "SaleHistory?refundTicketId=" + refundDetail.getApplyDetail().getRefundTicketId();
 
                 startActivity(H5Activity.startAction(mContext,url ));

@@ -433,7 +433,7 @@ public class MyAddressActivity extends BaseToolbarActivity implements View.OnCli
     int districtIdx = 0;
     ArrayList<LMAddressBean> lmAddressBeanList =
         LMCacheManager.getLMAddressBeanList(this.mContext);
-    // There is no break after a province match, so if several provinces match, the last one wins.
+    // The loop stops at the first province match, so if several provinces match, the first one wins.
     for (int i = 0; i < lmAddressBeanList.size(); i++) {
       LMAddressBean lmAddressBean = lmAddressBeanList.get(i);
       if (lmAddressBean != null) {
@@ -490,6 +490,7 @@ public class MyAddressActivity extends BaseToolbarActivity implements View.OnCli
               }
             }
           }
+          break;
         }
       }
     }

@@ -1,6 +1,7 @@
 package cc.mibevan.lizmarket.ui.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -14,7 +15,7 @@ import cc.mibevan.lizmarket.utils.StatusBarUtil;
  */
 public class MyAddressListActivity extends BaseToolbarActivity {
 
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
     private AddressListFragment addressListFragment;
     public int mCurrentType;
     public static final int JUMP_ADDRESS = 1001;
@@ -27,15 +28,19 @@ public class MyAddressListActivity extends BaseToolbarActivity {
     @Override
     protected void initView() {
         fragmentManager = getSupportFragmentManager();
-        addressListFragment = new AddressListFragment(mContext);
+        Fragment existing = fragmentManager.findFragmentById(R.id.my_address_list_activity_content_layout);
+        boolean restored = existing instanceof AddressListFragment;
+        addressListFragment = restored ? (AddressListFragment) existing : new AddressListFragment(mContext);
         // The fragment type comes from the "type" extra. This is separate from KEY_ADDRESS_TYPE,
         // which initData reads into mCurrentType.
         intentType = this.mIntent.getIntExtra("type",0);
         addressListFragment.setType(intentType);
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        // Allowing state loss keeps the commit from throwing after state is saved. In that case
-        // the add may be lost.
-        ft.add(R.id.my_address_list_activity_content_layout, addressListFragment).commitAllowingStateLoss();
+        if (!restored) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            // Allowing state loss keeps the commit from throwing after state is saved. In that case
+            // the add may be lost.
+            ft.add(R.id.my_address_list_activity_content_layout, addressListFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -44,6 +44,7 @@ import cc.mibevan.lizmarket.utils.StatusBarUtil;
 import cc.mibevan.lizmarket.utils.ToastUtil;
 import cc.mibevan.lizmarket.utils.ViewUtil;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -157,11 +158,15 @@ public class MyStoreActivity extends BaseToolbarActivity implements View.OnClick
             @Override
             protected void convert(ViewHolder holder, LMProductBean item, int position) {
                 String picUrl = item.getCoverPhoto();
-                // With no cover URL, Glide is not called, and the view keeps whatever the layout
-                // or a recycled row left in it.
+                // With no cover URL, any pending load on the recycled row is cleared and the
+                // default picture is shown.
                 if (!TextUtils.isEmpty(picUrl)) {
                     GlideUtil.load(mContext, picUrl, (ImageView) holder.getView(R.id.product_recyclerview_row1_pic),
                             new RequestOptions().placeholder(R.drawable.pic_default_width_product));
+                } else {
+                    ImageView rowPic = holder.getView(R.id.product_recyclerview_row1_pic);
+                    Glide.with(mContext).clear(rowPic);
+                    rowPic.setImageResource(R.drawable.pic_default_width_product);
                 }
                 holder.setText(R.id.product_recyclerview_row1_title, item.getName());
                 holder.setText(R.id.product_recyclerview_row1_price, item.getShowPrice());
@@ -198,6 +203,9 @@ public class MyStoreActivity extends BaseToolbarActivity implements View.OnClick
 
                 if (!TextUtils.isEmpty(picUrl)) {
                     GlideUtil.load(mContext, picUrl, picImg, new RequestOptions().placeholder(R.drawable.pic_default_square));
+                } else {
+                    Glide.with(mContext).clear(picImg);
+                    picImg.setImageResource(R.drawable.pic_default_square);
                 }
                 holder.setVisible(R.id.product_gridview_col2_abroad, item.isAbroadFlag());
                 // When the abroad marker is shown, the title gets a leading tab. Other titles are
@@ -494,6 +502,7 @@ public class MyStoreActivity extends BaseToolbarActivity implements View.OnClick
                     // The load-more indicator is finished on both the error and the success path,
                     // so the footer never stays spinning.
                     refreshLayout.finishLoadmore(true);
+                    currentPage--;
                     netApiManager.handleApiError(mContext, e, response);
                 }
 
@@ -530,6 +539,7 @@ public class MyStoreActivity extends BaseToolbarActivity implements View.OnClick
                         recommendProducts.addAll(mList);
                         recommendAdapter.notifyDataSetChanged();
                     } else {
+                        currentPage--;
                         netApiManager.handleApiResponseError(mContext, response);
                     }
 

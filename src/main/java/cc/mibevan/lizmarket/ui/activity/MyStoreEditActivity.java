@@ -281,10 +281,15 @@ public class MyStoreEditActivity extends BaseToolbarActivity implements View.OnC
                     // DATA column, because apiUploadFile takes a File.
                     String[] filePathColumns={MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage,filePathColumns,null,null,null);
-                    c.moveToFirst();
+                    if(c == null){
+                        break;
+                    }
                     int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String imagePath = c.getString(columnIndex);
+                    String imagePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
                     c.close();
+                    if(imagePath == null){
+                        break;
+                    }
                     File imageFile = new File(imagePath);
                     // A path that does not point to an existing file is skipped, with no upload
                     // and no message.
@@ -310,7 +315,9 @@ public class MyStoreEditActivity extends BaseToolbarActivity implements View.OnC
                                             new RequestOptions().placeholder(R.drawable.pic_banner_default));
                                     // Only the uploaded URL goes into editedInfo; the store itself
                                     // changes only when the user saves.
-                                    editedInfo.setStoreBackground(bean.getUrl());
+                                    if(editedInfo != null) {
+                                        editedInfo.setStoreBackground(bean.getUrl());
+                                    }
                                     updateSaveState();
                                 }else{
                                     netApiManager.handleApiResponseError(mContext,response);
@@ -332,10 +339,15 @@ public class MyStoreEditActivity extends BaseToolbarActivity implements View.OnC
                     Uri selectedImage = data.getData();
                     String[] filePathColumns={MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage,filePathColumns,null,null,null);
-                    c.moveToFirst();
+                    if(c == null){
+                        break;
+                    }
                     int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String imagePath = c.getString(columnIndex);
+                    String imagePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
                     c.close();
+                    if(imagePath == null){
+                        break;
+                    }
                     File imageFile = new File(imagePath);
                     if(imageFile != null && imageFile.exists()){
                         showProgress();
@@ -357,7 +369,9 @@ public class MyStoreEditActivity extends BaseToolbarActivity implements View.OnC
                                     LMUploadFileBean bean = response.getResultContent();
                                     GlideUtil.load(mContext, bean.getUrl(), iconImage,
                                             new RequestOptions().placeholder(R.drawable.pic_default_square));
-                                    editedInfo.setStoreLogo(bean.getUrl());
+                                    if(editedInfo != null) {
+                                        editedInfo.setStoreLogo(bean.getUrl());
+                                    }
                                     updateSaveState();
                                 }else{
                                     netApiManager.handleApiResponseError(mContext,response);
@@ -392,7 +406,9 @@ public class MyStoreEditActivity extends BaseToolbarActivity implements View.OnC
             // The counter shows the current length against 10, e.g. "3/10" for a three-character
             // name. The limit is only displayed here, not enforced.
             nameCountText.setText(String.format("%d/%d",s.length(),10));
-            editedInfo.setStoreName(s.toString());
+            if(editedInfo != null) {
+                editedInfo.setStoreName(s.toString());
+            }
             updateSaveState();
         }
     };
@@ -412,7 +428,9 @@ public class MyStoreEditActivity extends BaseToolbarActivity implements View.OnC
         public void afterTextChanged(Editable s) {
             // Works like the name counter, with 20 as the displayed limit.
             introductionCountText.setText(String.format("%d/%d",s.length(),20));
-            editedInfo.setStoreDescription(s.toString());
+            if(editedInfo != null) {
+                editedInfo.setStoreDescription(s.toString());
+            }
             updateSaveState();
         }
     };

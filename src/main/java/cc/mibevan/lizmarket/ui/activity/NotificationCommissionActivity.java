@@ -112,7 +112,8 @@ public class NotificationCommissionActivity extends BaseToolbarActivity implemen
                 List<LMNotificationDetailBean.ItemsBean> subItems = item.getItems();
 
                 // Only the first sub-item with option code COMMISSION_AMOUNT is shown, prefixed
-                // with "+". When none matches, the amount view is not set in this call.
+                // with "+". When none matches, the amount view is left empty.
+                viewHolder.setText(R.id.notification_commissition_amount_txt, "");
                 if (subItems != null && !subItems.isEmpty()) {
                     for (LMNotificationDetailBean.ItemsBean sub : subItems) {
                         if (sub != null && TextUtils.equals(sub.getOptionCode(), "COMMISSION_AMOUNT")) {
@@ -167,7 +168,7 @@ public class NotificationCommissionActivity extends BaseToolbarActivity implemen
             }
 
             public void handleResponse(LMListResponse<LMNotificationDetailBean> response) {
-                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadmore(true);
                 // Only result code "100" counts as success. Any other code, or a null response,
                 // goes to handleApiResponseError.
                 if (response != null && TextUtils.equals("100", response.getResultCode())) {
@@ -199,7 +200,7 @@ public class NotificationCommissionActivity extends BaseToolbarActivity implemen
             }
 
             public void handleError(Request request, ApiError error, LMErrorResponse response) {
-                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadmore(true);
                 apiManager.handleApiError(mContext, error, response);
             }
         });
@@ -239,6 +240,7 @@ public class NotificationCommissionActivity extends BaseToolbarActivity implemen
 
                     // Refresh replaces the list, while load-more appends to it.
                     items.clear();
+                    listView.removeFooterView(noMoreFooter);
                     items.addAll(responseData);
                     adapter.notifyDataSetChanged();
 

@@ -152,7 +152,7 @@ public class NotificationDeliveryActivity extends BaseToolbarActivity implements
             }
 
             public void handleResponse(LMListResponse<LMNotificationDetailBean> response) {
-                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadmore(true);
                 // Only result code "100" counts as success. Any other code, or a null response,
                 // goes to handleApiResponseError.
                 if (response != null && TextUtils.equals("100", response.getResultCode())) {
@@ -178,12 +178,14 @@ public class NotificationDeliveryActivity extends BaseToolbarActivity implements
                     items.addAll(responseData);
                     adapter.notifyDataSetChanged();
                 } else {
+                    pageIndex--;
                     apiManager.handleApiResponseError(mContext, response);
                 }
             }
 
             public void handleError(Request request, ApiError error, LMErrorResponse response) {
-                refreshLayout.finishRefresh(true);
+                pageIndex--;
+                refreshLayout.finishLoadmore(true);
                 apiManager.handleApiError(mContext, error, response);
             }
         });
@@ -217,6 +219,7 @@ public class NotificationDeliveryActivity extends BaseToolbarActivity implements
 
                     // Here refresh also adds the no-more footer when the first page is already the
                     // last one.
+                    listView.removeFooterView(noMoreFooter);
                     if (pageIndex >= totalPage - 1) {
                         listView.addFooterView(noMoreFooter);
                     }

@@ -358,6 +358,8 @@ public class PersonalTest extends AppTestBase {
         Intent home = nextScreen(system);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(MainActivity.PAGE_HOME, home.getIntExtra("page", -1));
+        systems.performItemClick(null, systems.getAdapter().getCount() - 1, 0);   // the footer: no more
+        assertNull(nextScreen(system));
     }
 
     // ------------------------------------------------------------------------------ helpers

@@ -174,12 +174,14 @@ public class NotificationSystemActivity extends BaseToolbarActivity implements A
                     adapter.notifyDataSetChanged();
 
                 } else {
+                    pageIndex--;
                     netApiManager.handleApiResponseError(mContext, responseContent);
                 }
             }
 
             public void handleError(Request request, ApiError error, LMErrorResponse errorResponse) {
                 refreshLayout.finishLoadmore(true);
+                pageIndex--;
                 netApiManager.handleApiError(mContext, error, errorResponse);
             }
         });
@@ -209,6 +211,7 @@ public class NotificationSystemActivity extends BaseToolbarActivity implements A
                         totalPages = pageInfo.getTotalPage();
                     }
                     refreshLayout.setEnableLoadmore(!(pageIndex >= totalPages - 1));
+                    listView.removeFooterView(footerView);
                     if (pageIndex >= totalPages - 1) {
                         /// 没有更多
                         listView.addFooterView(footerView);
@@ -286,7 +289,7 @@ public class NotificationSystemActivity extends BaseToolbarActivity implements A
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        LMNotificationDetailBean notificationDetailBean = adapter.getItem(position);
+        LMNotificationDetailBean notificationDetailBean = (LMNotificationDetailBean) parent.getItemAtPosition(position);
         if (null != notificationDetailBean) {
             List<LMNotificationDetailBean.ItemsBean> items = notificationDetailBean.getItems();
             // AUTO Route Options

@@ -272,6 +272,7 @@ public class PaySuccessActivity extends BaseToolbarActivity implements View.OnCl
                 // result code.
                 everydayNewLayout.setVisibility(View.GONE);
                 loadFinished = true;
+                refreshLayout.finishLoadmore(false);
                 refreshLayout.setEnableLoadmore(false);
                 LMNetApiManager.getManager().handleApiError(PaySuccessActivity.this.mContext, error, errorResponse);
             }

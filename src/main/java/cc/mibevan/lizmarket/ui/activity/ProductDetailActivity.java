@@ -924,7 +924,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         int alpha = (int) (255 * percent);
         titleBarLayout.getBackground().setAlpha(alpha);
         statusBarBackground.setImageAlpha(alpha);//状态栏透明处理
-        titleTv.setAlpha(alpha);
+        titleTv.setAlpha(alpha / 255f);
         if (alpha > 125) {
             titleLine.setVisibility(View.VISIBLE);
         } else {
@@ -1260,6 +1260,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                 }
 
                                 public void handleError(Request request, ApiError error, LMErrorResponse response) {
+                                    dismissProgress();
                                     ToastUtil.showCenter(mContext, getString(R.string.str_share_failed));
                                 }
                             });

@@ -159,8 +159,8 @@ public class ProductListActivity extends BaseToolbarActivity implements
 
     private void loadGoods(final int index) {
         // The request object is built once and reused. The sort type and order set by the sort
-        // buttons therefore carry into later pages and later searches. The category ids are only
-        // overwritten when new ones are present.
+        // buttons therefore carry into later pages and later searches. The category ids are
+        // cleared when none are present.
         if (goodsRequest == null){
             goodsRequest = new LMGoodsRequest();
         }
@@ -169,6 +169,8 @@ public class ProductListActivity extends BaseToolbarActivity implements
         goodsRequest.setCurrentPage(index);
         if (categoryIds != null && categoryIds.size() > 0) {
             goodsRequest.setCategoryId(categoryIds);
+        } else {
+            goodsRequest.setCategoryId(null);
         }
         // The login state is read on every load, so the same screen switches between the
         // authenticated and the no-auth goods call once a token appears.
@@ -244,6 +246,7 @@ public class ProductListActivity extends BaseToolbarActivity implements
                 // leaves the current list on screen.
                 if (index == 0) {
                     products.clear();
+                    refreshLayout.setEnableLoadmore(true);
                 }
                 updateEmptyState(false);
                 sortLayout.setVisibility(View.VISIBLE);
@@ -254,8 +257,8 @@ public class ProductListActivity extends BaseToolbarActivity implements
                 currentPage = index + 1;
                 // currentPage now means pages loaded. Load-more stops once pages times page size
                 // reaches the total. Example: a page size of 10 and a total of 25 stop after the
-                // third page, because 3 * 10 = 30 >= 25. Nothing in this class turns load-more
-                // back on.
+                // third page, because 3 * 10 = 30 >= 25. A new first page turns load-more back
+                // on.
                 if(response.getPageInfo() != null && currentPage * size >= response.getPageInfo().getTotalRecords() ){
                     refreshLayout.setEnableLoadmore(false);
                 }

@@ -226,11 +226,13 @@ public class RefundLogisticsInfoActivity extends BaseToolbarActivity implements 
                             officialTelTv.setText(bean.getExpressTicket().getExpressCourierPhone());
                         }
                         refundItems.clear();
-                        refundItems.addAll(bean.getRefundOrderItem());
+                        if (bean.getRefundOrderItem() != null) {
+                            refundItems.addAll(bean.getRefundOrderItem());
+                        }
                         productAdapter.notifyDataSetChanged();
 
                         logisticsDetails.clear();
-                        List<LMLogisticsDetailBean.DetailsBean> detailBeans = response.getResultContent().getDetails();
+                        List<LMLogisticsDetailBean.DetailsBean> detailBeans = response.getResultContent() != null ? response.getResultContent().getDetails() : null;
                         if (detailBeans == null) {
                             detailBeans = new ArrayList<>();
                         }

@@ -119,7 +119,9 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                 // format. These messages go through the same handler as the countdown.
                 if (BaseUtil.checkMobile(s.toString())) {
                     // 重新发送验证码按钮可用
-                    uiHandler.sendEmptyMessage(2);
+                    if (countdownThread == null || !countdownThread.isAlive()) {
+                        uiHandler.sendEmptyMessage(2);
+                    }
                 } else {
                     uiHandler.sendEmptyMessage(1);
                 }
@@ -501,6 +503,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
         if (countdownThread != null && countdownThread.isAlive()) {
             countdownThread.interrupt();
         }
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -563,7 +566,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
 
         @Override
         public void run() {
-            while (remainingSeconds > 0) {
+            while (remainingSeconds > 0 && !Thread.currentThread().isInterrupted()) {
                 Message msg = new Message();
                 msg.what = 3;
                 // The current value is posted before the decrement, so the button shows 60 down to
@@ -573,6 +576,9 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                 // One message is posted about every 1000 ms, so sending is blocked for about 60
                 // seconds in total.
                 SystemClock.sleep(intervalMillis);
+            }
+            if (Thread.currentThread().isInterrupted()) {
+                return;
             }
             // 按钮有效化
             uiHandler.sendEmptyMessage(2);

@@ -167,7 +167,7 @@ public class SalesReturnLogisticsActivity extends BaseToolbarActivity implements
      * @param sourceType
      */
     private void loadRefundExpress(String id, String sourceType) {
-        // On the success path the progress indicator stays up. loadLogisticsDetail dismisses it
+        // When a ticket id arrives the progress indicator stays up. loadLogisticsDetail dismisses it
         // once the second request finishes. The error branches dismiss it directly.
         showProgress();
         LMNetApiManager.getManager().apiLoadRefundExpress(id, sourceType, new CommonHttpCallback() {
@@ -202,7 +202,11 @@ public class SalesReturnLogisticsActivity extends BaseToolbarActivity implements
                         // id. With an empty id the detail list stays as it was.
                         if (!TextUtils.isEmpty(lmSalesReturnLogisticsBean.getExpressTicket().getId())) {
                             loadLogisticsDetail(lmSalesReturnLogisticsBean.getExpressTicket().getId());
+                        } else {
+                            dismissProgress();
                         }
+                    } else {
+                        dismissProgress();
                     }
                 } else {
                     dismissProgress();

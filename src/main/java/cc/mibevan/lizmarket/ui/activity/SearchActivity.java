@@ -85,7 +85,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         startActivity(new Intent(mContext, SettingActivity.class));
                     } else if(keyWord.startsWith("mibevan://")){
                         LMRouteManager.parseRoute(mContext, keyWord);
-                    }else{
+                    }else if(!TextUtils.isEmpty(keyWord)){
                         startProductSearch(keyWord);
                         historyList.add(0, keyWord);
                         LMCacheManager.getCache().getProfileCache().setHistorySearchList(historyList);
@@ -211,7 +211,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     startActivity(new Intent(mContext, SettingActivity.class));
                 } else if(keyWord.startsWith("mibevan://")){
                     LMRouteManager.parseRoute(mContext, keyWord);
-                }else{
+                }else if(!TextUtils.isEmpty(keyWord)){
                     startProductSearch(keyWord);
                     historyList.add(0, keyWord);
                     LMCacheManager.getCache().getProfileCache().setHistorySearchList(historyList);

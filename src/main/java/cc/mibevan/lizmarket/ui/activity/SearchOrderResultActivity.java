@@ -116,7 +116,8 @@ public class SearchOrderResultActivity extends BaseToolbarActivity {
 
         String searchStr = mIntent.getStringExtra("searchStr");
         List<LMOrderBean> list = (List<LMOrderBean>) mIntent.getSerializableExtra("LMOrderBeanList");
-        orderType = mIntent.getIntExtra("orderType", 0);
+        orderType = mIntent.getIntExtra("orderType", orderType);
+        setupOrderAdapter();
 
         if (!TextUtils.isEmpty(searchStr)) {
             searchOrders(searchStr);
@@ -137,6 +138,12 @@ public class SearchOrderResultActivity extends BaseToolbarActivity {
                 LMListResponse<LMOrderBean> response = (LMListResponse<LMOrderBean>) o;
                 dismissProgress();
                 if ( response == null || !"100".equals(response.getResultCode())) {
+                    if(null ==orderList || orderList.size()<=0){
+                        setEmptyLayout(true);
+                    }
+                    if (null != response) {
+                        LMNetApiManager.getManager().handleApiResponseError(mContext, response);
+                    }
                     return;
                 }
 

@@ -214,7 +214,7 @@ public class CartOrderPayTest extends AppTestBase {
 
         click(cart, R.id.shopping_cart_buy_tv);
         click(ShadowDialog.getLatestDialog(), R.id.dialog_msg_positive_btn);
-        waitUntil(() -> list.getAdapter().getCount() == 2);
+        waitUntil(() -> list.getAdapter().getCount() == 3);   // p1, p5 and the footer that clears p5
         assertEquals(2, cartLines().size());
         assertNull(cartLine("p2"));
         assertEquals("合计：¥0.00", text(cart, R.id.shopping_cart_total_price_tv));
@@ -222,14 +222,11 @@ public class CartOrderPayTest extends AppTestBase {
         click(shownRow(list, 0), R.id.sc_cb);
         assertEquals("全选(1)", text(cart, R.id.shopping_cart_all_cb_tv));
 
-        final ShoppingCartActivity again = start(ShoppingCartActivity.class);
-        final ListView list2 = again.findViewById(R.id.shopping_cart_list_lv);
-        waitUntil(() -> list2.getAdapter().getCount() == 3);
-        click(again, R.id.shopping_disable_foot_tv);
+        click(cart, R.id.shopping_disable_foot_tv);
         Dialog clear = ShadowDialog.getLatestDialog();
         assertEquals("确认删除所有失效商品吗？", ((TextView) clear.findViewById(R.id.dialog_msg_tv)).getText().toString());
         click(clear, R.id.dialog_msg_positive_btn);
-        waitUntil(() -> list2.getAdapter().getCount() == 1);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, cartLines().size());
         assertNull(cartLine("p5"));
     }

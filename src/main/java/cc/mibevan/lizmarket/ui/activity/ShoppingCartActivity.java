@@ -408,9 +408,11 @@ public class ShoppingCartActivity extends BaseToolbarActivity implements View.On
                     cartList.addAll(disabledList);
                 }
                 adapter.notifyDataSetChanged();
+                resetSelection();
             }
 
             public void handleCartError(Request request, ApiError error, LMErrorResponse response) {
+                isFirstLoad = false;
                 dismissProgress();
                 refreshLayout.finishRefresh();
                 if(null != cartList && cartList.size() >= 0) {
@@ -530,12 +532,19 @@ public class ShoppingCartActivity extends BaseToolbarActivity implements View.On
 
                         if (null != adapter) {
                             adapter.delCart(deleteList);
-                            // Totals and the selected count are reset to zero after a delete,
-                            // since removed rows may have been checked.
-                            cartListView.removeFooterView(disabledFootView);
-                            checkedCount = 0;
-                            totalPriceView.setText(getString(R.string.str_total_RMB) + "0.00");
-                            selectAllTextView.setText(String.format(getString(R.string.str_check_all), 0));
+                            // The selection, totals and the selected count are reset after a
+                            // delete, since removed rows may have been checked.
+                            boolean hasDisabled = false;
+                            for (int i = 0; i < adapter.getList().size(); i++) {
+                                LMShoppingCartBean bean = (LMShoppingCartBean) adapter.getList().get(i);
+                                if (!bean.isIsPriceValid() || !bean.isIsEnough()) {
+                                    hasDisabled = true;
+                                }
+                            }
+                            if (!hasDisabled) {
+                                cartListView.removeFooterView(disabledFootView);
+                            }
+                            resetSelection();
                         }
                     }
 

@@ -25,7 +25,7 @@ public class SingleApplySalesReturnListActivity extends BaseToolbarActivity {
     String purchaseInsId;
     int orderType;
 
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
     private ApplySalesReturnListFragment salesReturnFragment;
     private Fragment currentFragment = null;
     @Override

@@ -627,6 +627,8 @@ public class SubmitAfterSaleActivity extends BaseToolbarActivity implements View
                     }else{
                         LMNetApiManager.getManager().handleApiResponseError(mContext,response);
                     }
+                }else{
+                    LMNetApiManager.getManager().handleApiResponseError(mContext,response);
                 }
             }
 

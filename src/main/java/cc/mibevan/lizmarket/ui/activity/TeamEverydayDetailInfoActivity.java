@@ -75,6 +75,7 @@ public class TeamEverydayDetailInfoActivity extends BaseToolbarActivity {
                 // Starting again at page 0 makes handleResponse clear the list rather than append
                 // to it.
                 pageIndex = 0;
+                refreshLayout.setEnableLoadmore(true);
                 loadOrderSummary();
             }
         });

@@ -185,7 +185,7 @@ public class TeamLeaderIncomeActivity extends BaseToolbarActivity implements OnL
 
                     List<LMLeaderIncomeDetailBean> list = response.getResultContent();
                     // An entry with null statistics adds neither a header nor any rows.
-                    for (LMLeaderIncomeDetailBean bean : list) {
+                    for (LMLeaderIncomeDetailBean bean : list == null ? new ArrayList<LMLeaderIncomeDetailBean>() : list) {
                         if (bean != null && bean.getStatisticDatas() != null) {
                             // The header row for a date goes in before its statistic rows, so the
                             // adapter sees them grouped in order.
@@ -239,6 +239,7 @@ public class TeamLeaderIncomeActivity extends BaseToolbarActivity implements OnL
                 // Load-more uses the refresh layout's footer instead of the progress dialog, so it
                 // has to be finished on both outcomes.
                 refreshLayout.finishLoadmore();
+                pageIndex--;
 
                 apiManager.handleApiError(mContext, error, response);
             }
@@ -254,7 +255,7 @@ public class TeamLeaderIncomeActivity extends BaseToolbarActivity implements OnL
                     refreshLayout.setEnableLoadmore(pageIndex < totalPages - 1);
 
                     List<LMLeaderIncomeDetailBean> list = response.getResultContent();
-                    for (LMLeaderIncomeDetailBean bean : list) {
+                    for (LMLeaderIncomeDetailBean bean : list == null ? new ArrayList<LMLeaderIncomeDetailBean>() : list) {
                         if (bean != null && bean.getStatisticDatas() != null) {
                             dataList.add(new LeaderIncomeDetailAdapter.Data(bean.getDate()));
                             for (LMLeaderIncomeDetailBean.StatisticDatasBean datasBean : bean.getStatisticDatas()) {

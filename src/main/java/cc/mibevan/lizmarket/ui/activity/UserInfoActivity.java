@@ -296,9 +296,14 @@ public class UserInfoActivity extends BaseToolbarActivity
                                 break;
                         }
                     }
+                    LMUserBean cachedUser = cacheManager.getUserInfo().getUserInfo();
+                    if (cachedUser == null || cachedUser.getUserinfo() == null) {
+                        ToastUtil.showCenter(UserInfoActivity.this, getString(R.string.message_save_failed));
+                        break;
+                    }
                     showProgress();
                     netApiManager
-                            .apiUpdateUserInfo(cacheManager.getUserInfo().getUserInfo().getUserinfo().getUserId(), request,
+                            .apiUpdateUserInfo(cachedUser.getUserinfo().getUserId(), request,
                                     new CommonHttpCallback<LMContentResponse<String>>() {
 
                                         @Override
@@ -455,10 +460,21 @@ public class UserInfoActivity extends BaseToolbarActivity
                 Uri selectedImage = data.getData();
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                String imagePath = c.getString(columnIndex);
-                c.close();
+                if (c == null) {
+                    return;
+                }
+                String imagePath = null;
+                try {
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    if (c.moveToFirst() && columnIndex >= 0) {
+                        imagePath = c.getString(columnIndex);
+                    }
+                } finally {
+                    c.close();
+                }
+                if (imagePath == null) {
+                    return;
+                }
                 File imageFile = new File(imagePath);
                 if (imageFile != null && imageFile.exists()) {
                     showProgress();

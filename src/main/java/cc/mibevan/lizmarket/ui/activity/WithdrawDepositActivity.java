@@ -199,6 +199,9 @@ public class WithdrawDepositActivity extends BaseToolbarActivity implements View
      * current text.
      */
     private void applyWithdraw() {
+        if (accountThird == null) {
+            return;
+        }
         showProgress();
         LMCreateWithDrawRequest request = new LMCreateWithDrawRequest();
         request.setAmount(amountEdit.getText().toString());

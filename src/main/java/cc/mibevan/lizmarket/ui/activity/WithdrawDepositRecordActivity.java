@@ -175,6 +175,7 @@ public class WithdrawDepositRecordActivity extends BaseLoadingActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex = 0;
+                refreshLayout.setEnableLoadmore(true);
                 loadRecords(pageIndex);
             }
         });

@@ -78,14 +78,18 @@ public class AffirmOrderAdapter2 extends BaseAdapter {
                 LMCreateOrderBean.OrderSimpleInfoBean.BillTicketInfoBean infoBean = item.getBillTicketInfo();
                 viewHolder.total_price.setText(infoBean.getTotalPrice());
                 viewHolder.expressPrice.setText(context.getString(R.string.str_contain_carriage_RMB).replace("${num}", infoBean.getExpressPrice()));
+            } else {
+                viewHolder.total_price.setText("");
+                viewHolder.expressPrice.setText("");
             }
             viewHolder.earn_price.setText(context.getString(R.string.str_earnings_RMB_colon) + item.getEarnPrice());
 
             // Starts at 96dp and grows by 100dp per non-null SKU, converted to px. For example,
             // three SKUs give 96 + 300 = 396dp.
             int height = ViewUtil.dp2px(context, 96);
-            // Products are added only while the layout is empty, so SKU views are built once per
-            // inflated row view.
+            // The layout is cleared first, so SKU views are rebuilt for the order bound to this
+            // row.
+            viewHolder.product_layout.removeAllViews();
             if (viewHolder.product_layout.getChildCount() == 0) {
                 if (item.getGoodsSkuInfos() != null) {
                     for (int i = 0; i < item.getGoodsSkuInfos().size(); i++) {

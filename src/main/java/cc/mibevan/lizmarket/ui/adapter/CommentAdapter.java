@@ -117,6 +117,11 @@ public class CommentAdapter extends CommonAdapter<LMCommentBean.RateRespListBean
                         imageBrower(position, itemImageUrls);
                     }
                 });
+            } else {
+                viewHolder.setText(R.id.item_comment_comment, "");
+                LMGridView gv = viewHolder.<LMGridView>getView(R.id.item_comment_gv);
+                gv.setVisibility(View.GONE);
+                gv.setOnItemClickListener(null);
             }
         }
 

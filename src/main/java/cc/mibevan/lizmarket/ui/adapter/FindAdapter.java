@@ -78,9 +78,7 @@ public class FindAdapter extends CommonAdapter<LMFindBean>
             }
 
             // The last row hides its bottom divider line.
-            if(position == mDatas.size() - 1){
-                viewHolder.setVisible(R.id.adapter_bottom_line,false);
-            }
+            viewHolder.setVisible(R.id.adapter_bottom_line, position != mDatas.size() - 1);
         }
 
     }

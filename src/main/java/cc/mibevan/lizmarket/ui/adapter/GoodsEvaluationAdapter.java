@@ -28,7 +28,9 @@ import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -162,6 +164,7 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
 
             // The rating is set before this bind's listener is attached, so the new listener is
             // not called for the initial value.
+            holder.descriptionRating.setOnRatingBarChangeListener(null);
             holder.descriptionRating.setRating(item.getRatingDesc());
             // The label uses the truncated rating: 3.5 shows the 3-star text, and 0 shows nothing.
             holder.descriptionText.setText(getRatingText((int) item.getRatingDesc()));
@@ -195,6 +198,7 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
                     }
                 }
             });
+            holder.deliveryRating.setOnRatingBarChangeListener(null);
             holder.deliveryRating.setRating(item.getRatingDelivery());
             holder.deliveryText.setText(getRatingText((int) item.getRatingDelivery()));
             holder.deliveryRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -220,6 +224,7 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
                     }
                 }
             });
+            holder.expressRating.setOnRatingBarChangeListener(null);
             holder.expressRating.setRating(item.getRatingExpress());
             holder.expressText.setText(getRatingText((int) item.getRatingExpress()));
             holder.expressRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -246,9 +251,9 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
                 }
             });
 
-            // problemAdapter is shared by the whole adapter and built once. Only the first item
-            // bound receives the problem list, and only that row's flow layout gets the tags and
-            // listeners.
+            // Each item gets its own problem list and problemAdapter, built on its first bind. The
+            // row's flow layout gets that item's tags and listeners on every bind.
+            problemAdapter = problemAdapters.get(item);
             if (problemAdapter == null) {
                 final List<LMOrderDetailBean.ItemsBean.OtherProblem> otherProblems = new ArrayList<>();
 
@@ -286,23 +291,25 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
                         return otherProblem.isSelected();
                     }
                 };
-                holder.problemFlowLayout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
-                    @Override
-                    public void onSelected(Set<Integer> selectPosSet) {
-                    }
-                });
-                holder.problemFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
-                    @Override
-                    public boolean onTagClick(View view, int position, FlowLayout parent) {
-                        // This toggles the flag that isTagSelected reads.
-                        otherProblems.get(position).setSelected(!otherProblems.get(position).isSelected());
-                        return false;
-                    }
-
-                });
-                holder.problemFlowLayout.setAdapter(problemAdapter);
-
+                problemAdapters.put(item, problemAdapter);
             }
+            final TagAdapter<LMOrderDetailBean.ItemsBean.OtherProblem> rowProblemAdapter = problemAdapter;
+            holder.problemFlowLayout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
+                @Override
+                public void onSelected(Set<Integer> selectPosSet) {
+                }
+            });
+            holder.problemFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
+                @Override
+                public boolean onTagClick(View view, int position, FlowLayout parent) {
+                    // This toggles the flag that isTagSelected reads.
+                    LMOrderDetailBean.ItemsBean.OtherProblem problem = rowProblemAdapter.getItem(position);
+                    problem.setSelected(!problem.isSelected());
+                    return false;
+                }
+
+            });
+            holder.problemFlowLayout.setAdapter(problemAdapter);
 
             // The tags are hidden only when every rating is above 3. Nothing here shows them
             // again.
@@ -357,23 +364,26 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = context.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String imagePath = c.getString(columnIndex);
+            try {
+                c.moveToFirst();
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                String imagePath = c.getString(columnIndex);
 
-            final UploadImageView view = new UploadImageView(context);
-            view.setFileUrl(imagePath);
-            view.startUpload();
-            view.close_img.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    currentGridLayout.removeView(view);
-                }
-            });
-            // Inserting at index 0 keeps the add tile last in the grid.
-            currentGridLayout.addView(view, 0);
-
-            c.close();
+                final UploadImageView view = new UploadImageView(context);
+                final GridLayout grid = currentGridLayout;
+                view.setFileUrl(imagePath);
+                view.startUpload();
+                view.close_img.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        grid.removeView(view);
+                    }
+                });
+                // Inserting at index 0 keeps the add tile last in the grid.
+                currentGridLayout.addView(view, 0);
+            } finally {
+                c.close();
+            }
         }
     }
 
@@ -389,6 +399,8 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
     }
 
     TagAdapter<LMOrderDetailBean.ItemsBean.OtherProblem> problemAdapter;
+
+    private Map<LMOrderDetailBean.ItemsBean, TagAdapter<LMOrderDetailBean.ItemsBean.OtherProblem>> problemAdapters = new IdentityHashMap<>();
 
     /**
      * Ratings 1 to 5 map to the star texts. Any other value gives an empty string.

@@ -14,6 +14,8 @@ import cc.mibevan.lizmarket.bean.LMCustomerBean;
 import cc.mibevan.lizmarket.ui.widgets.CircleImageView;
 import cc.mibevan.lizmarket.utils.GlideUtil;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 /**
@@ -79,9 +81,12 @@ public class LMCustomerSortAdapter extends BaseAdapter implements SectionIndexer
 
         LMCustomerBean customer = getItem(position);
         if (customer != null) {
-            // An empty logo path skips the image load.
+            // An empty logo path skips the image load and puts the default picture back.
             if(!TextUtils.isEmpty(customer.getLogoPath())) {
                 GlideUtil.load(context, customer.getLogoPath(), viewHolder.logoImage, null);
+            } else {
+                Glide.with(context).clear(viewHolder.logoImage);
+                viewHolder.logoImage.setImageResource(R.drawable.pic_me_profile_defult);
             }
             viewHolder.nameText.setText(customer.getNickName());
             viewHolder.remarkText.setText(customer.getComments());

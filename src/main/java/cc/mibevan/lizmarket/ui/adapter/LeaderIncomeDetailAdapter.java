@@ -14,6 +14,7 @@ import cc.mibevan.lizmarket.bean.LMLeaderIncomeDetailBean;
 import cc.mibevan.lizmarket.ui.widgets.CircleImageView;
 import cc.mibevan.lizmarket.utils.GlideUtil;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -97,10 +98,13 @@ public class LeaderIncomeDetailAdapter extends BaseAdapter {
                 }else{
                     dataHolder = (DataHolder) view.getTag();
                 }
-                // TextUtils.isEmpty treats both null and "" as empty. In either case no load or
-                // placeholder is applied to the logo.
+                // TextUtils.isEmpty treats both null and "" as empty. In either case no load is
+                // made and the logo is cleared to the default picture.
                 if (!TextUtils.isEmpty(data.statisticData.getPathUrl())){
                     GlideUtil.load(mContext,data.statisticData.getPathUrl(),dataHolder.logoImage,new RequestOptions().placeholder(R.drawable.pic_default_square));
+                } else {
+                    Glide.with(mContext).clear(dataHolder.logoImage);
+                    dataHolder.logoImage.setImageResource(R.drawable.pic_me_profile_defult);
                 }
                 dataHolder.nameText.setText(data.statisticData.getUserName());
                 dataHolder.amountText.setText("\uffe5" + data.statisticData.getTotalTeamEarnPrice());

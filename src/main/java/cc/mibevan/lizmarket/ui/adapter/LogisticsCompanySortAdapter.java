@@ -77,9 +77,9 @@ public class LogisticsCompanySortAdapter extends BaseAdapter implements SectionI
     }
     @Override
     public int getSectionForPosition(int position) {
-            // The section is the char code of the first char, so "B" gives 66. An empty sort
-            // letter throws.
-            return data.get(position).getSortLetter().charAt(0);
+            // The section is the char code of the upper-cased first char, so "B" gives 66. An
+            // empty sort letter throws.
+            return data.get(position).getSortLetter().toUpperCase().charAt(0);
     }
 
     @Override

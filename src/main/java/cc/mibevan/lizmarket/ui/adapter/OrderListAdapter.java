@@ -25,6 +25,7 @@ import cc.mibevan.lizmarket.ui.dialog.DialogBuilder;
 import cc.mibevan.lizmarket.utils.GlideUtil;
 import cc.mibevan.lizmarket.utils.ToastUtil;
 
+import com.bumptech.glide.Glide;
 import com.zhy.adapter.abslistview.CommonAdapter;
 import com.zhy.adapter.abslistview.ViewHolder;
 
@@ -77,8 +78,13 @@ public class OrderListAdapter extends CommonAdapter<LMOrderBean> {
             if(item.getBuyerUserInfo() != null){
                 if (!TextUtils.isEmpty(item.getBuyerUserInfo().getLogoPath())) {
                     GlideUtil.load(mContext, item.getBuyerUserInfo().getLogoPath(), (ImageView) viewHolder.getView(R.id.item_order_icon_img), null);
+                } else {
+                    clearBuyerLogo((ImageView) viewHolder.getView(R.id.item_order_icon_img));
                 }
                 viewHolder.setText(R.id.item_order_username_txt,item.getBuyerUserInfo().getUserName());
+            } else {
+                clearBuyerLogo((ImageView) viewHolder.getView(R.id.item_order_icon_img));
+                viewHolder.setText(R.id.item_order_username_txt, "");
             }
 
             // 1 unpaid shows cancel and pay. 2 undelivered, and 3 and 4 (both closed), hide the
@@ -227,6 +233,9 @@ public class OrderListAdapter extends CommonAdapter<LMOrderBean> {
                 // price.
                 viewHolder.setText(R.id.item_order_contain_carriage_txt,
                         mContext.getString(R.string.str_contain_carriage_RMB).replace("${num}", item.getBillInfo().getExpressPrice()));
+            } else {
+                viewHolder.setText(R.id.item_order_total_price_txt, "");
+                viewHolder.setText(R.id.item_order_contain_carriage_txt, "");
             }
 
             // A new inner adapter over this order's items is built on every bind.
@@ -324,15 +333,11 @@ public class OrderListAdapter extends CommonAdapter<LMOrderBean> {
                             public void handleResponse(LMContentResponse response) {
                                 activity.dismissProgress();
                                 if (response != null && "100".equals(response.getResultCode())) {
-                                    // Position is the one captured when the row was bound. On
-                                    // success the order at that index is removed and the list
+                                    // On success the order with this id is removed and the list
                                     // refreshed.
-                                    LMOrderBean lmOrderBean =mDatas.get(position);
-                                    if(lmOrderBean!=null){
-                                        mDatas.remove(position);
-                                        notifyDataSetChanged();
-                                        ToastUtil.showCenter(mContext,mContext.getString(R.string.message_confirmDeliveryGoods_succeed));
-                                    }
+                                    removeOrderById(orderId);
+                                    notifyDataSetChanged();
+                                    ToastUtil.showCenter(mContext,mContext.getString(R.string.message_confirmDeliveryGoods_succeed));
                                 } else {
                                     LMNetApiManager.getManager().handleApiResponseError(mContext, response);
                                 }
@@ -347,9 +352,25 @@ public class OrderListAdapter extends CommonAdapter<LMOrderBean> {
                 },null).show();
     }
 
+    private void clearBuyerLogo(ImageView logo) {
+        Glide.with(mContext).clear(logo);
+        logo.setImageResource(R.drawable.pic_me_profile_defult);
+    }
+
+    private boolean removeOrderById(String orderId) {
+        for (int i = 0; i < mDatas.size(); i++) {
+            LMOrderBean bean = mDatas.get(i);
+            if (bean != null && TextUtils.equals(bean.getOrderId(), orderId)) {
+                mDatas.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Same flow as confirmReceipt. Confirm dialog, then the cancel request, then on success
-     * removal of the order at the bound position.
+     * removal of the order with that id.
      */
     private void cancelOrder(final String orderId, final int position){
         DialogBuilder.createConfirmDialog(mContext,"",mContext.getString(R.string.message_decide_to_cancel_the_order),mContext.getString(R.string.str_sure),
@@ -373,14 +394,10 @@ public class OrderListAdapter extends CommonAdapter<LMOrderBean> {
                             public void handleResponse(LMContentResponse response) {
                                 activity.dismissProgress();
                                 if (response != null && "100".equals(response.getResultCode())) {
-                                    // Removal by index relies on the captured position still
-                                    // pointing at this order.
-                                    LMOrderBean lmOrderBean =mDatas.get(position);
-                                    if(lmOrderBean!=null){
-                                        mDatas.remove(position);
-                                        notifyDataSetChanged();
-                                        ToastUtil.showCenter(mContext,mContext.getString(R.string.message_cancel_order_succeed));
-                                    }
+                                    // Removal looks the order up by its id.
+                                    removeOrderById(orderId);
+                                    notifyDataSetChanged();
+                                    ToastUtil.showCenter(mContext,mContext.getString(R.string.message_cancel_order_succeed));
                                 } else {
                                     LMNetApiManager.getManager().handleApiResponseError(mContext, response);
                                 }

@@ -117,6 +117,7 @@ public class ProductListAdapter extends CommonAdapter<LMProductBean> implements 
             // bean so it survives view recycling.
             CheckBox checkBox = viewHolder.getView(R.id.product_list_item_ck);
             checkBox.setVisibility(multiSelect? View.VISIBLE : View.GONE);
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(item.isChecked());
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

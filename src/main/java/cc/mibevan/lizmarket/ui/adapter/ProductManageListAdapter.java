@@ -15,6 +15,7 @@ import cc.mibevan.lizmarket.bean.LMProductBean;
 import cc.mibevan.lizmarket.utils.BaseUtil;
 import cc.mibevan.lizmarket.utils.GlideUtil;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
@@ -149,9 +150,12 @@ public class ProductManageListAdapter extends BaseAdapter {
             });
 
             String picUrl = data.getCoverPhoto();
-            // An empty cover URL skips the image load.
+            // An empty cover URL skips the image load and shows the default picture.
             if (!TextUtils.isEmpty(picUrl)) {
                 GlideUtil.load(context, picUrl, holder.picImg, new RequestOptions().placeholder(R.drawable.pic_default_square));
+            } else {
+                Glide.with(context).clear(holder.picImg);
+                holder.picImg.setImageResource(R.drawable.pic_default_square);
             }
             holder.nameTxt.setText(data.getName());
             holder.priceTxt.setText(data.getShowPrice());

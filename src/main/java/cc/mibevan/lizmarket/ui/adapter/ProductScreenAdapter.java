@@ -42,11 +42,12 @@ public class ProductScreenAdapter extends CommonAdapter<ProductScreenBean> {
         });
         //改变全部展开与默认展开的状态
         final ImageView img = viewHolder.getView(R.id.item_product_screen_img);
-        img.setPivotX(img.getWidth() / 2);
-        img.setPivotY(img.getHeight() / 2);
+        img.setRotation(item.list.size() > item.minList.size() ? 180f : 0f);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                img.setPivotX(img.getWidth() / 2);
+                img.setPivotY(img.getHeight() / 2);
                 // The arrow turns by isAllData's value at the moment of the click. This adapter
                 // never changes isAllData, so the arrow turns back only after the flag is flipped
                 // elsewhere.

@@ -376,7 +376,7 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
 
             String price = "";
             String quantity = "";
-            // With no matching SKU, price and stock stay empty strings.
+            // With no matching SKU, price and stock stay empty strings and the source type is 0.
             if (currentBean != null) {
                 if (!TextUtils.isEmpty(currentBean.getShowPrice()))
                     price = currentBean.getShowPrice();
@@ -408,7 +408,8 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
                 }
             });
 
-            sizePop.setGoodsBriefBeanData(item.getProductId(), price, item.getEarnPrice(), quantity, item.getQuantity(), currentBean.getSourceType());
+            sizePop.setGoodsBriefBeanData(item.getProductId(), price, item.getEarnPrice(), quantity, item.getQuantity(),
+                    currentBean != null ? currentBean.getSourceType() : 0);
             sizePop.setProductImg(item.getSkuPic());
             sizePop.setLMProductSkuBean(list);
             sizePop.setAdapter(sizeBeanMap);

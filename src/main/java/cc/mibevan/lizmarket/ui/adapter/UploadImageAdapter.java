@@ -85,14 +85,15 @@ public class UploadImageAdapter extends BaseAdapter {
         }
         UploadImageBean data = mList.get(position);
         viewHolder.imageView.setState(data.state);
+        viewHolder.imageView.setVisibility(View.VISIBLE);
         if (!data.fileUrl.equals("DEFUALTIMG")) {
             // The decoded bitmap is cached on the bean so later binds skip decoding. A failed
             // decode leaves bitmap null and is retried on the next bind.
             if(data.bitmap == null){
                 Bitmap bm = BitmapFactory.decodeFile(data.fileUrl);
+                viewHolder.imageView.main_img.setImageBitmap(bm);
                 if(bm != null) {
                     data.bitmap = bm;
-                    viewHolder.imageView.main_img.setImageBitmap(bm);
                     // Upload starts only when the entry's state was 0. Setting the bean's state to
                     // 1 keeps rebinds from uploading again.
                     if (viewHolder.imageView.state == 0) {

@@ -82,8 +82,8 @@ public class DialogBuilder {
     }
 
     /**
-     * Every caller shares one progress dialog. It is built with the Context of the first
-     * showProgress call and reused on later calls.
+     * Every caller shares one progress dialog. It is built with the Activity of the showProgress
+     * call, reused while that Activity calls again, and released when dismissed.
      */
     private static LMProgressDialog progressDialog = null;
 
@@ -93,13 +93,18 @@ public class DialogBuilder {
      */
     public static void showProgress(Context context) {
 
-        if (null == progressDialog) {
-            progressDialog = new LMProgressDialog(context, R.style.ProgressDialogTheme_Base);
-        }
-
         // A window cannot be shown on a finishing Activity, so the show is skipped.
         if (((Activity) context).isFinishing()) {
             return;
+        }
+
+        if (null == progressDialog || progressDialog.getOwnerActivity() != context) {
+            if (null != progressDialog && progressDialog.getOwnerActivity() != null
+                    && !progressDialog.getOwnerActivity().isFinishing() && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            progressDialog = new LMProgressDialog(context, R.style.ProgressDialogTheme_Base);
+            progressDialog.setOwnerActivity((Activity) context);
         }
 
         if (!progressDialog.isShowing()) {
@@ -115,6 +120,7 @@ public class DialogBuilder {
         if (null != progressDialog && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        progressDialog = null;
     }
 
     /**

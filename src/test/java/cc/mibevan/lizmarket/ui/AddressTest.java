@@ -33,6 +33,7 @@ import cc.mibevan.lizmarket.ui.activity.SettingActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,6 +139,11 @@ public class AddressTest extends AppTestBase {
         pull(refresh, 300);
         waitUntil(() -> "新收件人".equals(rowText(lv, 0, R.id.item_my_address_list_name)));
         assertEquals(10, lv.getAdapter().getCount());
+
+        // turning the screen keeps the list
+        MyAddressListActivity turned = Robolectric.buildActivity(MyAddressListActivity.class, next).setup().recreate().get();
+        ListView again = turned.findViewById(R.id.my_address_list_lv);
+        waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 10);
     }
 
     @Test

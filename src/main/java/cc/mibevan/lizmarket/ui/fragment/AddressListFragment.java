@@ -83,6 +83,16 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
         activity = (Activity) mContext;
     }
 
+    public AddressListFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+        activity = (Activity) context;
+    }
+
     @Override
     protected void initView(View contentView) {
         addButton = (TextView) contentView.findViewById(R.id.my_address_list_add_btn);
@@ -162,11 +172,17 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                         if (null != response.getPageInfo() &&
                                 pageIndex * pageSize >= response.getPageInfo().getTotalRecords()) {
                             refreshLayout.setEnableLoadmore(false);
+                        } else {
+                            refreshLayout.setEnableLoadmore(true);
                         }
 
                     } else {
-                        // An empty page shows the empty layout only when nothing has been loaded
-                        // before. Earlier pages stay visible.
+                        // An empty first page clears the list. An empty later page shows the empty
+                        // layout only when nothing has been loaded before. Earlier pages stay visible.
+                        if (index == 0) {
+                            addressList.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         if (addressList == null || addressList.size() <= 0) {
                             showEmpty(true);
                         }
@@ -305,9 +321,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
                     viewHolder.setVisible(R.id.item_my_address_default, isDefult);
                     // The last row hides its bottom divider.
-                    if (position == mDatas.size() - 1) {
-                        viewHolder.setVisible(R.id.adapter_bottom_line, false);
-                    }
+                    viewHolder.setVisible(R.id.adapter_bottom_line, position != mDatas.size() - 1);
                 }
             }
         };

@@ -194,6 +194,7 @@ public class ApplySalesReturnListFragment extends BaseFragment {
                 showEmpty(false);
                 if (index == 0) {
                     itemList.clear();
+                    refreshLayout.setEnableLoadmore(true);
                 }
                 itemList.addAll(response.getResultContent());
                 adapter.notifyDataSetChanged();
@@ -203,7 +204,11 @@ public class ApplySalesReturnListFragment extends BaseFragment {
                     refreshLayout.setEnableLoadmore(false);
                 }
             } else {
-                // An empty page shows the empty layout only when nothing has been loaded before.
+                // An empty first page clears the list. The empty layout shows only when no rows remain.
+                if (index == 0 && itemList != null) {
+                    itemList.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 if (itemList == null || itemList.size() <= 0) {
                     showEmpty(true);
                 }

@@ -195,10 +195,19 @@ public class CreateTeamFragment extends BaseFragment implements View.OnClickList
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
                 Cursor c = mContext.getContentResolver().query(selectedImage,
                         filePathColumns, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                String imagePath = c.getString(columnIndex);
-                c.close();
+                if (c == null)
+                    return;
+                String imagePath;
+                try {
+                    if (!c.moveToFirst())
+                        return;
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    imagePath = columnIndex < 0 ? null : c.getString(columnIndex);
+                } finally {
+                    c.close();
+                }
+                if (imagePath == null)
+                    return;
                 File file = new File(imagePath);
                 // Uploads only when the resolved path exists. Otherwise the pick is ignored
                 // without feedback.

@@ -127,8 +127,11 @@ public class FundDetailFragment extends BaseFragment {
                         if (response.getPageInfo() != null) {
                             if (pageIndex * size >= response.getPageInfo().getTotalRecords()) {
                                 refreshLayout.setEnableLoadmore(false);
+                            } else {
+                                refreshLayout.setEnableLoadmore(true);
                             }
-                        }else if (items==null||items.size()<=0){
+                        }
+                        if (items==null||items.size()<=0){
                             setEmptyLayout(true);
                         }
                     }

@@ -204,6 +204,8 @@ public class GroupBuyOrderListFragment extends BaseFragment {
                                     return tv;
                                 }
                             });
+                        } else {
+                            flowLayout.removeAllViews();
                         }
                         tv.setText("单买价￥" + itemsBean.getMarketPrice());
                         viewHolder.setText(R.id.item_group_buy_retail_price, "拼团价￥" + itemsBean.getRetailPrice());

@@ -215,14 +215,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
         // Sorting runs off the main thread. Rendering is posted back to mainHandler because it
         // changes views.
+        final List<LMHomeBean> cachedList = homeData.getData();
         new Thread() {
             @Override
             public void run() {
-                Collections.sort(homeData.getData(), LMSortTools.HOME_BEAN_COMPARATOR);
+                Collections.sort(cachedList, LMSortTools.HOME_BEAN_COMPARATOR);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        renderComponents(homeData.getData());
+                        if (homeData.getData() == cachedList) {
+                            renderComponents(cachedList);
+                        }
                     }
                 });
             }
@@ -407,6 +410,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // last "100" response carried.
                 cacheManager.getNetDataCache().setHomeData(bean);
                 if (bean == null) {
+                    homeDataLoaded = true;
+                    if (homeDataLoaded && goodsLoaded) {
+                        refreshLayout.finishRefresh(true);
+                    }
                     return;
                 }
                 homeData = bean;
@@ -599,12 +606,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 refreshLayout.finishLoadmore(true);
                 if (response == null || !TextUtils.equals(response.getResultCode(), "100")) {
                     netApiManager.handleApiResponseError(mContext, response);
-                    everydayNewLayout.setVisibility(View.GONE);
+                    currentPage--;
+                    if (products.isEmpty()) {
+                        everydayNewLayout.setVisibility(View.GONE);
+                    }
                     return;
                 }
                 List<LMProductBean> list = response.getResultContent();
                 if (list == null || list.isEmpty()) {
-                    everydayNewLayout.setVisibility(View.GONE);
+                    if (products.isEmpty()) {
+                        everydayNewLayout.setVisibility(View.GONE);
+                    }
                     return;
                 }
                 everydayNewLayout.setVisibility(View.VISIBLE);
@@ -634,7 +646,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             private void handleMoreError(Request request, ApiError error, LMErrorResponse errorResponse) {
-                everydayNewLayout.setVisibility(View.GONE);
+                currentPage--;
+                if (products.isEmpty()) {
+                    everydayNewLayout.setVisibility(View.GONE);
+                }
                 refreshLayout.finishLoadmore(true);
                 LMNetApiManager.getManager().handleApiError(mContext, error, errorResponse);
             }

@@ -226,12 +226,14 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.my_team_member_layout:
+                if(null == team) break;
                 startActivity(TeamMemberActivity.startAction(mContext, team.getTeamMember()));
                 break;
             case R.id.my_team_leader_earning_txt:
                 startActivity(TeamLeaderIncomeActivity.startAction(mContext, team));
                 break;
             case R.id.my_team_performance_txt:
+                if(null == team) break;
                 startActivity(TeamPerformanceActivity.startAction(mContext, team.getId()));
                 break;
             case R.id.team_invite_btn:
@@ -290,6 +292,7 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
             case R.id.my_team_delete_and_quit://删除团队或者退出团队
                 // memberType 1 is asked to confirm deleting the team, and any other type to
                 // confirm quitting. The cancel button has no listener and only closes the dialog.
+                if(null == team) break;
                 DialogBuilder.createConfirmDialog(
                         mContext,
                         "",

@@ -254,6 +254,7 @@ public class OrderListFragment extends BaseFragment implements OnLoadmoreListene
 
             if (response != null) {
                 if (!TextUtils.equals("100", response.getResultCode())) {
+                    pageIndex--;
                     apiManager.handleApiResponseError(mContext, response);
                     return;
                 }
@@ -273,6 +274,7 @@ public class OrderListFragment extends BaseFragment implements OnLoadmoreListene
         public void onError(Request request, ApiError error, LMErrorResponse response) {
             JLog.T(TAG, "onError--->[errpr]:" + error);
             refreshLayout.finishLoadmore(false);
+            pageIndex--;
 
             LMNetApiManager.getManager().handleApiError(mContext, error, response);
         }

@@ -47,6 +47,7 @@ public class TeamEverydayDetailFragment extends BaseFragment {
     List<LMTeamEverydayDetailBean> items = new ArrayList<>();
     private String teamId;
     private String dateStr;
+    private int requestSeq = 0;
 
     public TeamEverydayDetailFragment(String teamId, String dateStr) {
         this.teamId = teamId;
@@ -81,6 +82,7 @@ public class TeamEverydayDetailFragment extends BaseFragment {
                 // A refresh requests page 0 again. Old rows stay visible until that page returns,
                 // and are cleared only when it is non-empty.
                 pageIndex = 0;
+                refreshLayout.setEnableLoadmore(true);
                 loadData();
             }
         });
@@ -136,16 +138,22 @@ public class TeamEverydayDetailFragment extends BaseFragment {
         this.teamId = teamId;
         this.dateStr = date;
         pageIndex = 0;
+        requestSeq++;
+        refreshLayout.setEnableLoadmore(true);
         items.clear();
         adapter.notifyDataSetChanged();
         loadData();
     }
 
     private void loadData() {
+        final int seq = requestSeq;
         LMNetApiManager.getManager().apiGetTeamIncomeByMonth(teamId, dateStr, pageIndex, pageSize, new CommonHttpCallback() {
 
             @Override
             public void onResponse(Object result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 handleListResponse((LMListResponse) result);
             }
 
@@ -186,6 +194,9 @@ public class TeamEverydayDetailFragment extends BaseFragment {
 
             @Override
             public void onError(Request request, ApiError apiError, Object errorResponse) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 handleLoadError(request, apiError, (LMErrorResponse) errorResponse);
             }
 

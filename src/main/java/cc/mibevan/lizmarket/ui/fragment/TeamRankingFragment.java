@@ -167,6 +167,9 @@ public class TeamRankingFragment extends BaseFragment {
      */
     private void loadRanking() {
         // Requests page pageIndex with pageSize rows for the current team and date.
+        if (pageIndex == 0) {
+            refreshLayout.setEnableLoadmore(true);
+        }
         LMNetApiManager.getManager().apiGetOrderSequence(teamId, dateStr, pageIndex, pageSize,
                 new CommonHttpCallback() {
                     @Override

@@ -123,7 +123,7 @@ public class ProductScreenPopupWindow extends PopupWindow implements View.OnClic
         adapter.setOnClickAllDataImgListener(new ProductScreenAdapter.OnClickAllDataImgListener() {
             @Override
             public void onClickAllDataImgListener(int position) {
-                if (!adapter.isAllData) {
+                if (screenList.get(position).list.size() < screenList.get(position).allList.size()) {
                     screenList.get(position).list.clear();
                     screenList.get(position).list.addAll(screenList.get(position).allList);
                     adapter.notifyDataSetChanged();

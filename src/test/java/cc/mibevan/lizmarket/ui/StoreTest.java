@@ -111,6 +111,8 @@ public class StoreTest extends AppTestBase {
         assertEquals("上架", text(detail, R.id.product_detail_state));
         click(detail, R.id.product_detail_state);
         View popup = popup();
+        ((TextView) popup.findViewById(R.id.pop_price_markup4)).setText("50");
+        assertEquals("+50", ((TextView) popup.findViewById(R.id.pop_price_markup4)).getText().toString());
         // A typed markup of 12 yuan: earn 8 + 12, price to the buyer 45 + 12.
         ((TextView) popup.findViewById(R.id.pop_price_markup4)).setText("12");
         assertEquals("+12", ((TextView) popup.findViewById(R.id.pop_price_markup4)).getText().toString());

@@ -219,8 +219,8 @@ public class ProductTraisePricePopupWindow extends PopupWindow implements View.O
         sureButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         // When the edit field gains focus, its text becomes the markup again, so going back from a
-        // preset restores the typed amount. Unparsable text gives "0.00". The price views are not
-        // touched here.
+        // preset restores the typed amount. Unparsable text gives "0.00". The price views are
+        // recomputed from it.
         markupEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -231,6 +231,8 @@ public class ProductTraisePricePopupWindow extends PopupWindow implements View.O
                         extraPrice = "0.00";
                         e.printStackTrace();
                     }
+                    updateEarnPrice(extraPrice, commissionPrice);
+                    updateCostPrice(extraPrice, costPrice);
                     selectMarkupView(markupEditText);
                 }
             }
@@ -260,8 +262,8 @@ public class ProductTraisePricePopupWindow extends PopupWindow implements View.O
                 s.insert(0, "+");
             }
             // A zero right after the "+" is dropped, so "+05" becomes "+5". The index is taken
-            // from str, the text before the edits above.
-            int indexZero = str.indexOf("0");
+            // from the current text of s, after the edits above.
+            int indexZero = s.toString().indexOf("0");
             if (indexZero == 1) {
                 s.delete(indexZero, indexZero + 1);
             }

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -86,12 +86,10 @@ public class SearchWithHistoryPopWindow extends PopupWindow implements View.OnCl
     public void show(View view) {
         // context must be an Activity for this cast. The background is dimmed to 40% while shown.
         ViewUtil.setBackgroundAlpha((Activity) context, 0.4F);
+        // The soft keyboard opens with the popup's window, on the focused input.
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         showAtLocation(view, Gravity.TOP, 0, 0);
-
-        // The soft keyboard is forced open after the popup is shown.
-        InputMethodManager inputMethodManager =
-                (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(1000, InputMethodManager.SHOW_FORCED);
+        inputEditText.requestFocus();
     }
 
     @Override public void onClick(View view) {

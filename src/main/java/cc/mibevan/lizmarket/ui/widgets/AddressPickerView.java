@@ -116,8 +116,8 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
             selectedCity=null;
             selectedDistrict=null;
             selectedProvince=null;
-            tabLayout.getTabAt(0).select();
             rootList =list;
+            tabLayout.getTabAt(0).select();
             addressList.clear();
             addressList.addAll(rootList);
             adapter.notifyDataSetChanged();
@@ -159,7 +159,9 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
             addressList.clear();
             switch (tab.getPosition()) {
                 case 0:
-                    addressList.addAll(rootList);
+                    if(rootList!=null) {
+                        addressList.addAll(rootList);
+                    }
                     adapter.notifyDataSetChanged();
                     recyclerView.smoothScrollToPosition(provincePosition);
                     break;

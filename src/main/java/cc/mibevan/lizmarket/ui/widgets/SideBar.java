@@ -3,6 +3,7 @@ package cc.mibevan.lizmarket.ui.widgets;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -116,7 +117,7 @@ public class SideBar extends View {
                 break;
             default:
                 if (action == MotionEvent.ACTION_DOWN) {
-                    setBackgroundColor(COLOR_TOUCH_BACKGROUND);
+                    setBackground(new ColorDrawable(COLOR_TOUCH_BACKGROUND));
                 }
                 // A finger above or below the bar keeps the last letter.
                 if (index != choose && index >= 0 && index < LETTERS.length) {

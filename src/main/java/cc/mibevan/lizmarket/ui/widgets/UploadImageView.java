@@ -239,6 +239,7 @@ public class UploadImageView extends LinearLayout {
         // picked URI.
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor c = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+        try {
         c.moveToFirst();
         int columnIndex = c.getColumnIndex(filePathColumn[0]);
         String imagePath = c.getString(columnIndex);
@@ -253,6 +254,8 @@ public class UploadImageView extends LinearLayout {
             }
         });
         gridLayout.addView(view, 0);
-        c.close();
+        } finally {
+            c.close();
+        }
     }
 }

@@ -31,7 +31,8 @@ public class DeleteRequestBuilder extends PostGsonRequestBuilder {
 
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, param.toString());
         Request.Builder builder = new Request.Builder()
-                .delete(requestBody);
+                .delete(requestBody)
+                .tag(tag);
 
         builder.url(url);
         if (headers == null) headers = new ArrayMap<>();

@@ -110,7 +110,8 @@ public class PostFormRequestBuilder extends OkHttpRequestBuilder<List<PostFormRe
         }
 
         Request.Builder builder = new Request.Builder()
-                .post(requestBody);
+                .post(requestBody)
+                .tag(tag);
 
         builder.url(url);
         if (headers == null) headers = new ArrayMap<>();

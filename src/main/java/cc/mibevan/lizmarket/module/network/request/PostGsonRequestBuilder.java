@@ -69,7 +69,8 @@ public class PostGsonRequestBuilder extends OkHttpRequestBuilder<JsonElement> {
         // toString() writes compact JSON, so a JsonArray or a primitive is sent as given too.
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, param.toString());
         Request.Builder builder = new Request.Builder()
-                .post(requestBody);
+                .post(requestBody)
+                .tag(tag);
 
         builder.url(url);
         if (headers == null) headers = new ArrayMap<>();

@@ -67,7 +67,8 @@ public class PostJsonRequestBuilder extends OkHttpRequestBuilder<JSONObject> {
         // The body is the object's text at build time; later changes to param are not sent.
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, param.toString());
         Request.Builder builder = new Request.Builder()
-                .post(requestBody);
+                .post(requestBody)
+                .tag(tag);
 
         builder.url(url);
         if (headers == null) headers = new ArrayMap<>();

@@ -68,7 +68,8 @@ public class PostStringRequestBuilder extends OkHttpRequestBuilder<String> {
         // Encoded as UTF-8, matching the charset in the media type.
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, param);
         Request.Builder builder = new Request.Builder()
-                .post(requestBody);
+                .post(requestBody)
+                .tag(tag);
 
         builder.url(url);
         if (headers == null) headers = new ArrayMap<>();

@@ -25,7 +25,7 @@ public class PutGsonRequestBuilder extends PostGsonRequestBuilder {
             param = new JsonObject();
         }
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, param.toString());
-        Request.Builder reqBuilder = new Request.Builder().put(body);
+        Request.Builder reqBuilder = new Request.Builder().put(body).tag(tag);
         reqBuilder.url(url);
 
         if (headers == null) {

@@ -364,10 +364,11 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = context.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+            if (c == null) return;
             try {
-                c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                String imagePath = c.getString(columnIndex);
+                String imagePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
+                if (imagePath == null) return;
 
                 final UploadImageView view = new UploadImageView(context);
                 final GridLayout grid = currentGridLayout;

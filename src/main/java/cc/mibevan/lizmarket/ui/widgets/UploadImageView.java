@@ -239,10 +239,11 @@ public class UploadImageView extends LinearLayout {
         // picked URI.
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor c = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+        if (c == null) return;
         try {
-        c.moveToFirst();
         int columnIndex = c.getColumnIndex(filePathColumn[0]);
-        String imagePath = c.getString(columnIndex);
+        String imagePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
+        if (imagePath == null) return;
         //设置图片，上传图片
         final UploadImageView view = new UploadImageView(context);
         view.setFileUrl(imagePath);

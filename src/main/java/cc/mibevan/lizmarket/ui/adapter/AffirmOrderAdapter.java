@@ -71,6 +71,9 @@ public class AffirmOrderAdapter extends CommonAdapter<LMCreateOrderBean.OrderSim
                         mContext.getString(R.string.str_contain_carriage_RMB).replace("${num}",
                                 infoBean.getExpressPrice()));
 
+            } else {
+                viewHolder.setText(R.id.iao_total_price, "");
+                viewHolder.setText(R.id.iao_expressPrice, "");
             }
             viewHolder.setText(R.id.iao_earn_price, mContext.getString(R.string.str_earnings_RMB_colon) + item.getEarnPrice());
             final TextView et = viewHolder.<TextView>getView(R.id.affirm_order_item_et);

@@ -98,12 +98,11 @@ public class LMCustomerSortAdapter extends BaseAdapter implements SectionIndexer
     }
 
     /**
-     * Returns the char code of the first character; for example, "A" gives 65. Sort letters must
-     * be non-empty and upper case, because getPositionForSection compares the upper-cased
-     * character.
+     * Returns the char code of the upper-cased first character; for example, "a" gives 65, as
+     * getPositionForSection compares the upper-cased character. Sort letters must be non-empty.
      */
     public int getSectionForPosition(int position) {
-        return customers.get(position).getSortLetter().charAt(0);
+        return customers.get(position).getSortLetter().toUpperCase().charAt(0);
     }
 
     /**

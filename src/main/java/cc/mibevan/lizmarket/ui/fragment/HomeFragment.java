@@ -59,6 +59,7 @@ import cc.mibevan.lizmarket.utils.ViewUtil;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -1044,6 +1045,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 String picUrl = link.getPicUrl();
                 if (!TextUtils.isEmpty(picUrl)) {
                     GlideUtil.load(mContext, picUrl, (ImageView) holder.getView(R.id.product_recyclerview_row1_pic), new RequestOptions().placeholder(R.drawable.pic_default_width_product));
+                } else {
+                    ImageView rowPic = holder.getView(R.id.product_recyclerview_row1_pic);
+                    Glide.with(mContext).clear(rowPic);
+                    rowPic.setImageResource(R.drawable.pic_default_width_product);
                 }
                 holder.setText(R.id.product_recyclerview_row1_title, link.getTitle());
                 holder.setText(R.id.product_recyclerview_row1_price, link.getPrice());

@@ -195,11 +195,13 @@ public class NotificationCommissionActivity extends BaseToolbarActivity implemen
                     items.addAll(responseData);
                     adapter.notifyDataSetChanged();
                 } else {
+                    pageIndex--;
                     apiManager.handleApiResponseError(mContext, response);
                 }
             }
 
             public void handleError(Request request, ApiError error, LMErrorResponse response) {
+                pageIndex--;
                 refreshLayout.finishLoadmore(true);
                 apiManager.handleApiError(mContext, error, response);
             }

@@ -273,6 +273,7 @@ public class TeamLeaderIncomeActivity extends BaseToolbarActivity implements OnL
                         adapter.setData(dataList);
                     }
                 } else {
+                    pageIndex--;
                     apiManager.handleApiResponseError(mContext, response);
                 }
             }

@@ -213,8 +213,8 @@ public class TeamEverydayDetailInfoActivity extends BaseToolbarActivity {
                 if (response != null && "100".equals(response.getResultCode())) {
                     List<LMTeamMemberBean> list = response.getResultContent();
                     if (list != null && list.size() > 0) {
-                        // Page 0 replaces the list and later pages append to it. Clearing happens
-                        // only once the new page is known to be non-empty.
+                        // Page 0 replaces the list and later pages append to it. Clearing waits
+                        // for the page to arrive; an empty page 0 clears below.
                         if (pageIndex == 0) {
                             members.clear();
                         }
@@ -233,6 +233,10 @@ public class TeamEverydayDetailInfoActivity extends BaseToolbarActivity {
                             refreshLayout.setEnableLoadmore(false);
                         }
 
+                    } else if (pageIndex == 0) {
+                        members.clear();
+                        adapter.notifyDataSetChanged();
+                        setEmptyState(true);
                     } else if (members == null || members.size() <= 0) {
                         setEmptyState(true);
                     }

@@ -95,8 +95,8 @@ public class WithdrawDepositRecordActivity extends BaseLoadingActivity {
                     if (response.getResultContent() != null && response.getResultContent().size() > 0) {
                         // 4: show content
                         onLoadDataFinish(4);
-                        // The list is cleared only once a first page with data arrives, so a
-                        // failed or empty refresh leaves the old rows shown.
+                        // The list is cleared once a first page arrives (below if empty), so a
+                        // failed refresh leaves the old rows shown.
                         if (index == 0) {
                             records.clear();
                         }
@@ -111,9 +111,12 @@ public class WithdrawDepositRecordActivity extends BaseLoadingActivity {
                                 refreshLayout.setEnableLoadmore(false);
                             }
                         }
+                    } else if (index == 0) {
+                        records.clear();
+                        adapter.notifyDataSetChanged();
                     }
-                    // Shows the empty view only when nothing has ever been loaded. Existing rows
-                    // stay visible after an empty page.
+                    // Shows the empty view only when no rows remain. Existing rows stay visible
+                    // after an empty later page.
                     if (records == null || records.size() <= 0) {
                         // 2: show empty view
                         onLoadDataFinish(2);

@@ -100,8 +100,8 @@ public class DiscoveryFragment extends MainFragment {
                 refreshLayout.finishLoadmore();
                 dismissProgress();
                 if ("100".equals(response.getResultCode())) {
-                    // An empty or null page leaves the list, pageIndex and load more unchanged,
-                    // even on a page 0 refresh.
+                    // An empty or null page leaves pageIndex and load more unchanged. On page 0 it
+                    // clears the list.
                     if (response.getResultContent() != null && response.getResultContent().size() > 0) {
                         if (index == 0) {
                             // Page 0 starts over: it removes the end footer, turns load more back
@@ -120,6 +120,9 @@ public class DiscoveryFragment extends MainFragment {
                             refreshLayout.setEnableLoadmore(false);
                             findListView.addFooterView(footerView);
                         }
+                    } else if (index == 0) {
+                        findList.clear();
+                        findAdapter.notifyDataSetChanged();
                     }
                 } else {
                     LMNetApiManager.getManager().handleApiResponseError(mContext, response);

@@ -80,7 +80,7 @@ public class TeamEverydayDetailFragment extends BaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // A refresh requests page 0 again. Old rows stay visible until that page returns,
-                // and are cleared only when it is non-empty.
+                // and are cleared only when it succeeds.
                 pageIndex = 0;
                 refreshLayout.setEnableLoadmore(true);
                 loadData();
@@ -178,8 +178,12 @@ public class TeamEverydayDetailFragment extends BaseFragment {
                             refreshLayout.setEnableLoadmore(false);
                         }
                     } else {
-                        // An empty page keeps any rows already shown. The empty state appears only
-                        // when nothing has been loaded.
+                        // An empty first page clears the list; a later one keeps rows already
+                        // shown. The empty state appears only when no rows remain.
+                        if (pageIndex == 0) {
+                            items.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         if (items == null || items.size() <= 0) {
                             showEmptyState(true);
                         }

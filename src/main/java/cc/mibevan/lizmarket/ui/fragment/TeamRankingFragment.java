@@ -48,6 +48,7 @@ public class TeamRankingFragment extends BaseFragment {
      */
     private int pageIndex = 0;
     private int pageSize = 10;
+    private int requestSeq = 0;
 
     //adapter
     CommonAdapter<LMTeamMemberBean> adapter;
@@ -157,6 +158,7 @@ public class TeamRankingFragment extends BaseFragment {
         this.teamId = teamId;
         this.dateStr = dateStr;
         pageIndex =0;
+        requestSeq++;
         members.clear();
         adapter.notifyDataSetChanged();
         loadRanking();
@@ -170,15 +172,22 @@ public class TeamRankingFragment extends BaseFragment {
         if (pageIndex == 0) {
             refreshLayout.setEnableLoadmore(true);
         }
+        final int seq = requestSeq;
         LMNetApiManager.getManager().apiGetOrderSequence(teamId, dateStr, pageIndex, pageSize,
                 new CommonHttpCallback() {
                     @Override
                     public void onError(Request request, ApiError apiError, Object response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         handleError(request, apiError, (LMErrorResponse) response);
                     }
 
                     @Override
                     public void onResponse(Object response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         handleResponse((LMListResponse) response);
                     }
 
@@ -211,8 +220,12 @@ public class TeamRankingFragment extends BaseFragment {
                                 }
 
                             }else{
-                                // An empty page keeps rows already shown. The empty view appears
-                                // only when nothing has been loaded.
+                                // An empty first page clears the list; a later one keeps rows
+                                // already shown. The empty view appears only when no rows remain.
+                                if (pageIndex==0){
+                                    members.clear();
+                                    adapter.notifyDataSetChanged();
+                                }
                                 if (null==members || members.size()<=0){
                                     showEmptyState(true);// 展示空数据提示
                                 }

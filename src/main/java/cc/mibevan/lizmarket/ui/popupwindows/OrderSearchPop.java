@@ -8,8 +8,8 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -54,13 +54,10 @@ public class OrderSearchPop extends PopupWindow implements View.OnClickListener 
     public void show(View parent) {
         // The context must be an Activity, or this cast fails.
         ViewUtil.setBackgroundAlpha((Activity) context, 0.4f);
+        // The soft keyboard opens with the popup's window, on the focused input.
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         this.showAtLocation(parent, Gravity.TOP, 0, 0);
-
-        // Toggles the soft keyboard after showing so the input is ready for typing. Being a
-        // toggle, it flips whatever state the keyboard is already in.
-        InputMethodManager imm = (InputMethodManager) context .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(1000,
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        searchInput.requestFocus();
     }
 
     public void initData() {

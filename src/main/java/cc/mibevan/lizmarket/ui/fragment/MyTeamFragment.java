@@ -268,6 +268,7 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
             // the two targets.
             case R.id.share_to_wechat_friends_btn:
                 //分享给微信好友
+                if(null == team) break;
                 weChatManager.request(weChatManager.createShareWeChatWebH5Req(
                         AppEnvironmentControler.getControler().getBaseWebViewUrl() +
                                 "teamInvitation?teamId=" + team.getId() + "&userId=" + LMCacheManager.getCache().getUserInfo().getUserId(),
@@ -278,6 +279,7 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.share_to_wechat_moments_btn:
                 //分享给微信朋友圈
+                if(null == team) break;
                 weChatManager.request(weChatManager.createShareWeChatWebH5Req(
                         AppEnvironmentControler.getControler().getBaseWebViewUrl() +
                                 "teamInvitation?teamId=" + team.getId() + "&userId=" + LMCacheManager.getCache().getUserInfo().getUserId(),

@@ -90,6 +90,9 @@ public class CustomerAddressListFragment extends BaseFragment implements View.On
         this(context, ENTRANCE_TYPE_ADDRESS_CHOOSE);
     }
 
+    public CustomerAddressListFragment() {
+    }
+
     @Override
     protected int getContentViewId() {
         return R.layout.fragment_customer_address_list;

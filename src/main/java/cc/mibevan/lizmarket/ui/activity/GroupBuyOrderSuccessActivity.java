@@ -510,7 +510,7 @@ public class GroupBuyOrderSuccessActivity extends BaseToolbarActivity implements
                 if (msg.what == 1) {
                     // Example: dltTime 3725000 ms is 3725 s, shown as 01:02:05. "%02d" is only a
                     // minimum width, so 100 or more hours still print in full.
-                    int intSecond = (int) (msg.getData().getLong("dltTime") / 1000);
+                    int intSecond = (int) (Math.max(0, msg.getData().getLong("dltTime")) / 1000);
                     int intHour = intSecond / 60 / 60;
                     int intMinute = (int) (intSecond / 60F % 60);
                     intSecond = (int) (intSecond % 60F);
@@ -642,6 +642,8 @@ public class GroupBuyOrderSuccessActivity extends BaseToolbarActivity implements
                                                     String price = productInfo.getShowPrice();
                                                     if (!TextUtils.isEmpty(price)) {
                                                         price = "￥" + price + " ";
+                                                    } else {
+                                                        price = "";
                                                     }
                                                     String title = price + productInfo.getName();
 
@@ -850,12 +852,15 @@ public class GroupBuyOrderSuccessActivity extends BaseToolbarActivity implements
     }
 
     /**
-     * Unregisters the receiver that initData registered.
+     * Unregisters the receiver that initData registered and stops the countdown.
      */
     @Override
     protected void onDestroy() {
         if (wechatReceiver != null) {
             unregisterReceiver(wechatReceiver);
+        }
+        if (countDownThread != null) {
+            countDownThread.interrupt();
         }
         super.onDestroy();
     }
@@ -872,7 +877,7 @@ public class GroupBuyOrderSuccessActivity extends BaseToolbarActivity implements
 
     /**
      * Posts the remaining time once a second. When the time runs out it posts what 2 to trigger a
-     * reload.
+     * reload, unless it started with no time left or was interrupted.
      */
     private class CountDownRunnable implements Runnable {
         private Handler handler;
@@ -886,8 +891,9 @@ public class GroupBuyOrderSuccessActivity extends BaseToolbarActivity implements
 
         @Override
         public void run() {
+            boolean expired = remainingMillis <= 0;
             // do-while posts at least one tick even when the time is already up. Zero or a
-            // negative value gives one tick, then the reload after one second.
+            // negative value gives one tick and no reload.
             do {
                 Message msg = new Message();
                 msg.what = 1;
@@ -896,8 +902,10 @@ public class GroupBuyOrderSuccessActivity extends BaseToolbarActivity implements
                 msg.setData(bd);
                 handler.sendMessage(msg);
                 SystemClock.sleep(1000);
-            } while ((remainingMillis -= 1000) > 0);
-            handler.sendEmptyMessage(2);
+            } while (!Thread.currentThread().isInterrupted() && (remainingMillis -= 1000) > 0);
+            if (!expired && !Thread.currentThread().isInterrupted()) {
+                handler.sendEmptyMessage(2);
+            }
         }
     }
 }

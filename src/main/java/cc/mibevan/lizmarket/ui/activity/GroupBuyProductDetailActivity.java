@@ -1207,6 +1207,8 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
                                                     // the name.
                                                     if (!TextUtils.isEmpty(price)) {
                                                         price = "￥" + price + " ";
+                                                    } else {
+                                                        price = "";
                                                     }
                                                     name = price + productBean.getName();
                                                     // Share URL type 1 goes out as a mini program card

@@ -55,9 +55,9 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
     private Thread countdownThread;
     /**
      * All button state changes go through this main-looper handler, because the countdown thread
-     * cannot touch views itself. Codes: 1 and 2 disable or enable sending a code, 3 shows the
-     * countdown with arg1 seconds, 4 and 5 set the register button's enabled or disabled
-     * background.
+     * cannot touch views itself. Codes: 1 and 2 disable or enable sending a code (2 only for a
+     * valid mobile), 3 shows the countdown with arg1 seconds, 4 and 5 set the register button's
+     * enabled or disabled background.
      */
     private Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -71,8 +71,9 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                     break;
                 case 2:
                     // 按钮有效化
-                    sendCodeButton.setEnabled(true);
-                    sendCodeButton.setTextColor(primaryDarkColor);
+                    boolean mobileValid = BaseUtil.checkMobile(mobileInput.getText().toString());
+                    sendCodeButton.setEnabled(mobileValid);
+                    sendCodeButton.setTextColor(mobileValid ? primaryDarkColor : lightGrayColor);
                     sendCodeButton.setText(R.string.str_req_verification_code);
                     break;
                 case 3:

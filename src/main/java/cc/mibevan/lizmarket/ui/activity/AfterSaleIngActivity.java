@@ -409,6 +409,9 @@ public class AfterSaleIngActivity extends BaseToolbarActivity implements View.On
                 break;
             case R.id.after_sale_ing_negotiate_layout:
                 // Opens the web negotiation history for this request, keyed by its refundTicketId.
+                if (refundDetail == null || refundDetail.getApplyDetail() == null) {
+                    break;
+                }
                 String url = AppEnvironmentControler.getControler().getBaseWebViewUrl() + "SaleHistory?refundTicketId=" + refundDetail.getApplyDetail().getRefundTicketId();
                 startActivity(H5Activity.startAction(mContext, url));
                 break;

@@ -191,7 +191,9 @@ public class SalesReturnLogisticsActivity extends BaseToolbarActivity implements
                         // ignored.
                         LMSalesReturnLogisticsBean lmSalesReturnLogisticsBean = list.get(0);
                         refundItems.clear();
-                        refundItems.addAll(lmSalesReturnLogisticsBean.getRefundOrderItem());
+                        if (lmSalesReturnLogisticsBean.getRefundOrderItem() != null) {
+                            refundItems.addAll(lmSalesReturnLogisticsBean.getRefundOrderItem());
+                        }
                         productAdapter.notifyDataSetChanged();
                         statusText.setText(lmSalesReturnLogisticsBean.getExpressTicket().getStatusValue());
                         companyText.setText(lmSalesReturnLogisticsBean.getExpressTicket().getExpressCourierName());
@@ -241,7 +243,7 @@ public class SalesReturnLogisticsActivity extends BaseToolbarActivity implements
                 // branch.
                 if (response != null && (TextUtils.equals("100", response.getResultCode()))) {
                     logisticsDetails.clear();
-                    List<LMLogisticsDetailBean.DetailsBean> detailBeans = response.getResultContent().getDetails();
+                    List<LMLogisticsDetailBean.DetailsBean> detailBeans = response.getResultContent() != null ? response.getResultContent().getDetails() : null;
                     // Null details count as an empty list, so the rows already cleared above stay
                     // cleared.
                     if (detailBeans == null) {

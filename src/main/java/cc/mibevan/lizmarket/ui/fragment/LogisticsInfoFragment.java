@@ -240,7 +240,7 @@ public class LogisticsInfoFragment extends BaseFragment implements View.OnClickL
                 refreshLayout.finishRefresh(true);
                 if(null != lmContentResponse && TextUtils.equals("100", lmContentResponse.getResultCode())) {
                     logisticsDetails.clear();
-                    List<LMLogisticsDetailBean.DetailsBean> detailsBeans = lmContentResponse.getResultContent().getDetails();
+                    List<LMLogisticsDetailBean.DetailsBean> detailsBeans = lmContentResponse.getResultContent() != null ? lmContentResponse.getResultContent().getDetails() : null;
                     // A null details list is handled as empty, which shows the empty text.
                     if(null == detailsBeans) {
                         detailsBeans = new ArrayList<LMLogisticsDetailBean.DetailsBean>();

@@ -55,9 +55,9 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
     private Thread countdownThread;
     /**
      * All button state changes go through this main-looper handler, because the countdown thread
-     * cannot touch views itself. Codes: 1 and 2 disable or enable sending a code, 3 shows the
-     * countdown with arg1 seconds, 4 and 5 set the register button's enabled or disabled
-     * background.
+     * cannot touch views itself. Codes: 1 and 2 disable or enable sending a code (2 only for a
+     * valid mobile), 3 shows the countdown with arg1 seconds, 4 and 5 set the register button's
+     * enabled or disabled background.
      */
     private Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -71,8 +71,9 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                     break;
                 case 2:
                     // 按钮有效化
-                    sendCodeButton.setEnabled(true);
-                    sendCodeButton.setTextColor(primaryDarkColor);
+                    boolean mobileValid = BaseUtil.checkMobile(mobileInput.getText().toString());
+                    sendCodeButton.setEnabled(mobileValid);
+                    sendCodeButton.setTextColor(mobileValid ? primaryDarkColor : lightGrayColor);
                     sendCodeButton.setText(R.string.str_req_verification_code);
                     break;
                 case 3:
@@ -119,7 +120,9 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                 // format. These messages go through the same handler as the countdown.
                 if (BaseUtil.checkMobile(s.toString())) {
                     // 重新发送验证码按钮可用
-                    uiHandler.sendEmptyMessage(2);
+                    if (countdownThread == null || !countdownThread.isAlive()) {
+                        uiHandler.sendEmptyMessage(2);
+                    }
                 } else {
                     uiHandler.sendEmptyMessage(1);
                 }
@@ -501,6 +504,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
         if (countdownThread != null && countdownThread.isAlive()) {
             countdownThread.interrupt();
         }
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -563,7 +567,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
 
         @Override
         public void run() {
-            while (remainingSeconds > 0) {
+            while (remainingSeconds > 0 && !Thread.currentThread().isInterrupted()) {
                 Message msg = new Message();
                 msg.what = 3;
                 // The current value is posted before the decrement, so the button shows 60 down to
@@ -573,6 +577,9 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                 // One message is posted about every 1000 ms, so sending is blocked for about 60
                 // seconds in total.
                 SystemClock.sleep(intervalMillis);
+            }
+            if (Thread.currentThread().isInterrupted()) {
+                return;
             }
             // 按钮有效化
             uiHandler.sendEmptyMessage(2);

@@ -167,7 +167,7 @@ public class SalesReturnLogisticsActivity extends BaseToolbarActivity implements
      * @param sourceType
      */
     private void loadRefundExpress(String id, String sourceType) {
-        // On the success path the progress indicator stays up. loadLogisticsDetail dismisses it
+        // When a ticket id arrives the progress indicator stays up. loadLogisticsDetail dismisses it
         // once the second request finishes. The error branches dismiss it directly.
         showProgress();
         LMNetApiManager.getManager().apiLoadRefundExpress(id, sourceType, new CommonHttpCallback() {
@@ -191,7 +191,9 @@ public class SalesReturnLogisticsActivity extends BaseToolbarActivity implements
                         // ignored.
                         LMSalesReturnLogisticsBean lmSalesReturnLogisticsBean = list.get(0);
                         refundItems.clear();
-                        refundItems.addAll(lmSalesReturnLogisticsBean.getRefundOrderItem());
+                        if (lmSalesReturnLogisticsBean.getRefundOrderItem() != null) {
+                            refundItems.addAll(lmSalesReturnLogisticsBean.getRefundOrderItem());
+                        }
                         productAdapter.notifyDataSetChanged();
                         statusText.setText(lmSalesReturnLogisticsBean.getExpressTicket().getStatusValue());
                         companyText.setText(lmSalesReturnLogisticsBean.getExpressTicket().getExpressCourierName());
@@ -202,7 +204,11 @@ public class SalesReturnLogisticsActivity extends BaseToolbarActivity implements
                         // id. With an empty id the detail list stays as it was.
                         if (!TextUtils.isEmpty(lmSalesReturnLogisticsBean.getExpressTicket().getId())) {
                             loadLogisticsDetail(lmSalesReturnLogisticsBean.getExpressTicket().getId());
+                        } else {
+                            dismissProgress();
                         }
+                    } else {
+                        dismissProgress();
                     }
                 } else {
                     dismissProgress();
@@ -237,7 +243,7 @@ public class SalesReturnLogisticsActivity extends BaseToolbarActivity implements
                 // branch.
                 if (response != null && (TextUtils.equals("100", response.getResultCode()))) {
                     logisticsDetails.clear();
-                    List<LMLogisticsDetailBean.DetailsBean> detailBeans = response.getResultContent().getDetails();
+                    List<LMLogisticsDetailBean.DetailsBean> detailBeans = response.getResultContent() != null ? response.getResultContent().getDetails() : null;
                     // Null details count as an empty list, so the rows already cleared above stay
                     // cleared.
                     if (detailBeans == null) {

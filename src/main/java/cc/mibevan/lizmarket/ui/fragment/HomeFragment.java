@@ -59,6 +59,7 @@ import cc.mibevan.lizmarket.utils.ViewUtil;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -215,14 +216,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
         // Sorting runs off the main thread. Rendering is posted back to mainHandler because it
         // changes views.
+        final List<LMHomeBean> cachedList = homeData.getData();
         new Thread() {
             @Override
             public void run() {
-                Collections.sort(homeData.getData(), LMSortTools.HOME_BEAN_COMPARATOR);
+                Collections.sort(cachedList, LMSortTools.HOME_BEAN_COMPARATOR);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        renderComponents(homeData.getData());
+                        if (homeData.getData() == cachedList) {
+                            renderComponents(cachedList);
+                        }
                     }
                 });
             }
@@ -407,6 +411,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // last "100" response carried.
                 cacheManager.getNetDataCache().setHomeData(bean);
                 if (bean == null) {
+                    homeDataLoaded = true;
+                    if (homeDataLoaded && goodsLoaded) {
+                        refreshLayout.finishRefresh(true);
+                    }
                     return;
                 }
                 homeData = bean;
@@ -599,12 +607,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 refreshLayout.finishLoadmore(true);
                 if (response == null || !TextUtils.equals(response.getResultCode(), "100")) {
                     netApiManager.handleApiResponseError(mContext, response);
-                    everydayNewLayout.setVisibility(View.GONE);
+                    currentPage--;
+                    if (products.isEmpty()) {
+                        everydayNewLayout.setVisibility(View.GONE);
+                    }
                     return;
                 }
                 List<LMProductBean> list = response.getResultContent();
                 if (list == null || list.isEmpty()) {
-                    everydayNewLayout.setVisibility(View.GONE);
+                    if (products.isEmpty()) {
+                        everydayNewLayout.setVisibility(View.GONE);
+                    }
                     return;
                 }
                 everydayNewLayout.setVisibility(View.VISIBLE);
@@ -634,7 +647,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             private void handleMoreError(Request request, ApiError error, LMErrorResponse errorResponse) {
-                everydayNewLayout.setVisibility(View.GONE);
+                currentPage--;
+                if (products.isEmpty()) {
+                    everydayNewLayout.setVisibility(View.GONE);
+                }
                 refreshLayout.finishLoadmore(true);
                 LMNetApiManager.getManager().handleApiError(mContext, error, errorResponse);
             }
@@ -1029,6 +1045,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 String picUrl = link.getPicUrl();
                 if (!TextUtils.isEmpty(picUrl)) {
                     GlideUtil.load(mContext, picUrl, (ImageView) holder.getView(R.id.product_recyclerview_row1_pic), new RequestOptions().placeholder(R.drawable.pic_default_width_product));
+                } else {
+                    ImageView rowPic = holder.getView(R.id.product_recyclerview_row1_pic);
+                    Glide.with(mContext).clear(rowPic);
+                    rowPic.setImageResource(R.drawable.pic_default_width_product);
                 }
                 holder.setText(R.id.product_recyclerview_row1_title, link.getTitle());
                 holder.setText(R.id.product_recyclerview_row1_price, link.getPrice());

@@ -226,12 +226,14 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.my_team_member_layout:
+                if(null == team) break;
                 startActivity(TeamMemberActivity.startAction(mContext, team.getTeamMember()));
                 break;
             case R.id.my_team_leader_earning_txt:
                 startActivity(TeamLeaderIncomeActivity.startAction(mContext, team));
                 break;
             case R.id.my_team_performance_txt:
+                if(null == team) break;
                 startActivity(TeamPerformanceActivity.startAction(mContext, team.getId()));
                 break;
             case R.id.team_invite_btn:
@@ -266,6 +268,7 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
             // the two targets.
             case R.id.share_to_wechat_friends_btn:
                 //分享给微信好友
+                if(null == team) break;
                 weChatManager.request(weChatManager.createShareWeChatWebH5Req(
                         AppEnvironmentControler.getControler().getBaseWebViewUrl() +
                                 "teamInvitation?teamId=" + team.getId() + "&userId=" + LMCacheManager.getCache().getUserInfo().getUserId(),
@@ -276,6 +279,7 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.share_to_wechat_moments_btn:
                 //分享给微信朋友圈
+                if(null == team) break;
                 weChatManager.request(weChatManager.createShareWeChatWebH5Req(
                         AppEnvironmentControler.getControler().getBaseWebViewUrl() +
                                 "teamInvitation?teamId=" + team.getId() + "&userId=" + LMCacheManager.getCache().getUserInfo().getUserId(),
@@ -290,6 +294,7 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
             case R.id.my_team_delete_and_quit://删除团队或者退出团队
                 // memberType 1 is asked to confirm deleting the team, and any other type to
                 // confirm quitting. The cancel button has no listener and only closes the dialog.
+                if(null == team) break;
                 DialogBuilder.createConfirmDialog(
                         mContext,
                         "",

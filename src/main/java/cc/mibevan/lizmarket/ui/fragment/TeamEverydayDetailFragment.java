@@ -47,6 +47,7 @@ public class TeamEverydayDetailFragment extends BaseFragment {
     List<LMTeamEverydayDetailBean> items = new ArrayList<>();
     private String teamId;
     private String dateStr;
+    private int requestSeq = 0;
 
     public TeamEverydayDetailFragment(String teamId, String dateStr) {
         this.teamId = teamId;
@@ -79,8 +80,9 @@ public class TeamEverydayDetailFragment extends BaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // A refresh requests page 0 again. Old rows stay visible until that page returns,
-                // and are cleared only when it is non-empty.
+                // and are cleared only when it succeeds.
                 pageIndex = 0;
+                refreshLayout.setEnableLoadmore(true);
                 loadData();
             }
         });
@@ -136,16 +138,22 @@ public class TeamEverydayDetailFragment extends BaseFragment {
         this.teamId = teamId;
         this.dateStr = date;
         pageIndex = 0;
+        requestSeq++;
+        refreshLayout.setEnableLoadmore(true);
         items.clear();
         adapter.notifyDataSetChanged();
         loadData();
     }
 
     private void loadData() {
+        final int seq = requestSeq;
         LMNetApiManager.getManager().apiGetTeamIncomeByMonth(teamId, dateStr, pageIndex, pageSize, new CommonHttpCallback() {
 
             @Override
             public void onResponse(Object result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 handleListResponse((LMListResponse) result);
             }
 
@@ -170,8 +178,12 @@ public class TeamEverydayDetailFragment extends BaseFragment {
                             refreshLayout.setEnableLoadmore(false);
                         }
                     } else {
-                        // An empty page keeps any rows already shown. The empty state appears only
-                        // when nothing has been loaded.
+                        // An empty first page clears the list; a later one keeps rows already
+                        // shown. The empty state appears only when no rows remain.
+                        if (pageIndex == 0) {
+                            items.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         if (items == null || items.size() <= 0) {
                             showEmptyState(true);
                         }
@@ -186,6 +198,9 @@ public class TeamEverydayDetailFragment extends BaseFragment {
 
             @Override
             public void onError(Request request, ApiError apiError, Object errorResponse) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 handleLoadError(request, apiError, (LMErrorResponse) errorResponse);
             }
 

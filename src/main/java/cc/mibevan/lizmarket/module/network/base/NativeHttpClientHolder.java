@@ -37,8 +37,6 @@ public class NativeHttpClientHolder {
         return mDelivery;
     }
 
-    private HttpURLConnection connection;
-
     /**
      * Writes the body to path/fileName and creates any missing directories. If replace is false
      * and the file already exists, it returns without calling the callback at all.

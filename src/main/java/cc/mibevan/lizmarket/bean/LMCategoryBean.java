@@ -18,7 +18,6 @@ public class LMCategoryBean extends LMRouteBean{
     @SerializedName("status")
     private boolean isShowAllSupport = false;
 
-    @SerializedName("status")
     public boolean isShowAllSupport() {
         return isShowAllSupport;
     }

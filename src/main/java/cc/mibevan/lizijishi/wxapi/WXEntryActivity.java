@@ -6,12 +6,15 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import cc.mibevan.lizijishi.R;
+import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.module.WeChatManager;
+import cc.mibevan.lizmarket.module.receiver.WeChatRespReceiver;
 import cc.mibevan.lizmarket.ui.activity.LoginActivity;
 import cc.mibevan.lizmarket.utils.JLog;
 import cc.mibevan.lizmarket.utils.ToastUtil;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -50,16 +53,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         int type = baseResp.getType();
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                if (type == 1) {
+                if (type == ConstantsAPI.COMMAND_SENDAUTH) {
                     // The request mode picks where the code goes: 1 opens login, 2 broadcasts it
                     // for binding. Any other value drops the code but still finishes.
                     switch (WeChatManager.wechatAuthRequest) {
-                        case 1:
+                        case LMConstants.WECHAT_AUTH_REQUEST_LOGIN:
                             // Type 1 responses are cast to SendAuth.Resp. The one-time code is
                             // handed to LoginActivity.
                             startActivity(LoginActivity.startAction(this, ((SendAuth.Resp) baseResp).code));
                             break;
-                        case 2:
+                        case LMConstants.WECHAT_AUTH_REQUEST_BIND:
                             Intent intentBind = new Intent(ACTION_WECHAT_AUTH_FOR_BIND);
                             intentBind.setPackage(getPackageName());
                             intentBind.putExtra("code", ((SendAuth.Resp) baseResp).code);
@@ -67,8 +70,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                             break;
                     }
 
-                } else if (type == 2) {
-                    Intent intent = new Intent("cc.mibevan.lizmarket.ACTION.WECHAT_SHARE_RESPONSE");
+                } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+                    Intent intent = new Intent(WeChatRespReceiver.ACTION_WECHAT_SHARE_RESPONSE);
                     // share_result carries the raw errCode, so receivers get ERR_OK here and the
                     // cancel or denied code from the branch below.
                     intent.putExtra("share_result", baseResp.errCode);
@@ -81,12 +84,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 ToastUtil.showCenter(this, getString(R.string.str_wechat_auth_failed));
                 // falls through to the cancel handling
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                if (type == 1) {
+                if (type == ConstantsAPI.COMMAND_SENDAUTH) {
                     ToastUtil.showCenter(this, getString(R.string.str_wechat_auth_cancel));
                     // A denied or cancelled authorization reopens LoginActivity with a null code.
                     startActivity(LoginActivity.startAction(this, null));
-                } else if (type == 2) {
-                    Intent intent = new Intent("cc.mibevan.lizmarket.ACTION.WECHAT_SHARE_RESPONSE");
+                } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+                    Intent intent = new Intent(WeChatRespReceiver.ACTION_WECHAT_SHARE_RESPONSE);
                     intent.putExtra("share_result", baseResp.errCode);
                     sendBroadcast(intent);
                     ToastUtil.showCenter(this, getString(R.string.str_wechat_share_cancel));

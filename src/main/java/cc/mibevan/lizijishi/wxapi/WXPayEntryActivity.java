@@ -9,12 +9,14 @@ import android.text.TextUtils;
 import cc.mibevan.lizijishi.R;
 import cc.mibevan.lizmarket.WXPayParameterBean;
 import cc.mibevan.lizmarket.module.WeChatManager;
+import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.ui.activity.GroupBuyOrderSuccessActivity;
 import cc.mibevan.lizmarket.ui.activity.PaySuccessActivity;
 import cc.mibevan.lizmarket.utils.JLog;
 import cc.mibevan.lizmarket.utils.ToastUtil;
 
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -47,7 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         int type = baseResp.getType();
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                if (type == 5) {//微信支付成功返回
+                if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {//微信支付成功返回
                     // resp stays null when the response is not a PayResp, which sends the user to
                     // the generic success page.
                     PayResp resp = null;
@@ -71,7 +73,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     // Sent after every successful type 5 payment, whichever page was opened.
                     // Receivers must match this action string exactly.
                     Intent intent = new Intent();
-                    intent.setAction("cc.mibevan.lizmarket.WXPayEntryActivity");
+                    intent.setAction(LMConstants.BROADCAST_WXPAYENTRYACTIVITY);
                     sendBroadcast(intent);
                 }
                 finish();
@@ -82,7 +84,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 // The cancel toast is shown only for payment responses. The activity finishes in
                 // every case here.
-                if (type == 5) {
+                if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
                     ToastUtil.showCenter(this, getString(R.string.str_wechat_pay_cancel));
                 }
                 finish();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import cc.mibevan.lizmarket.BuildConfig;
+import cc.mibevan.lizmarket.module.data.LMConstants;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -32,7 +33,7 @@ public class WeChatManager {
 
     private IWXAPI wxApi;
 
-    public static int wechatAuthRequest = 1;
+    public static int wechatAuthRequest = LMConstants.WECHAT_AUTH_REQUEST_LOGIN;
 
     private WeChatManager(Context context) {
         this.context = context;

@@ -17,6 +17,7 @@ import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
 import cc.mibevan.lizmarket.module.AppEnvironmentControler;
 import cc.mibevan.lizmarket.module.WeChatManager;
+import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
@@ -102,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     ToastUtil.showCenter(LoginActivity.this, getString(R.string.str_wechat_not_installed_yet));
                     return;
                 }
-                WeChatManager.wechatAuthRequest = 1;
+                WeChatManager.wechatAuthRequest = LMConstants.WECHAT_AUTH_REQUEST_LOGIN;
                 boolean res = weChatManager.request(weChatManager.createWeChatAuthCodeReq());
                 // This screen closes once the auth request has been sent. It stays open with a
                 // toast only if sending failed.

@@ -27,6 +27,7 @@ import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
 import cc.mibevan.lizmarket.bean.net.request.LMUpdateUserInfoRequest;
 import cc.mibevan.lizmarket.module.WeChatManager;
+import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
@@ -354,7 +355,7 @@ public class UserInfoActivity extends BaseToolbarActivity
             case R.id.user_info_wechat_bind_status_layout:
                 if (TextUtils.equals(getString(R.string.str_go_to_bind), wechatBindStatusText.getText().toString())) {
                     if (weChatManager.isWXAppInstalled()) {
-                        weChatManager.wechatAuthRequest = 2;
+                        weChatManager.wechatAuthRequest = LMConstants.WECHAT_AUTH_REQUEST_BIND;
                         boolean res = weChatManager.request(weChatManager.createWeChatAuthCodeReq());
                         if (!res) {
                             ToastUtil

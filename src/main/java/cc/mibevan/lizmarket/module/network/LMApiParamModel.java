@@ -2,6 +2,7 @@ package cc.mibevan.lizmarket.module.network;
 
 import android.util.ArrayMap;
 
+import cc.mibevan.lizmarket.BuildConfig;
 import cc.mibevan.lizmarket.module.AppEnvironmentControler;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
@@ -139,7 +140,7 @@ public class LMApiParamModel {
         // Produces "<tokenType> <accessToken>", for example "bearer abc". This needs a user record
         // from the cache at construction time.
         headerMap.put(AUTHORIZATION, String.format("%s %s", userInfo.getTokenType(), userInfo.getAccessToken()));
-        headerMap.put(APP_VERSION, "1.1.5");
+        headerMap.put(APP_VERSION, BuildConfig.VERSION_NAME);
         headerMap.put(APP_VERSION_CODE, String.valueOf(48));
         return this;
     }

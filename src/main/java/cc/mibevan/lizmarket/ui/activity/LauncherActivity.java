@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import cc.mibevan.lizmarket.BuildConfig;
 import cc.mibevan.lizmarket.LizMarketApplication;
 import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.bean.LMAdLinkBean;
@@ -521,9 +522,9 @@ public class LauncherActivity extends BaseActivity {
 
     private boolean isGuideRequired() {
         String guideShow = cacheManager.getProfileCache().getLastShowGuidePageVersion();
-        // The guide shows unless the stored value equals "1.1.5", and a null or empty value counts
+        // The guide shows unless the stored value equals the version name, and a null or empty value counts
         // as not shown. Changing the literal therefore shows the guide to every user whose stored
         // value differs.
-        return TextUtils.isEmpty(guideShow) || !"1.1.5".equals(guideShow);
+        return TextUtils.isEmpty(guideShow) || !BuildConfig.VERSION_NAME.equals(guideShow);
     }
 }

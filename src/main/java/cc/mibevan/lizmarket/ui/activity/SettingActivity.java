@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cc.mibevan.lizmarket.BuildConfig;
 import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.module.AppEnvironmentControler;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
@@ -72,7 +73,7 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
         logOutLayout =  (ViewGroup) findViewById(R.id.setting_log_out_layout);
 
         versionText = (TextView) findViewById(R.id.setting_current_version_txt);
-        versionText.setText(String.format("Ver %s", "1.1.5"));
+        versionText.setText(String.format("Ver %s", BuildConfig.VERSION_NAME));
         environmentText = (TextView) findViewById(R.id.setting_current_environment_txt);
 
 

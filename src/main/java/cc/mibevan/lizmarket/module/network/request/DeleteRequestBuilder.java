@@ -3,6 +3,7 @@ package cc.mibevan.lizmarket.module.network.request;
 import android.os.Build;
 import android.util.ArrayMap;
 
+import cc.mibevan.lizmarket.BuildConfig;
 import cc.mibevan.lizmarket.module.network.base.OkHttpClientHolder;
 
 import com.google.gson.JsonObject;
@@ -41,7 +42,7 @@ public class DeleteRequestBuilder extends PostGsonRequestBuilder {
         // Replaces any caller-supplied User-Agent; must follow headers(), which resets all
         // headers.
         builder.removeHeader("User-Agent").addHeader("User-Agent",
-                String.format("ShopClient/%s (Android %d)", "1.1.5", Integer.valueOf(Build.VERSION.SDK_INT)));
+                String.format("ShopClient/%s (Android %d)", BuildConfig.VERSION_NAME, Integer.valueOf(Build.VERSION.SDK_INT)));
 
         return new RequestCall(okHttpClientHolder, builder.build());
     }

@@ -3,6 +3,7 @@ package cc.mibevan.lizmarket.module.network.request;
 import android.os.Build;
 import android.util.ArrayMap;
 
+import cc.mibevan.lizmarket.BuildConfig;
 import cc.mibevan.lizmarket.module.network.base.OkHttpClientHolder;
 
 import java.util.Map;
@@ -85,7 +86,7 @@ public class GetRequestBuilder extends OkHttpRequestBuilder<Map<String, String>>
         // Must come after headers(), which replaces every header; yields one User-Agent ending
         // with the SDK level, e.g. (Android 28).
         builder.removeHeader("User-Agent").addHeader("User-Agent",
-                String.format("ShopClient/%s (Android %d)", "1.1.5", Integer.valueOf(Build.VERSION.SDK_INT)));
+                String.format("ShopClient/%s (Android %d)", BuildConfig.VERSION_NAME, Integer.valueOf(Build.VERSION.SDK_INT)));
 
         return new RequestCall(okHttpClientHolder, builder.build());
     }

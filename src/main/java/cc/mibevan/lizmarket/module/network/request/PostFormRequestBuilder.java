@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
+import cc.mibevan.lizmarket.BuildConfig;
 import cc.mibevan.lizmarket.module.network.base.OkHttpClientHolder;
 
 import java.io.File;
@@ -119,7 +120,7 @@ public class PostFormRequestBuilder extends OkHttpRequestBuilder<List<PostFormRe
 
         // Must follow headers(), which replaces every header, so exactly one User-Agent is sent.
         builder.removeHeader("User-Agent").addHeader("User-Agent",
-                String.format("ShopClient/%s (Android %d)", "1.1.5", Integer.valueOf(Build.VERSION.SDK_INT)));
+                String.format("ShopClient/%s (Android %d)", BuildConfig.VERSION_NAME, Integer.valueOf(Build.VERSION.SDK_INT)));
 
         return new RequestCall(okHttpClientHolder, builder.build());
 

@@ -3,6 +3,7 @@ package cc.mibevan.lizmarket.module.network.request;
 import android.os.Build;
 import android.util.ArrayMap;
 
+import cc.mibevan.lizmarket.BuildConfig;
 import cc.mibevan.lizmarket.module.network.base.OkHttpClientHolder;
 
 import com.google.gson.JsonElement;
@@ -79,7 +80,7 @@ public class PostGsonRequestBuilder extends OkHttpRequestBuilder<JsonElement> {
 
         // Must follow headers(), which replaces every header, leaving a single User-Agent.
         builder.removeHeader("User-Agent").addHeader("User-Agent",
-                String.format("ShopClient/%s (Android %d)", "1.1.5", Integer.valueOf(Build.VERSION.SDK_INT)));
+                String.format("ShopClient/%s (Android %d)", BuildConfig.VERSION_NAME, Integer.valueOf(Build.VERSION.SDK_INT)));
 
         return new RequestCall(okHttpClientHolder, builder.build());
     }

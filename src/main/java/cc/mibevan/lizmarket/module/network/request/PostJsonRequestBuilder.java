@@ -3,6 +3,7 @@ package cc.mibevan.lizmarket.module.network.request;
 import android.os.Build;
 import android.util.ArrayMap;
 
+import cc.mibevan.lizmarket.BuildConfig;
 import cc.mibevan.lizmarket.module.network.base.OkHttpClientHolder;
 
 import java.util.Map;
@@ -78,7 +79,7 @@ public class PostJsonRequestBuilder extends OkHttpRequestBuilder<JSONObject> {
         // Must follow headers(), which replaces every header; the value ends with the SDK level,
         // e.g. (Android 30).
         builder.removeHeader("User-Agent").addHeader("User-Agent",
-                String.format("ShopClient/%s (Android %d)", "1.1.5", Integer.valueOf(Build.VERSION.SDK_INT)));
+                String.format("ShopClient/%s (Android %d)", BuildConfig.VERSION_NAME, Integer.valueOf(Build.VERSION.SDK_INT)));
 
         return new RequestCall(okHttpClientHolder, builder.build());
     }

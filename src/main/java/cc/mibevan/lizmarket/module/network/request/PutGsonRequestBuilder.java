@@ -3,6 +3,7 @@ package cc.mibevan.lizmarket.module.network.request;
 import android.os.Build;
 import android.util.ArrayMap;
 
+import cc.mibevan.lizmarket.BuildConfig;
 import cc.mibevan.lizmarket.module.network.base.OkHttpClientHolder;
 
 import com.google.gson.JsonObject;
@@ -33,7 +34,7 @@ public class PutGsonRequestBuilder extends PostGsonRequestBuilder {
         }
 
         reqBuilder.headers(Headers.of(headers));
-        reqBuilder.removeHeader("User-Agent").addHeader("User-Agent", String.format("Mibevan/%s (Android %d)", "1.1.5", Build.VERSION.SDK_INT));
+        reqBuilder.removeHeader("User-Agent").addHeader("User-Agent", String.format("Mibevan/%s (Android %d)", BuildConfig.VERSION_NAME, Build.VERSION.SDK_INT));
         return new RequestCall(okHttpClientHolder, reqBuilder.build());
     }
 }

@@ -41,6 +41,7 @@ import cc.mibevan.lizmarket.bean.net.request.LMUpdateCartRequest;
 import cc.mibevan.lizmarket.bean.net.request.LMUpdateNotificationStatusRequest;
 import cc.mibevan.lizmarket.bean.net.request.LMUpdateUserInfoRequest;
 import cc.mibevan.lizmarket.model.MapBuilder;
+import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.data.cache.UserInfoCache;
 import cc.mibevan.lizmarket.module.network.base.NativeHttpClientHolder;
@@ -315,7 +316,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                         // it until the flag clears and it is then checked with the new token.
                         enqueueRequester(requester);
                     }
-                    return 2;
+                    return AUTH_STATUS_REFRESHING;
                 } else {
                     JLog.D(logTag, "Token available");
                     // A requester held or queued again during a refresh was built with the old
@@ -338,9 +339,9 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                                 );
                     }
                 });
-                return 3;
+                return AUTH_STATUS_UNAVAILABLE;
             }
-            return 1;
+            return AUTH_STATUS_AVAILABLE;
         }
     }
 
@@ -778,7 +779,7 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
                 .addUrlParams("_currentPage", String.valueOf(page))
                 .addUrlParams("_pageSize", String.valueOf(pageSize));
         // An orderStatus of 0 sends no status filter.
-        if (orderStatus != 0) {
+        if (orderStatus != LMConstants.ORDER_STATUS_ALL) {
             paramModel.addUrlParams("status", String.valueOf(orderStatus));
         }
         LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.GET, paramModel, reply(callback, LMListResponse.class, LMOrderBean.class), this);

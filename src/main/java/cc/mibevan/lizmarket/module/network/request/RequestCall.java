@@ -53,9 +53,9 @@ public class RequestCall {
 
     protected Call createCall() {
         if (readTimeOut > 0 || writeTimeOut > 0 || connTimeOut > 0) {
-            readTimeOut = readTimeOut > 0 ? readTimeOut : 10000;
-            writeTimeOut = writeTimeOut > 0 ? writeTimeOut : 10000;
-            connTimeOut = connTimeOut > 0 ? connTimeOut : 5000;
+            readTimeOut = readTimeOut > 0 ? readTimeOut : OkHttpClientHolder.DEFAULT_READ_TIMEOUT;
+            writeTimeOut = writeTimeOut > 0 ? writeTimeOut : OkHttpClientHolder.DEFAULT_WRITE_TIMEOUT;
+            connTimeOut = connTimeOut > 0 ? connTimeOut : OkHttpClientHolder.DEFAULT_CONNECT_TIMEOUT;
 
             OkHttpClient clone = clientHolder.getOkHttpClient().newBuilder().readTimeout(readTimeOut, TimeUnit.MILLISECONDS).writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS).connectTimeout(connTimeOut, TimeUnit.MILLISECONDS).build();
             call = clone.newCall(request);

@@ -63,21 +63,19 @@ public final class ViewFinderView extends View {
 
     // Initialize these once for performance rather than calling them every time in onDraw().
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewFinderView);
-    // The indices are positions in the R.styleable.ViewFinderView array, so each must match that
-    // array's order, not the order of the attributes in XML.
-    laserColor = typedArray.getColor(6, 0x0000FF00);
-    cornerColor = typedArray.getColor(0, 0x0000FF00);
-    frameColor = typedArray.getColor(1, 0x00FFFFFF);
-    resultPointColor = typedArray.getColor(9, 0xC0FFFF00);
-    maskColor = typedArray.getColor(7, 0x60000000);
-    resultMaskColor = typedArray.getColor(8, 0xB0000000);
-    labelTextColor = typedArray.getColor(3, 0x90FFFFFF);
+    laserColor = typedArray.getColor(R.styleable.ViewFinderView_laserColor, 0x0000FF00);
+    cornerColor = typedArray.getColor(R.styleable.ViewFinderView_cornerColor, 0x0000FF00);
+    frameColor = typedArray.getColor(R.styleable.ViewFinderView_frameColor, 0x00FFFFFF);
+    resultPointColor = typedArray.getColor(R.styleable.ViewFinderView_resultPointColor, 0xC0FFFF00);
+    maskColor = typedArray.getColor(R.styleable.ViewFinderView_maskColor, 0x60000000);
+    resultMaskColor = typedArray.getColor(R.styleable.ViewFinderView_resultMaskColor, 0xB0000000);
+    labelTextColor = typedArray.getColor(R.styleable.ViewFinderView_labelTextColor, 0x90FFFFFF);
 
-    labelText = typedArray.getString(2);
+    labelText = typedArray.getString(R.styleable.ViewFinderView_labelText);
     // getDimensionPixelSize returns whole pixels, and the text size is kept as a float only
     // because Paint takes one.
-    labelTextSize = typedArray.getDimensionPixelSize(5, ViewUtil.sp2px(context, 14.0F));
-    labelTextPadding = typedArray.getDimensionPixelSize(4, ViewUtil.dp2px(context, 10.0F));
+    labelTextSize = typedArray.getDimensionPixelSize(R.styleable.ViewFinderView_labelTextSize, ViewUtil.sp2px(context, 14.0F));
+    labelTextPadding = typedArray.getDimensionPixelSize(R.styleable.ViewFinderView_labelTextPadding, ViewUtil.dp2px(context, 10.0F));
 
     paint = new Paint();
     paint.setAntiAlias(true);
@@ -214,8 +212,8 @@ public final class ViewFinderView extends View {
    * "2000ff00", then 0x2000FF00. The hex string is zero-padded to 8 digits, so any alpha works.
    */
   public int shadeColor(int color) {
-    String hax = String.format("%08x", color);
-    String result = "20" + hax.substring(2);
+    String hex = String.format("%08x", color);
+    String result = "20" + hex.substring(2);
     return Integer.valueOf(result, 16);
   }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.ui.activity.CategoryActivity;
 import cc.mibevan.lizmarket.ui.activity.CustomerManageActivity;
 import cc.mibevan.lizmarket.ui.activity.FundActivity;
@@ -75,13 +76,13 @@ public class LMRouteManager {
             return false;
         } else {
             if (rout.startsWith(LocalRoute.ROUTE_HOME_PAGE.getUri())) {
-                context.startActivity(MainActivity.startAction(context, 1));
+                context.startActivity(MainActivity.startAction(context, MainActivity.PAGE_HOME));
             } else if (rout.startsWith(LocalRoute.ROUTE_LIZ_FAIR.getUri())) {
-                context.startActivity(MainActivity.startAction(context, 2));
+                context.startActivity(MainActivity.startAction(context, MainActivity.PAGE_LIZ_STORE));
             } else if (rout.startsWith(LocalRoute.ROUTE_DISCOVERY.getUri())) {
-                context.startActivity(MainActivity.startAction(context, 3));
+                context.startActivity(MainActivity.startAction(context, MainActivity.PAGE_DISCOVERY));
             } else if (rout.startsWith(LocalRoute.ROUTE_PERSONAL.getUri())) {
-                context.startActivity(MainActivity.startAction(context, 4));
+                context.startActivity(MainActivity.startAction(context, MainActivity.PAGE_PERSONAL));
             } else if (rout.startsWith(LocalRoute.ROUTE_MESSAGE_BOX.getUri())) {
                 context.startActivity(new Intent(context, NotificationListActivity.class));
             } else if (rout.startsWith(LocalRoute.ROUTE_PRODUCT_DETAILS.getUri())) {//商品详情相关
@@ -116,17 +117,17 @@ public class LMRouteManager {
             } else if (rout.startsWith(LocalRoute.ROUTE_MANAGE_TOOL.getUri())) {//管理必备页
 
             } else if (rout.startsWith(LocalRoute.ROUTE_ORDER_MANAGE.getUri())) {//订单管理相关
-                int tabIndex = 1;
-                String tabPar = uri.getQueryParameter("type");
-                switch (tabPar == null ? "" : tabPar) {
+                int orderType = LMConstants.ORDER_LIST_TYPE_BUYER;
+                String typeParam = uri.getQueryParameter("type");
+                switch (typeParam == null ? "" : typeParam) {
                     case "0":
-                        tabIndex = 0;
+                        orderType = LMConstants.ORDER_LIST_TYPE_AGENT;
                         break;
                     case "1":
-                        tabIndex = 1;
+                        orderType = LMConstants.ORDER_LIST_TYPE_BUYER;
                         break;
                 }
-                context.startActivity(OrderListActivity.startAction(context, 0, tabIndex));
+                context.startActivity(OrderListActivity.startAction(context, LMConstants.ORDER_STATUS_ALL, orderType));
             } else if (rout.startsWith(LocalRoute.ROUTE_ORDER_DETAIL.getUri())) {
                 String purchaseInsId = uri.getQueryParameter("purchaseInsId");
                 String orderId = uri.getQueryParameter("orderId");
@@ -168,13 +169,13 @@ public class LMRouteManager {
             return null;
         } else {
             if (rout.startsWith(LocalRoute.ROUTE_HOME_PAGE.getUri())) {
-                return MainActivity.startAction(context, 1);
+                return MainActivity.startAction(context, MainActivity.PAGE_HOME);
             } else if (rout.startsWith(LocalRoute.ROUTE_LIZ_FAIR.getUri())) {
-                return MainActivity.startAction(context, 2);
+                return MainActivity.startAction(context, MainActivity.PAGE_LIZ_STORE);
             } else if (rout.startsWith(LocalRoute.ROUTE_DISCOVERY.getUri())) {
-                return MainActivity.startAction(context, 3);
+                return MainActivity.startAction(context, MainActivity.PAGE_DISCOVERY);
             } else if (rout.startsWith(LocalRoute.ROUTE_PERSONAL.getUri())) {
-                return MainActivity.startAction(context, 4);
+                return MainActivity.startAction(context, MainActivity.PAGE_PERSONAL);
             } else if (rout.startsWith(LocalRoute.ROUTE_MESSAGE_BOX.getUri())) {
                 return new Intent(context, NotificationListActivity.class);
             } else if (rout.startsWith(LocalRoute.ROUTE_PRODUCT_DETAILS.getUri())) {//商品详情相关
@@ -209,17 +210,17 @@ public class LMRouteManager {
             } else if (rout.startsWith(LocalRoute.ROUTE_MANAGE_TOOL.getUri())) {//管理必备页
                 return null;
             } else if (rout.startsWith(LocalRoute.ROUTE_ORDER_MANAGE.getUri())) {//订单管理相关
-                int tabIndex = 1;
-                String tabPar = uri.getQueryParameter("type");
-                switch (tabPar == null ? "" : tabPar) {
+                int orderType = LMConstants.ORDER_LIST_TYPE_BUYER;
+                String typeParam = uri.getQueryParameter("type");
+                switch (typeParam == null ? "" : typeParam) {
                     case "0":
-                        tabIndex = 0;
+                        orderType = LMConstants.ORDER_LIST_TYPE_AGENT;
                         break;
                     case "1":
-                        tabIndex = 1;
+                        orderType = LMConstants.ORDER_LIST_TYPE_BUYER;
                         break;
                 }
-                return OrderListActivity.startAction(context, 0, tabIndex);
+                return OrderListActivity.startAction(context, LMConstants.ORDER_STATUS_ALL, orderType);
             } else if (rout.startsWith(LocalRoute.ROUTE_ORDER_DETAIL.getUri())) {
                 String purchaseInsId = uri.getQueryParameter("purchaseInsId");
                 String orderId = uri.getQueryParameter("orderId");

@@ -47,11 +47,11 @@ public class AppEnvironmentControler {
      * environment (e.g. a local stand-in server).
      */
     public String getBaseUrl() {
-        return System.getProperty("lizmarket.baseUrl", environment.getBaseUrl2());
+        return System.getProperty("lizmarket.baseUrl", environment.getBaseUrl());
     }
 
     public String getBaseWebViewUrl() {
-        return System.getProperty("lizmarket.webBaseUrl", environment.getBaseWebViewUrl2());
+        return System.getProperty("lizmarket.webBaseUrl", environment.getBaseWebViewUrl());
     }
 
     /**
@@ -85,11 +85,11 @@ public class AppEnvironmentControler {
             this.baseWebViewUrl = baseWebViewUrl;
         }
 
-        private String getBaseUrl2() {
+        private String getBaseUrl() {
             return baseUrl;
         }
 
-        private String getBaseWebViewUrl2() {
+        private String getBaseWebViewUrl() {
             return baseWebViewUrl;
         }
     }

@@ -44,9 +44,9 @@ public class LMApiParamModel {
 
     /**
      * The base URL is read once here, so a later change of environment does not affect a model
-     * that already exists. A null urlPath means there are no placeholders to fill.
+     * that already exists. A null pathParams means there are no placeholders to fill.
      */
-    public LMApiParamModel(LMApiCollecter.API apiType, Map<String, String> urlPath) {
+    public LMApiParamModel(LMApiCollecter.API apiType, Map<String, String> pathParams) {
         this.apiType = apiType;
         userInfo = LMCacheManager.getCache().getUserInfo();
 
@@ -54,7 +54,7 @@ public class LMApiParamModel {
         headerMap = new ArrayMap<>();
         urlParamMap = new ArrayMap<>();
         paramMap = new ArrayMap<>();
-        pathParams = urlPath;
+        this.pathParams = pathParams;
 
     }
 

@@ -123,14 +123,14 @@ public class LMCacheManager {
 						// 2.找到正确的省，再去找到对应的城市
 						if (provinceBean.getChild() != null && provinceBean.getChild().size() > 0) {
 							for (int j = 0; j < provinceBean.getChild().size(); j++) {
-								if (provinceBean.getChild().get(j) != null && ((LMAddressBean) provinceBean.getChild().get(j)).getId().equals(cityId)) {
-									LMAddressBean cityBean = (LMAddressBean) provinceBean.getChild().get(j);
+								if (provinceBean.getChild().get(j) != null && provinceBean.getChild().get(j).getId().equals(cityId)) {
+									LMAddressBean cityBean = provinceBean.getChild().get(j);
 
 									// 3.找到正确的县/区
 									if (cityBean.getChild() != null && cityBean.getChild().size() > 0) {
 										for (int k = 0; k < cityBean.getChild().size(); k++) {
-											if (cityBean.getChild().get(k) != null && ((LMAddressBean) cityBean.getChild().get(k)).getId().equals(countyId)) {
-												LMAddressBean countyBean = (LMAddressBean) cityBean.getChild().get(k);
+											if (cityBean.getChild().get(k) != null && cityBean.getChild().get(k).getId().equals(countyId)) {
+												LMAddressBean countyBean = cityBean.getChild().get(k);
 												pccBean = new LMPCCBean(provinceBean, cityBean, countyBean);
 												return pccBean;
 											}

@@ -21,8 +21,7 @@ public abstract class CommonHttpCallback<T> extends BaseHttpCallback<T, LMErrorR
         // string() consumes the body, so it cannot be read a second time.
         String string = response.body().string();
         Gson gson = new Gson();
-        LMErrorResponse errorResponse = gson.fromJson(string, LMErrorResponse.class);
-        return errorResponse;
+        return gson.fromJson(string, LMErrorResponse.class);
     }
 
     /**
@@ -45,7 +44,6 @@ public abstract class CommonHttpCallback<T> extends BaseHttpCallback<T, LMErrorR
         Type superType = this.getClass().getGenericSuperclass();
         Type type = superType instanceof ParameterizedType ? ((ParameterizedType) superType).getActualTypeArguments()[0] : replyType;
         Gson gson = new Gson();
-        T bean = gson.fromJson(string, type);
-        return bean;
+        return gson.fromJson(string, type);
     }
 }

@@ -103,7 +103,7 @@ public class AffirmOrderAdapter extends CommonAdapter<LMCreateOrderBean.OrderSim
                 @Override
                 public void onClick(View v) {
                     String content = leaveMessagePop.getEditText().getText().toString();
-                    ((LMCreateOrderBean.OrderSimpleInfoBean) mDatas.get(currentPosition)).setComments(content);
+                    mDatas.get(currentPosition).setComments(content);
                     leaveMessagePop.dismiss();
                     notifyDataSetChanged();
                 }

@@ -92,7 +92,7 @@ public class DeliveryInfoAdapter extends BaseAdapter {
         QueryDeliveryActivity.FakeData data = getItem(position);
         if (data != null) {
             switch (data.getType()) {
-                case 2:
+                case QueryDeliveryActivity.FakeData.DATA_TYPE_PACKAGE_INFO:
                     //  当前类型为产品物流信息包
                     type = VIEW_TYPE_CONTENT;
                     break;
@@ -150,11 +150,11 @@ public class DeliveryInfoAdapter extends BaseAdapter {
                 dataHolder.productIcon.setImageResource(dataPackage.getImgRes());
                 dataHolder.productName.setText(dataPackage.getName());
                 //绑定物流查询按钮
-                if (dataPackage.getStatus() == 1) {
+                if (dataPackage.getStatus() == QueryDeliveryActivity.FakeDataPackage.ORDER_STATUS_UNDELIVERIED) {
                     //  未发货
                     dataHolder.queryButton.setEnabled(false);
                     dataHolder.queryButton.setText(R.string.str_undelivered);
-                } else if (dataPackage.getStatus() == 2) {
+                } else if (dataPackage.getStatus() == QueryDeliveryActivity.FakeDataPackage.ORDER_STATUS_DELIVERIED) {
                     //  已发货
                     dataHolder.queryButton.setEnabled(true);
                     dataHolder.queryButton.setText(R.string.str_query_logistics);

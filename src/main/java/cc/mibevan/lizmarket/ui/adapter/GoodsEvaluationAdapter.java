@@ -331,8 +331,8 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
             // row view and keeps its pictures across rebinds.
             if(holder.afterSalesGrid.getChildCount() == 0) {
                 final UploadImageView view = new UploadImageView(context);
-                view.fileUrl = "DEFUALTIMG";
-                view.setState(0);
+                view.fileUrl = UploadImageView.defualtimg;
+                view.setState(UploadImageView.defult);
                 view.setMaxCountTv(3);
                 final ViewHolder boundHolder = holder;
                 view.setOnClickListener(new View.OnClickListener() {
@@ -358,9 +358,8 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
     }
 
     public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
-        // Only request code 1001 is handled. The picked Uri is turned into a file path through the
-        // MediaStore DATA column.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK && null != data) {
+        // The picked Uri is turned into a file path through the MediaStore DATA column.
+        if (requestCode == UploadImageView.REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = context.getContentResolver().query(selectedImage, filePathColumns, null, null, null);

@@ -139,9 +139,9 @@ public class LeaderIncomeDetailAdapter extends BaseAdapter {
         private String title;
         private LMLeaderIncomeDetailBean.StatisticDatasBean statisticData;
 
-        public Data(String initial) {
+        public Data(String title) {
             this.type = DATA_TYPE_TITLE;
-            this.title = initial;
+            this.title = title;
         }
 
         public Data(LMLeaderIncomeDetailBean.StatisticDatasBean data) {

@@ -273,14 +273,12 @@ public class OrderListAdapter extends CommonAdapter<LMOrderBean> {
         LMNetApiManager.getManager().apiPaymentBatch(list, new CommonHttpCallback() {
             @Override
             public void onError(Request request, ApiError e, Object errorContent) {
-                LMErrorResponse error = (LMErrorResponse) errorContent;
-                handleError(request, e, error);
+                handleError(request, e, (LMErrorResponse) errorContent);
             }
 
             @Override
             public void onResponse(Object content) {
-                LMContentResponse response = (LMContentResponse) content;
-                handleResponse(response);
+                handleResponse((LMContentResponse) content);
             }
 
             public void handleResponse(LMContentResponse<LMPaymentBatch> response) {
@@ -320,14 +318,12 @@ public class OrderListAdapter extends CommonAdapter<LMOrderBean> {
                         LMNetApiManager.getManager().apiConfirmDeliveryGoods(orderId, purchaseInsId, new CommonHttpCallback() {
                             @Override
                             public void onError(Request request, ApiError e, Object errorContent) {
-                                LMErrorResponse error = (LMErrorResponse) errorContent;
-                                handleError(request, e, error);
+                                handleError(request, e, (LMErrorResponse) errorContent);
                             }
 
                             @Override
                             public void onResponse(Object content) {
-                                LMContentResponse response = (LMContentResponse) content;
-                                handleResponse(response);
+                                handleResponse((LMContentResponse) content);
                             }
 
                             public void handleResponse(LMContentResponse response) {
@@ -381,14 +377,12 @@ public class OrderListAdapter extends CommonAdapter<LMOrderBean> {
                         LMNetApiManager.getManager().apiCancelOrder(orderId, new CommonHttpCallback() {
                             @Override
                             public void onError(Request request, ApiError e, Object errorContent) {
-                                LMErrorResponse error = (LMErrorResponse) errorContent;
-                                handleError(request, e, error);
+                                handleError(request, e, (LMErrorResponse) errorContent);
                             }
 
                             @Override
                             public void onResponse(Object content) {
-                                LMContentResponse response = (LMContentResponse) content;
-                                handleResponse(response);
+                                handleResponse((LMContentResponse) content);
                             }
 
                             public void handleResponse(LMContentResponse response) {

@@ -74,7 +74,7 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
         if (item != null) {
             LinearLayout qLl = (LinearLayout) holder.getView(R.id.sc_item_count_layout);
             final CheckBox cb = (CheckBox) holder.getView(R.id.sc_cb);
-            TextView qTv = (TextView) holder.getView(R.id.sc_item_title);
+            TextView titleText = (TextView) holder.getView(R.id.sc_item_title);
             LinearLayout sLl = (LinearLayout) holder.getView(R.id.sc_item_size_layout);
             TextView sTv = (TextView) holder.getView(R.id.sc_item_edit_size);
             ImageView add = (ImageView) holder.getView(R.id.sc_add);
@@ -129,9 +129,7 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
                     // the server's value once the update succeeds.
                     if (item.getQuantity() != 99) {
 
-                        int qun = item.getQuantity() + 1;
-
-                        updateQuantity(item,qun);
+                        updateQuantity(item, item.getQuantity() + 1);
                     }
                 }
             });
@@ -144,9 +142,7 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
                     // changes only after the server answers.
                     if (item.getQuantity() > 1) {
 
-                        int qun = item.getQuantity() - 1;
-
-                        updateQuantity(item,qun);
+                        updateQuantity(item, item.getQuantity() - 1);
                     }
                 }
             });
@@ -182,13 +178,13 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
                 sTv.setVisibility(View.VISIBLE);
 
                 sLl.setVisibility(View.GONE);
-                qTv.setVisibility(View.GONE);
+                titleText.setVisibility(View.GONE);
             } else {
                 qLl.setVisibility(View.GONE);
                 sTv.setVisibility(View.GONE);
 
                 sLl.setVisibility(View.VISIBLE);
-                qTv.setVisibility(View.VISIBLE);
+                titleText.setVisibility(View.VISIBLE);
             }
 
             if (item.isShowHead) {
@@ -214,16 +210,16 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
 
     /**
      * Sends the whole cart line with only the quantity changed. The local item is updated from the
-     * response, not from qun, so a failed call leaves the row unchanged.
+     * response, not from quantity, so a failed call leaves the row unchanged.
      */
-    private void updateQuantity(final LMShoppingCartBean item, int qun) {
+    private void updateQuantity(final LMShoppingCartBean item, int quantity) {
         LMUpdateCartRequest request = new LMUpdateCartRequest();
         request.setCartId(item.getId());
         request.setProductId(item.getProductId());
         request.setExtraPrice("0");
         request.setRealSkuId(item.getRealSkuId());
         request.setSkuId(item.getSkuId());
-        request.setQuantity(qun);
+        request.setQuantity(quantity);
 
         activity.showProgress();
         LMNetApiManager.getManager().apiUpdateCart(request, new CommonHttpCallback() {
@@ -387,7 +383,7 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
             // The popup is created once and reused for every row; only its type is fixed here.
             if (sizePop == null) {
                 sizePop = new ProductDetailSizePop(context);
-                sizePop.setType(1);
+                sizePop.setType(ProductDetailSizePop.TYPE_POP_CAR);
             }
 
             // Replaced on every open so the confirm button updates the line that opened the popup,
@@ -398,7 +394,7 @@ public class ShoppingCartAdapter extends CommonAdapter<LMShoppingCartBean> {
                     String skuId = sizePop.getSkuId();
                     // Requires a resolved SKU and one selected value per option group. Otherwise a
                     // toast asks the user to choose.
-                    if (!TextUtils.isEmpty(skuId) && sizePop.getSkyMap().size() == sizePop.getSelectProductSizeBeans().size()) {
+                    if (!TextUtils.isEmpty(skuId) && sizePop.getSizeMap().size() == sizePop.getSelectProductSizeBeans().size()) {
                         // The popup's getSkuId goes in as realSkuId and getProductSkuId as skuId,
                         // matching the parameter order of updateCartSku.
                         updateCartSku(item, skuId, sizePop.getProductSkuId(), sizePop.getSourceType(), qty);

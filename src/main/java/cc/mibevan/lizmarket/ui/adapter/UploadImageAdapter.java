@@ -86,7 +86,7 @@ public class UploadImageAdapter extends BaseAdapter {
         UploadImageBean data = mList.get(position);
         viewHolder.imageView.setState(data.state);
         viewHolder.imageView.setVisibility(View.VISIBLE);
-        if (!data.fileUrl.equals("DEFUALTIMG")) {
+        if (!data.fileUrl.equals(UploadImageView.defualtimg)) {
             // The decoded bitmap is cached on the bean so later binds skip decoding. A failed
             // decode leaves bitmap null and is retried on the next bind.
             if(data.bitmap == null){
@@ -96,9 +96,9 @@ public class UploadImageAdapter extends BaseAdapter {
                     data.bitmap = bm;
                     // Upload starts only when the entry's state was 0. Setting the bean's state to
                     // 1 keeps rebinds from uploading again.
-                    if (viewHolder.imageView.state == 0) {
-                        data.state = 1;
-                        viewHolder.imageView.setState(1);
+                    if (viewHolder.imageView.state == UploadImageView.defult) {
+                        data.state = UploadImageView.uploading;
+                        viewHolder.imageView.setState(UploadImageView.uploading);
                         viewHolder.imageView.uploadImg(data.fileUrl);
                     }
                 }
@@ -109,9 +109,9 @@ public class UploadImageAdapter extends BaseAdapter {
             if(position == maxCount){
                 viewHolder.imageView.setVisibility(View.GONE);
             }else{
-                if (data.fileUrl.equals("DEFUALTIMG")) {
-                    viewHolder.imageView.setState(0);
-                    data.state = 0;
+                if (data.fileUrl.equals(UploadImageView.defualtimg)) {
+                    viewHolder.imageView.setState(UploadImageView.defult);
+                    data.state = UploadImageView.defult;
                     viewHolder.imageView.setMaxCountTv(maxCount);
                 }
             }

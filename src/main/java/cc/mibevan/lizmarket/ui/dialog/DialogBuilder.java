@@ -77,8 +77,7 @@ public class DialogBuilder {
     }
 
     public static Dialog createGroupBuyRuleDialog(Context context) {
-        final LMGroupBuyRuleDialog dialog = new LMGroupBuyRuleDialog(context, R.style.ProgressDialogTheme_Base);
-        return dialog;
+        return new LMGroupBuyRuleDialog(context, R.style.ProgressDialogTheme_Base);
     }
 
     /**

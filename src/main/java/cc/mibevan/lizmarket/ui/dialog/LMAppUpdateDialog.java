@@ -41,7 +41,7 @@ public class LMAppUpdateDialog extends Dialog implements View.OnClickListener {
      * Holds one of the STATE_APP_UPDATE_* values. It is passed to the left-button listener so it
      * can tell a normal update from a forced one. Defaults to normal.
      */
-    private int state = 0;
+    private int state = STATE_APP_UPDATE_NORMAL;
 
     private LMAppUpdateDialog(Context context, int themeId, int layoutId) {
         // A theme id of 0 falls back to the DownloadDialog style.

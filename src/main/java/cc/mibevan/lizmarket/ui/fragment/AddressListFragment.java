@@ -246,7 +246,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
                             case 0:
                                 if (null != adapter) {
-                                    deleteAddress((LMUserAddressBean) adapter.getItem(selectedPosition));
+                                    deleteAddress(adapter.getItem(selectedPosition));
                                 }
                                 actionDialog.dismiss();
                                 break;
@@ -317,9 +317,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                         }
                     });
 
-                    boolean isDefult = item.isPrimaryFlag();
-
-                    viewHolder.setVisible(R.id.item_my_address_default, isDefult);
+                    viewHolder.setVisible(R.id.item_my_address_default, item.isPrimaryFlag());
                     // The last row hides its bottom divider.
                     viewHolder.setVisible(R.id.adapter_bottom_line, position != mDatas.size() - 1);
                 }

@@ -93,9 +93,7 @@ public class CreateTeamFragment extends BaseFragment implements View.OnClickList
             int len = s == null ? 0 : s.length();
             int max = 50;
             if (len > max) {
-                // Uses the literal 50, which has to match max above or the text and the counter
-                // disagree.
-                s.delete(50, s.length());
+                s.delete(max, s.length());
             } else {
                 descCountText.setText(String.format("%d/%d", len, max));
             }

@@ -46,10 +46,6 @@ import okhttp3.Request;
 public class CustomerAddressListFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, OnRefreshListener {
 
-    /**
-     * Holds the same value as the literal 1000 used in onItemClick and onActivityResult. Keep them
-     * equal.
-     */
     public final static int REQUEST_CUSTOMER_ADDRESS = 1000;
     /**
      * 客户地址选择方式,用户选择客户送货地址
@@ -189,7 +185,7 @@ public class CustomerAddressListFragment extends BaseFragment implements View.On
             LMCustomerBean item = adapter.getItem(position);
             if (item != null) {
                 if (entranceType == ENTRANCE_TYPE_ADDRESS_CHOOSE)
-                    startActivityForResult(CustomerAddressActivity.startAction(mContext, true, item.getId()), 1000);
+                    startActivityForResult(CustomerAddressActivity.startAction(mContext, true, item.getId()), REQUEST_CUSTOMER_ADDRESS);
                 else if (ENTRANCE_TYPE_CUSTOMER_MANAGE == entranceType)
                     startActivity(CustomerInfoActivity.startAction(mContext, item));
             }
@@ -199,7 +195,7 @@ public class CustomerAddressListFragment extends BaseFragment implements View.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1000:
+            case REQUEST_CUSTOMER_ADDRESS:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (mActivity != null) {
                         Intent result = new Intent();

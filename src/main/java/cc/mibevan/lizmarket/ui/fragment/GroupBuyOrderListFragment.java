@@ -77,7 +77,7 @@ public class GroupBuyOrderListFragment extends BaseFragment {
     private ListView listView;
 
     /**
-     * 刷新控件 smartRefreshView
+     * 刷新控件 SmartRefreshLayout
      */
     private SmartRefreshLayout refreshLayout;
 

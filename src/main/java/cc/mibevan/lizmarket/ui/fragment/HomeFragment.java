@@ -36,6 +36,7 @@ import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
 import cc.mibevan.lizmarket.bean.net.LMListResponse;
 import cc.mibevan.lizmarket.bean.net.request.LMGoodsRequest;
+import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
@@ -304,7 +305,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (homeData == null || TextUtils.isEmpty(homeData.getMd5())) {
             loadHomePage();
         } else {
-            netApiManager.apiCheckDataVersion(1, homeData.getMd5(), new CommonHttpCallback() {
+            netApiManager.apiCheckDataVersion(LMConstants.DATA_TYPE_HOME, homeData.getMd5(), new CommonHttpCallback() {
                 @Override
                 public void onError(Request request, ApiError e, Object errorResponse) {
                     handleVersionError(request, e, (LMErrorResponse) errorResponse);
@@ -828,7 +829,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         home_page_item_entrance_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LMLinkItemBean item = (LMLinkItemBean) entranceAdapter.getItem(position);
+                LMLinkItemBean item = entranceAdapter.getItem(position);
                 if (item == null || item.getLink() == null) {
                     return;
                 }
@@ -1106,7 +1107,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         home_page_item_more_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LMLinkItemBean linkItemBean = (LMLinkItemBean) adapter.getItem(position);
+                LMLinkItemBean linkItemBean = adapter.getItem(position);
                 if (linkItemBean == null || linkItemBean.getLink() == null || TextUtils.isEmpty(linkItemBean.getLink().getLinkUrl())) {
                     return;
                 }

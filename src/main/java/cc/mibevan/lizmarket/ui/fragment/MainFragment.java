@@ -1,5 +1,6 @@
 package cc.mibevan.lizmarket.ui.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
@@ -44,7 +45,7 @@ public abstract class MainFragment extends BaseFragment {
         addStatusBarHeight2Toolbar(main_fragment_toolbar);
         // White title by default. A subclass can call setTitleColor again in initView because that
         // runs afterwards.
-        setTitleColor(0xFFFFFFFF);
+        setTitleColor(Color.WHITE);
 
         initView(view);
         initData();
@@ -82,7 +83,7 @@ public abstract class MainFragment extends BaseFragment {
 
     /**
      * A resId of 0 or below hides the menu area instead of adding an icon. Otherwise the icon
-     * fills the area (-1 is MATCH_PARENT) inside 10 px of padding, and the area becomes clickable
+     * fills the area inside 10 px of padding, and the area becomes clickable
      * with the given listener.
      */
     protected void setMenu(@DrawableRes int resId, View.OnClickListener menuClickListener){
@@ -93,7 +94,7 @@ public abstract class MainFragment extends BaseFragment {
                 ImageView img = new ImageView(mContext);
                 img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 img.setImageResource(resId);
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 fragment_toolbar_menu.setPadding(10,10,10,10);
                 fragment_toolbar_menu.addView(img, params);
                 fragment_toolbar_menu.setClickable(true);
@@ -115,7 +116,7 @@ public abstract class MainFragment extends BaseFragment {
                 ImageView img = new ImageView(mContext);
                 img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 img.setImageResource(resId);
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 fragment_toolbar_navigation.setPadding(10,10,10,10);
                 fragment_toolbar_navigation.addView(img, params);
                 fragment_toolbar_navigation.setClickable(true);

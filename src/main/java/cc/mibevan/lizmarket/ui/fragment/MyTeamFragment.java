@@ -20,6 +20,7 @@ import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
 import cc.mibevan.lizmarket.bean.net.LMListResponse;
 import cc.mibevan.lizmarket.module.AppEnvironmentControler;
 import cc.mibevan.lizmarket.module.WeChatManager;
+import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
@@ -35,6 +36,7 @@ import cc.mibevan.lizmarket.utils.ToastUtil;
 import cc.mibevan.lizmarket.utils.ViewUtil;
 
 import com.bumptech.glide.request.RequestOptions;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
@@ -157,11 +159,11 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
 
             // Only status 3 shows the official options and hides the apply status text. Inside
             // those options, the leader earnings entry appears only for memberType 1.
-            if(3 == team.getStatus()){
+            if(LMConstants.TEAM_STATUS_CHECK_PASSED == team.getStatus()){
                 applyStatusText.setVisibility(View.GONE);
                 officialLayout.setVisibility(View.VISIBLE);
                 //如果是队长才显示的选项
-                leaderEarningLayout.setVisibility(1 == team.getMemberType() ? View.VISIBLE : View.GONE);
+                leaderEarningLayout.setVisibility(LMConstants.TEAM_MEMBER_TYPE_LEADER == team.getMemberType() ? View.VISIBLE : View.GONE);
             }else{
                 applyStatusText.setVisibility(View.VISIBLE);
                 officialLayout.setVisibility(View.GONE);
@@ -183,8 +185,8 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
                     }
                     TextView item_team_member_leader_txt = holder.getView(R.id.item_team_member_leader_txt);
                     // INVISIBLE, not GONE, keeps every item the same size whether or not it shows
-                    // the leader mark (identity 1).
-                    item_team_member_leader_txt.setVisibility(1 == bean.getIdentity() ? View.VISIBLE :View.INVISIBLE);
+                    // the leader mark.
+                    item_team_member_leader_txt.setVisibility(LMConstants.TEAM_MEMBER_TYPE_LEADER == bean.getIdentity() ? View.VISIBLE :View.INVISIBLE);
                 }
             };
             memberRecyclerView.setAdapter(adapter);
@@ -275,7 +277,7 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
                         team.getTeamName(),
                         team.getAnnouncement(),
                         null,
-                        0));
+                        SendMessageToWX.Req.WXSceneSession));
                 break;
             case R.id.share_to_wechat_moments_btn:
                 //分享给微信朋友圈
@@ -286,7 +288,7 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
                         team.getTeamName(),
                         team.getAnnouncement(),
                         null,
-                        1));
+                        SendMessageToWX.Req.WXSceneTimeline));
                 break;
             case R.id.share_cancel_btn:
                 popupWindow.dismiss();
@@ -298,7 +300,7 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
                 DialogBuilder.createConfirmDialog(
                         mContext,
                         "",
-                        team.getMemberType() == 1 ? getString(R.string.str_is_del_team) : getString(R.string.str_is_quit_team),
+                        team.getMemberType() == LMConstants.TEAM_MEMBER_TYPE_LEADER ? getString(R.string.str_is_del_team) : getString(R.string.str_is_quit_team),
                         getString(R.string.str_cancel),
                         getString(R.string.str_sure),
                         null,
@@ -320,7 +322,7 @@ public class MyTeamFragment extends BaseFragment implements View.OnClickListener
      */
     private void deleteOrQuitTeam(){
         mActivity.showProgress();
-        if(team.getMemberType() == 1){
+        if(team.getMemberType() == LMConstants.TEAM_MEMBER_TYPE_LEADER){
             apiManager.apiTeamLeaderDelTeam(team.getId(), new CommonHttpCallback<LMContentResponse<String>>() {
                 @Override
                 public void onError(Request request, ApiError apiError, LMErrorResponse errorResponse) {

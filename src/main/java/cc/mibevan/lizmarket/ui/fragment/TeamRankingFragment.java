@@ -10,6 +10,7 @@ import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.bean.LMTeamMemberBean;
 import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
 import cc.mibevan.lizmarket.bean.net.LMListResponse;
+import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
 import cc.mibevan.lizmarket.module.network.exception.ApiError;
@@ -90,7 +91,7 @@ public class TeamRankingFragment extends BaseFragment {
 
                     viewHolder.setText(R.id.itedi_name, item.getMemberName());
 
-                    if (item.getIdentity() == 1) {
+                    if (item.getIdentity() == LMConstants.TEAM_MEMBER_TYPE_LEADER) {
                         viewHolder.setVisible(R.id.itedi_tag, true);
                     } else {
                         viewHolder.setVisible(R.id.itedi_tag, false);

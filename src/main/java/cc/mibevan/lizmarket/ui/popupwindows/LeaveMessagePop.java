@@ -71,9 +71,8 @@ public class LeaveMessagePop extends PopupWindow {
                 if (s.length()>100){
                   s.delete(100,s.length());
                 }
-                int num =s.length();
                 // Shows the current length, e.g. "37/100".
-                countTextView.setText(num+"/100");
+                countTextView.setText(s.length() + "/100");
             }
         });
     }

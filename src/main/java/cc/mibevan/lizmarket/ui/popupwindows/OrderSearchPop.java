@@ -67,7 +67,7 @@ public class OrderSearchPop extends PopupWindow implements View.OnClickListener 
         searchButton.setOnClickListener(this);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView verifyCodeTxt, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean flag = false;
                 // Enter keys that report no specific action also trigger a search. Returning true
                 // consumes the key.

@@ -201,9 +201,7 @@ public class ProductDetailSizePop extends PopupWindow implements View.OnClickLis
         button1 = (TextView) contentView.findViewById(R.id.ppz_btn1);
         button2 = (TextView) contentView.findViewById(R.id.ppz_btn2);
         bindListeners();
-        // -1 and -2 equal MATCH_PARENT and WRAP_CONTENT, so the popup fills the width and fits its
-        // content height.
-        PopupWindowUtil.initPopup(this.context, this, contentView, -1, -2);
+        PopupWindowUtil.initPopup(this.context, this, contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);  //软键盘不会挡着popupwindow
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.setAnimationStyle(R.style.AnimPopBottomIn);
@@ -517,8 +515,7 @@ public class ProductDetailSizePop extends PopupWindow implements View.OnClickLis
                 if (activity != null) {
                     activity.showProgress();
                 }
-                String teamBuyingId = teamId;
-                LMNetApiManager.getManager().apiRequestCreateGroupBuyOrder(activityId, teamBuyingId, request, new CommonHttpCallback() {
+                LMNetApiManager.getManager().apiRequestCreateGroupBuyOrder(activityId, teamId, request, new CommonHttpCallback() {
                     @Override
                     public void onError(Request request, ApiError e, Object o) {
                         handleFailure(request, e, (LMErrorResponse) o);
@@ -831,16 +828,16 @@ public class ProductDetailSizePop extends PopupWindow implements View.OnClickLis
          * commits the SKU when exactly one remains.
          */
         public void onClickTag(String name, String value) {
-            boolean flag = false;
+            boolean alreadySelected = false;
             for (int i = 0; i < selectedSizes.size(); i++) {
                 SelectProductSizeBean selectProductSizeBean = selectedSizes.get(i);
                 if (selectProductSizeBean.optionName.equals(name)) {
                     selectProductSizeBean.optionValue = value;
-                    flag = true;
+                    alreadySelected = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!alreadySelected) {
                 SelectProductSizeBean selectProductSizeBean = new SelectProductSizeBean();
                 selectProductSizeBean.optionName = name;
                 selectProductSizeBean.optionValue = value;
@@ -863,13 +860,13 @@ public class ProductDetailSizePop extends PopupWindow implements View.OnClickLis
                         }
                     }
                 }
-                boolean flag2 = false;
+                boolean hasUnmatchedOption = false;
                 for (LMProductSkuBean.ProductSkuOvMapBean skuOvMapBean : bean.getProductSkuOvMap()) {
                     if (!skuOvMapBean.isExist) {
-                        flag2 = true;
+                        hasUnmatchedOption = true;
                     }
                 }
-                if (!flag2) {
+                if (!hasUnmatchedOption) {
                     selectableSkus.add(bean);
                 }
             }
@@ -965,7 +962,7 @@ public class ProductDetailSizePop extends PopupWindow implements View.OnClickLis
         return sourceType;
     }
 
-    public ArrayMap<String, ArrayList<ProductSizeBean>> getSkyMap() {
+    public ArrayMap<String, ArrayList<ProductSizeBean>> getSizeMap() {
         return sizeMap;
     }
 

@@ -101,7 +101,7 @@ public class ProductScreenPopupWindow extends PopupWindow implements View.OnClic
                 screenBean.minList = new ArrayList<>();
                 screenBean.list = new ArrayList<>();
 
-                // Copies at most defCount options. With a defCount of 6, the 8 brands give 6
+                // Copies at most defCount options. With a defCount of 3, the 8 brands give 3
                 // entries and the 2-option group keeps both.
                 for (int j = 0; j < screenBean.allList.size(); j++) {
                     if (j >= adapter.defCount) {

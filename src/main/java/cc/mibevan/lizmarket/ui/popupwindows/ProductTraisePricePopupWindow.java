@@ -94,7 +94,7 @@ public class ProductTraisePricePopupWindow extends PopupWindow implements View.O
         productImage = (ImageView) rootView.findViewById(R.id.pop_smm_img);
 
         shareLayout = (LinearLayout) rootView.findViewById(R.id.base_share_layout);
-        lineView = (View) rootView.findViewById(R.id.pop_smm_line_1);
+        lineView = rootView.findViewById(R.id.pop_smm_line_1);
 
         sureButton = (TextView) rootView.findViewById(R.id.pop_smm_bottom_sure_btn);
         cancelButton = (TextView) rootView.findViewById(R.id.pop_smm_bottom_cancel_btn);
@@ -126,7 +126,7 @@ public class ProductTraisePricePopupWindow extends PopupWindow implements View.O
             shareLayout.setVisibility(View.VISIBLE);
             lineView.setVisibility(View.VISIBLE);
         } else if (type == 2) {
-            refPriceMakup();
+            resetMarkupStyles();
             sureButton.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
             shareLayout.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class ProductTraisePricePopupWindow extends PopupWindow implements View.O
             if (TextUtils.isEmpty(this.data.extraPrice) || this.data.sourceType != 2) {
                 extraPrice = "0.00";
                 markupEditText.setText("");
-                refPriceMakup();
+                resetMarkupStyles();
             } else {
                 int fenExtraPrice = BaseUtil.parseAmountYuanString2Int(extraPrice);
                 if (fenExtraPrice > 0) {
@@ -189,7 +189,7 @@ public class ProductTraisePricePopupWindow extends PopupWindow implements View.O
                             break;
                     }
                 } else {
-                    refPriceMakup();
+                    resetMarkupStyles();
                 }
             }
             markPriceView.setText(context.getString(R.string.str_mark_price).replace("{num}", this.data.markPrice));
@@ -312,7 +312,7 @@ public class ProductTraisePricePopupWindow extends PopupWindow implements View.O
     /**
      * Resets all four markup options to the unselected background and text colour.
      */
-    public void refPriceMakup() {
+    public void resetMarkupStyles() {
         markupButton1.setBackground(context.getDrawable(R.drawable.bg_f1f1f1_50));
         markupButton2.setBackground(context.getDrawable(R.drawable.bg_f1f1f1_50));
         markupButton3.setBackground(context.getDrawable(R.drawable.bg_f1f1f1_50));
@@ -331,7 +331,7 @@ public class ProductTraisePricePopupWindow extends PopupWindow implements View.O
      * Clears every option first, so at most one option is highlighted at a time.
      */
     private void selectMarkupView(TextView view) {
-        refPriceMakup();
+        resetMarkupStyles();
         view.setBackground(context.getDrawable(R.drawable.bg_ffebee_50));
         view.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
     }

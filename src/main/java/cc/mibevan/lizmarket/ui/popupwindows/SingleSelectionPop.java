@@ -42,7 +42,6 @@ public class SingleSelectionPop extends PopupWindow implements View.OnClickListe
 
     @SuppressLint("WrongConstant") public SingleSelectionPop(Context context, @NonNull String title) {
         this.context = context;
-        this.selections = selections;
         rootView = LayoutInflater.from(this.context).inflate(R.layout.pop_single_selection, null, false);
         titleView = (TextView) rootView.findViewById(R.id.pop_single_selection_title);
         radioGroup = (RadioGroup) rootView.findViewById(R.id.pop_single_selection_radio_group);

@@ -44,9 +44,9 @@ public class GradationScrollView extends ScrollView {
 
         /**
          * @param oldy the previous scroll position
-         * @param dy   the current scroll position, 0 at the top
+         * @param y    the current scroll position, 0 at the top
          * @param isUp true while moving back toward the top
          */
-        void onScroll(int oldy, int dy, boolean isUp);
+        void onScroll(int oldy, int y, boolean isUp);
     }
 }

@@ -64,8 +64,7 @@ public class LMRefreshHeader extends RelativeLayout implements RefreshHeader {
         loadingAnimation = (AnimationDrawable) ContextCompat.getDrawable(getContext(), R.drawable.anim_pull_down_refresh);
         loadingImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         loadingImage.setImageDrawable(loadingAnimation);
-        // -2 is WRAP_CONTENT for both width and height.
-        LayoutParams p = new LayoutParams(-2, -2);
+        LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         p.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The 5dp margins above and below set the header's height around the image.
         p.setMargins(0, ViewUtil.dp2px(getContext(), 5), 0, ViewUtil.dp2px(getContext(), 5));

@@ -56,9 +56,8 @@ public class MyScrollView extends ScrollView {
         }
 
         switch (event.getAction()) {
-            // Action 1 is MotionEvent.ACTION_UP. The 20 ms delay lets the fling start before the
-            // first comparison.
-            case 1:
+            // The 20 ms delay lets the fling start before the first comparison.
+            case MotionEvent.ACTION_UP:
                 this.scrollHandler.sendMessageDelayed(this.scrollHandler.obtainMessage(), 20L);
         }
 

@@ -1,5 +1,6 @@
 package cc.mibevan.lizmarket.ui.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -254,7 +255,7 @@ public class AddCustomerActivity extends BaseToolbarActivity implements View.OnC
             areaPickerPopup.setFocusable(true);
             // A non-null background lets outside touches dismiss the popup on older platform
             // versions.
-            areaPickerPopup.setBackgroundDrawable(new ColorDrawable(0));
+            areaPickerPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             areaPickerPopup.setOutsideTouchable(true);
             // Any touch that reaches the content root without a child consuming it dismisses the
             // popup. Returning false leaves the event unconsumed.

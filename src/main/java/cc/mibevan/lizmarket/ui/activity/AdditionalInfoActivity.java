@@ -64,8 +64,7 @@ public class AdditionalInfoActivity extends BaseToolbarActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.additional_info_logistics_order_id_scan_img:
-                // The request code 1000 must match the case handled in onActivityResult.
-                startActivityForResult(ScanCodeActivity.startAction(mContext, getString(R.string.title_qrcode_barcode)), 1000);
+                startActivityForResult(ScanCodeActivity.startAction(mContext, getString(R.string.title_qrcode_barcode)), ScanCodeActivity.REQUEST_CODE_LOGISTIC_ORDER_NUM_QRCODE);
                 break;
             default:
                 break;
@@ -76,12 +75,11 @@ public class AdditionalInfoActivity extends BaseToolbarActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is not checked, so any returned Intent fills the field.
         switch (requestCode) {
-            case 1000:
+            case ScanCodeActivity.REQUEST_CODE_LOGISTIC_ORDER_NUM_QRCODE:
                 // 扫码被取消时没有返回数据
                 if (data != null) {
-                    // The key must match the one the scan activity puts its result under. If the
-                    // extra is absent, the result is null.
-                    String result = data.getStringExtra("RESULT_KEY_CODE_CONTENT");
+                    // If the extra is absent, the result is null.
+                    String result = data.getStringExtra(ScanCodeActivity.RESULT_KEY_CODE_CONTENT);
                     logisticsOrderIdEdit.setText(result);
                 }
                 break;

@@ -55,8 +55,7 @@ public class AddressBookActivity extends BaseToolbarActivity {
         pagerAdapter = new FragmentAdapter<>(getSupportFragmentManager(), fragments, mTitleList);
         viewPager.setAdapter(pagerAdapter); // 给ViewPager设置适配器
         /* 默认选中第一个页卡 */
-        TabLayout.Tab tabAt = tabLayout.getTabAt(0);
-        tabAt.select();
+        tabLayout.getTabAt(0).select();
         ViewUtil.setIndicator(tabLayout, 60, 60);
     }
 

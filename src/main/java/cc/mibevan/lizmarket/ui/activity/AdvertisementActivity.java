@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.mibevan.lizmarket.R;
+import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.route.LMRouteManager;
 import cc.mibevan.lizmarket.utils.StatusBarUtil;
@@ -73,8 +74,8 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         adImage.setOnClickListener(this);
         skipLayout.setOnClickListener(this);
 
-        //倒计时 3 秒
-        countdown = 3;
+        //倒计时
+        countdown = LMConstants.AD_SKIP_TIME_S;
         skipTimeText.setText(String.valueOf(countdown));
     }
 

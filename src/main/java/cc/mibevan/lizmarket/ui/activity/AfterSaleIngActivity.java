@@ -318,9 +318,9 @@ public class AfterSaleIngActivity extends BaseToolbarActivity implements View.On
                 scanCodeImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The request code 1000 must match the scan case in onActivityResult,
-                        // which puts the result into the express number field.
-                        startActivityForResult(ScanCodeActivity.startAction(mContext, getString(R.string.title_qrcode_barcode)), 1000);
+                        // The scan case in onActivityResult puts the result into the express
+                        // number field.
+                        startActivityForResult(ScanCodeActivity.startAction(mContext, getString(R.string.title_qrcode_barcode)), ScanCodeActivity.REQUEST_CODE_LOGISTIC_ORDER_NUM_QRCODE);
                     }
                 });
             }else if(taskDefinitionKey.equals("USER_UI_010811306")){
@@ -536,10 +536,10 @@ public class AfterSaleIngActivity extends BaseToolbarActivity implements View.On
         // call.
         if (resultCode == RESULT_OK) {
             switch (requestCode){
-                case 1000:
-                    // The scanner returns its decoded text under "RESULT_KEY_CODE_CONTENT". It
-                    // fills the express number field, and the user can still edit it.
-                    String content = data.getStringExtra("RESULT_KEY_CODE_CONTENT");
+                case ScanCodeActivity.REQUEST_CODE_LOGISTIC_ORDER_NUM_QRCODE:
+                    // The scanner's decoded text fills the express number field, and the user can
+                    // still edit it.
+                    String content = data.getStringExtra(ScanCodeActivity.RESULT_KEY_CODE_CONTENT);
                     logisticsNoValue.setText(content);
                     break;
                 case JUMP_LOGISTICS_COMPANY_ACTIVITY:

@@ -168,17 +168,16 @@ public class ApplyAfterSalesActivity extends BaseToolbarActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.apply_layout1:
-                // The final argument is 0 for refund, 1 for return and 3 for exchange. This
-                // chooser finishes after each choice, so Back skips it.
-                startActivity(SubmitAfterSaleActivity.startAction(mContext, orderDetail, refundItems, 0));
+                // This chooser finishes after each choice, so Back skips it.
+                startActivity(SubmitAfterSaleActivity.startAction(mContext, orderDetail, refundItems, SubmitAfterSaleActivity.TYPE_REFUND));
                 finish();
                 break;
             case R.id.apply_layout2:
-                startActivity(SubmitAfterSaleActivity.startAction(mContext, orderDetail, salesReturnItems, 1));
+                startActivity(SubmitAfterSaleActivity.startAction(mContext, orderDetail, salesReturnItems, SubmitAfterSaleActivity.TYPE_SALES_RETURN));
                 finish();
                 break;
             case R.id.apply_layout3:
-                startActivity(SubmitAfterSaleActivity.startAction(mContext, orderDetail, exchangeItems, 3));
+                startActivity(SubmitAfterSaleActivity.startAction(mContext, orderDetail, exchangeItems, SubmitAfterSaleActivity.TYPE_REISSUE));
                 finish();
                 break;
             case R.id.apply_layout4:

@@ -150,9 +150,7 @@ public class CategoryActivity extends BaseLoadingActivity implements View.OnClic
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // State 4 is the value onRefreshView handles by refreshing
-                                        // both lists.
-                                        onLoadDataFinish(4);
+                                        onLoadDataFinish(STATE_SUCCESS);
                                         layer1Adapter.notifyDataSetChanged();
                                         layer2Adapter.notifyDataSetChanged();
                                     }
@@ -214,7 +212,7 @@ public class CategoryActivity extends BaseLoadingActivity implements View.OnClic
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onLoadDataFinish(4);
+                                    onLoadDataFinish(STATE_SUCCESS);
                                     layer1Adapter.notifyDataSetChanged();
                                     layer2Adapter.notifyDataSetChanged();
                                 }
@@ -255,7 +253,7 @@ public class CategoryActivity extends BaseLoadingActivity implements View.OnClic
                 viewHolder.setVisible(R.id.category_layer_2_show_all_txt, item.isShowAllSupport());
                 GridView gridView = (GridView) viewHolder.getView(R.id.category_layer_2_gridView);
                 // A new grid adapter is built every time a right-hand row is bound.
-                CommonAdapter<LMLinkItemBean> adapter3 = new CommonAdapter<LMLinkItemBean>(mContext, R.layout.item_category_layer_2_gridview, item.getLinkItems()) {
+                CommonAdapter<LMLinkItemBean> linkAdapter = new CommonAdapter<LMLinkItemBean>(mContext, R.layout.item_category_layer_2_gridview, item.getLinkItems()) {
                     @Override
                     protected void convert(ViewHolder holder, LMLinkItemBean data, int position) {
                         bindLinkItem(holder, data, position);
@@ -268,11 +266,11 @@ public class CategoryActivity extends BaseLoadingActivity implements View.OnClic
                         viewHolder.setText(R.id.category_layer_2_item_txt, linkBean.getTitle());
                     }
                 };
-                gridView.setAdapter(adapter3);
+                gridView.setAdapter(linkAdapter);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        LMLinkItemBean lmLinkItemBean = (LMLinkItemBean) adapter3.getItem(position);
+                        LMLinkItemBean lmLinkItemBean = linkAdapter.getItem(position);
                         // Items with no link or an empty link URL are ignored.
                         if (null != lmLinkItemBean.getLink() && !TextUtils.isEmpty(lmLinkItemBean.getLink().getLinkUrl())) {
                             LMRouteManager.parseRoute(mContext, lmLinkItemBean.getLink().getLinkUrl());
@@ -335,7 +333,7 @@ public class CategoryActivity extends BaseLoadingActivity implements View.OnClic
     @Override
     protected void onRefreshView(View view, int state) {
         switch (state) {
-            case 4:
+            case STATE_SUCCESS:
                 layer1Adapter.notifyDataSetChanged();
                 layer2Adapter.notifyDataSetChanged();
                 break;

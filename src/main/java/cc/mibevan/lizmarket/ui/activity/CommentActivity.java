@@ -108,7 +108,7 @@ public class CommentActivity extends BaseToolbarActivity {
      * out nextPageIndex.
      */
     private void loadComments(final int index) {
-        LMNetApiManager.getManager().apiLoadCommentList(pid, index, 10, new CommonHttpCallback() {
+        LMNetApiManager.getManager().apiLoadCommentList(pid, index, size, new CommonHttpCallback() {
             @Override
             public void onError(Request request, ApiError error, Object pData) {
                 handleFailure(request, error, (LMErrorResponse) pData);

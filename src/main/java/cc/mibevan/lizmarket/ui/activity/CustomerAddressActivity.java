@@ -194,11 +194,10 @@ public class CustomerAddressActivity extends BaseToolbarActivity implements
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.customer_address_list_add_btn:
-                // The child screen gets KEY_ADDRESS_TYPE 1 and this customer's id. Its result
-                // comes back under REQUEST_ADD_CUSTOMER_ADDRESS.
+                // The result comes back under REQUEST_ADD_CUSTOMER_ADDRESS.
                 Intent i = new Intent(mContext, MyAddressActivity.class);
-                i.putExtra("KEY_ADDRESS_TYPE", 1);
-                i.putExtra("KEY_CUSTOMER_ID", customerId);
+                i.putExtra(MyAddressActivity.KEY_ADDRESS_TYPE, MyAddressActivity.CUSTOMER_TYPE);
+                i.putExtra(MyAddressActivity.KEY_CUSTOMER_ID, customerId);
                 startActivityForResult(i, REQUEST_ADD_CUSTOMER_ADDRESS);
                 break;
         }

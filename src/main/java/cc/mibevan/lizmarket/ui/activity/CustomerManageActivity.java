@@ -31,9 +31,8 @@ public class CustomerManageActivity extends BaseToolbarActivity {
 
     @Override
     protected void initView() {
-        // The fragment receives this activity and the value 1 through its constructor, and is
-        // added into customer_manage_content_layout.
-        addressListFragment = new CustomerAddressListFragment(this,1);
+        // The fragment is added into customer_manage_content_layout.
+        addressListFragment = new CustomerAddressListFragment(this,CustomerAddressListFragment.ENTRANCE_TYPE_CUSTOMER_MANAGE);
         android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.customer_manage_content_layout, addressListFragment).commit();

@@ -183,12 +183,12 @@ public class FundActivity extends BaseToolbarActivity implements View.OnClickLis
                         startActivity(new Intent(mContext, IdentifyWithdrawFundAccountActivity.class));
                     } else {
                         LMSummaryAmountBean.AccountThirdsBean accountThirdsBean =
-                                (LMSummaryAmountBean.AccountThirdsBean) summary.getAccountThirds().get(0);
+                                summary.getAccountThirds().get(0);
                         // Status "0" opens the status screen with 0, "1" opens withdrawal, and "2"
                         // opens the status screen with 1. "3" and any other value do nothing.
                         if (accountThirdsBean.getStatus().equals("0")) {
                             //没认证
-                            startActivity(IdentificationStatusActivity.startAction(mContext,0));
+                            startActivity(IdentificationStatusActivity.startAction(mContext,IdentificationStatusActivity.FLAG_IDENTIFICATION_STATUS_VERIFING));
                         } else if (accountThirdsBean.getStatus().equals("1")) {
                             //审核通过
                             intent = new Intent(mContext, WithdrawDepositActivity.class);
@@ -199,7 +199,7 @@ public class FundActivity extends BaseToolbarActivity implements View.OnClickLis
                             startActivity(intent);
                         } else if (accountThirdsBean.getStatus().equals("2")) {
                             //审核中
-                            startActivity(IdentificationStatusActivity.startAction(mContext, 1));
+                            startActivity(IdentificationStatusActivity.startAction(mContext, IdentificationStatusActivity.FLAG_IDENTIFICATION_STATUS_FAILED));
                         } else if (accountThirdsBean.getStatus().equals("3")) {
                             //审核不通过
                         }

@@ -114,23 +114,20 @@ public class GoodsEvaluationActivity extends BaseToolbarActivity {
                             LMProductEvaluateRequest.RateInstanceListBean.ConversationBean.MediasBean mediasBean = new LMProductEvaluateRequest.RateInstanceListBean.ConversationBean.MediasBean();
                             // The whole submission is abandoned on the first image that failed or
                             // is still uploading, before any progress dialog or request, so
-                            // nothing partial is ever sent. Images in any state other than -1, 1
-                            // or 2 are left out without blocking.
+                            // nothing partial is ever sent. Images in any state other than fail,
+                            // uploading or succeed are left out without blocking.
                             UploadImageView img = (UploadImageView) evaluationBean.gridLayout.getChildAt(k);
-                            // -1: upload failed
-                            if (img.state == -1) {
+                            if (img.state == UploadImageView.fail) {
                                 ToastUtil.showCenter(mContext, "图片上传失败请重新上传");
                                 return;
                             }
 
-                            // 1: still uploading
-                            if (img.state == 1) {
+                            if (img.state == UploadImageView.uploading) {
                                 ToastUtil.showCenter(mContext, "图片上传中...请稍后");
                                 return;
                             }
 
-                            // 2: uploaded
-                            if (img.state == 2) {
+                            if (img.state == UploadImageView.succeed) {
                                 mediasBean.setImgId(img.imgId);
                                 mediasBean.setImgUrl(img.imgUrl);
                                 // The sequence number is the child's index in the grid, not its
@@ -207,9 +204,8 @@ public class GoodsEvaluationActivity extends BaseToolbarActivity {
      */
     private void openImagePicker() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // Request code 1001 marks the gallery pick. The result is handed to the adapter in
-        // onActivityResult.
-        startActivityForResult(intent, 1001);
+        // The result is handed to the adapter in onActivityResult.
+        startActivityForResult(intent, UploadImageView.REQUEST_CODE_CHOOSE);
     }
 
     @Override

@@ -352,9 +352,8 @@ public class GoodsManageActivity extends BaseToolbarActivity implements View.OnC
     @Override
     public void onOperate(int position, int tag) {
         JLog.T(TAG, "onOperate--->[pos]:" + position + " [operation]:" + tag);
-        // 1: raise price, 2: stick to top, 3: remove
         switch (tag) {
-            case 2:
+            case OP_FLAG_STICK_TOP:
                 // The stick API takes a list of ids, so a single item is sent as a one-element
                 // list through the same call the batch action uses.
                 List<String> productIds = new ArrayList<>();
@@ -395,7 +394,7 @@ public class GoodsManageActivity extends BaseToolbarActivity implements View.OnC
                     }
                 });
                 break;
-            case 3:
+            case OP_FLAG_SOLD_OUT:
                 // The remove API takes a list of ids, so a single item is wrapped in a one-element
                 // list.
                 List<String> productIds2 = new ArrayList<>();
@@ -432,7 +431,7 @@ public class GoodsManageActivity extends BaseToolbarActivity implements View.OnC
                     }
                 });
                 break;
-            case 1:
+            case OP_FLAG_RAISE_PRICE:
                 showRaisePricePopup(2, adapter.getItem(position));
                 break;
             default:

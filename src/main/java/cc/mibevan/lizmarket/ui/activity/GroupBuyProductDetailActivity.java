@@ -264,7 +264,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
         // A default picker is created up front because team rows and listeners configure it before
         // any brief has loaded.
         sizePop = new ProductDetailSizePop(mContext);
-        sizePop.setType(4);
+        sizePop.setType(ProductDetailSizePop.TYPE_POP_GROUP_BUY);
 
         initCommentList();
         initRecommendAdapter();
@@ -329,8 +329,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
         // "剩余00:01:00".
         long currentTime = DateUtil.currentServerTimestamp(cacheManager.getNetDataCache().getServerTimestamp(),
                 cacheManager.getNetDataCache().getWhenGetServerTimestamp());
-        long diff = endTime - currentTime;
-        return diff;
+        return endTime - currentTime;
     }
 
     /**
@@ -861,11 +860,11 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
         intSecond = (int) (intSecond % 60f);
         String strHour = (intHour < 10) ? ("0" + intHour) : ("" + intHour);
         String strMinute = (intMinute < 10) ? ("0" + intMinute) : ("" + intMinute);
-        String s = (intSecond < 10) ? ("0" + intSecond) : ("" + intSecond);
+        String strSecond = (intSecond < 10) ? ("0" + intSecond) : ("" + intSecond);
 
         hourTv.setText(strHour);
         minuteTv.setText(strMinute);
-        secondTv.setText(s);
+        secondTv.setText(strSecond);
     }
 
     private void setupBanner(List<String> imgsUrls) {
@@ -977,10 +976,10 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
         }
     }
 
-    private void updateHeaderAlpha(int dy, float mHeaderHeight_px) {
+    private void updateHeaderAlpha(int dy, float fadeDistance) {
         // Alpha is scroll distance divided by the fade distance, scaled to 0 to 255. Example: dy =
         // 25 dp over 100 dp gives 0.25, and 255 × 0.25 truncates to 63.
-        float percent = Math.abs(dy) / Math.abs(mHeaderHeight_px);
+        float percent = Math.abs(dy) / Math.abs(fadeDistance);
         int alpha = (int) (255 * percent);
         rootLayout.getBackground().setAlpha(alpha);
         statusBarBgImg.setImageAlpha(alpha);
@@ -1560,7 +1559,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
         if (isActivityRunning && productBean != null) {
             if (sizePop == null) {
                 sizePop = new ProductDetailSizePop(mContext);
-                sizePop.setType(4);
+                sizePop.setType(ProductDetailSizePop.TYPE_POP_GROUP_BUY);
             }
             // The first banner image is used as the picker's product image when there is one.
             if (bannerUrls != null && bannerUrls.size() > 0)
@@ -1601,10 +1600,9 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
             intSecond = (int) (intSecond % 60f);
             String strHour = (intHour < 10) ? ("0" + intHour) : ("" + intHour);
             String strMinute = (intMinute < 10) ? ("0" + intMinute) : ("" + intMinute);
-            String s = "";
-            s = (intSecond < 10) ? ("0" + intSecond) : ("" + intSecond);
+            String strSecond = (intSecond < 10) ? ("0" + intSecond) : ("" + intSecond);
 
-            time = "剩余" + strHour + ":" + strMinute + ":" + s;
+            time = "剩余" + strHour + ":" + strMinute + ":" + strSecond;
         } else {
             time = "已结束";
         }

@@ -135,7 +135,7 @@ public class JoinShopListActivity extends BaseToolbarActivity implements View.On
         pricePopup.initData(type, data);
         pricePopup.setOnProductPopupWindowListener(new ProductTraisePricePopupWindow.OnProductPopupWindowListener() {
             @Override
-            public void onShare(int shareType, String shareUrl) {
+            public void onShare(int shareType, String extraPrice) {
 
             }
 

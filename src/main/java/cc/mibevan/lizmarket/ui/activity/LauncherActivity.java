@@ -18,7 +18,6 @@ import cc.mibevan.lizmarket.LizMarketApplication;
 import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.bean.LMAdLinkBean;
 import cc.mibevan.lizmarket.bean.LMAppVersionBean;
-import cc.mibevan.lizmarket.bean.LMLinkItemBean;
 import cc.mibevan.lizmarket.bean.LMRouteBean;
 import cc.mibevan.lizmarket.bean.LMServerTimestampBean;
 import cc.mibevan.lizmarket.bean.net.LMContentResponse;
@@ -77,22 +76,22 @@ public class LauncherActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2001:   // 新版首次启动，展示新手引导界面
+                case LMConstants.MSG_WHAT_START_GUIDE_ACTIVITY:   // 新版首次启动，展示新手引导界面
                     startActivity(new Intent(mContext, GuideActivity.class));
                     overridePendingTransition(R.anim.fade_in_1200ms, R.anim.fade_out_1200ms);
                     finish();
                     break;
-                case 2002:     // 展示广告界面
+                case LMConstants.MSG_WHAT_START_ADVERTISEMENT_ACTIVITY:     // 展示广告界面
                     startActivity(AdvertisementActivity.startAction(LauncherActivity.this, adPicPath, adLinkUrl));
                     overridePendingTransition(R.anim.fade_in_1200ms, R.anim.fade_out_1200ms);
                     finish();
                     break;
-                case 2003:   // 跳转到登录界面
+                case LMConstants.MSG_WHAT_START_LOGIN_ACTIVITY:   // 跳转到登录界面
                     startActivity(LoginActivity.startAction(LauncherActivity.this, null));
                     overridePendingTransition(R.anim.fade_in_1200ms, R.anim.fade_out_1200ms);
                     finish();
                     break;
-                case 2004:
+                case LMConstants.MSG_WHAT_START_MAIN_ACTIVITY:
                     startActivity(new Intent(LauncherActivity.this, MainActivity.class));
                     overridePendingTransition(R.anim.fade_in_1200ms, R.anim.fade_out_1200ms);
                     finish();
@@ -145,14 +144,13 @@ public class LauncherActivity extends BaseActivity {
             new Thread(new LaunchTask()).start();
         } else {
             PermissionUtil.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    4096);
+                    LMConstants.PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
         }
     }
 
     @Override
     protected void onRequestPermissionResult(int requestCode, @NonNull String permission, boolean isGranted) {
-        // 4096 must match the request code used in doAfterInit.
-        if (4096 == requestCode
+        if (LMConstants.PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE == requestCode
                 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
             if (isGranted) {
                 JLog.init(LMConstants.PATH_LOG, 7, true);
@@ -407,7 +405,7 @@ public class LauncherActivity extends BaseActivity {
                         enterNextScreen();
                     } else {    // 下载启动屏广告图片
                         // TODO 暂时只取广告列表中的第一个广告
-                        LMAdLinkBean adLink = (LMAdLinkBean) ((LMLinkItemBean) route.getLinkItems().get(0)).getLink();
+                        LMAdLinkBean adLink = (LMAdLinkBean) route.getLinkItems().get(0).getLink();
                         if (null == adLink) {
                             // No navigation here. The timer moves on after forceJumpDelay.
                             return;
@@ -503,16 +501,16 @@ public class LauncherActivity extends BaseActivity {
                 updateLock.unlock();
 
                 if (isGuideRequired()) {
-                    handler.sendEmptyMessage(2001);
+                    handler.sendEmptyMessage(LMConstants.MSG_WHAT_START_GUIDE_ACTIVITY);
                 } else {
                     // Holding adPathLock keeps this read consistent with the ad callbacks that
                     // write adPicPath.
                     adPathLock.lock();
                     if (!TextUtils.isEmpty(adPicPath)) {
                         /* 存在广告图片，展示广告界面 */
-                        handler.sendEmptyMessage(2002);
+                        handler.sendEmptyMessage(LMConstants.MSG_WHAT_START_ADVERTISEMENT_ACTIVITY);
                     } else {
-                        handler.sendEmptyMessage(2004);
+                        handler.sendEmptyMessage(LMConstants.MSG_WHAT_START_MAIN_ACTIVITY);
                     }
                     adPathLock.unlock();
                 }

@@ -91,11 +91,11 @@ public class LoginEditActivity extends BaseToolbarActivity
                     // 更新倒计时时间
                     sendCodeButton.setEnabled(false);
                     sendCodeButton.setTextColor(countdownTextColor);
-                    String counterCModel = getString(R.string.str_req_again_after_sec);
+                    String countdownText = getString(R.string.str_req_again_after_sec);
                     // The string resource must contain the literal placeholder "${sec}". For
                     // example, arg1 = 42 turns it into the same text with 42 in its place.
-                    counterCModel = counterCModel.replace("${sec}", String.valueOf(msg.arg1));
-                    sendCodeButton.setText(counterCModel);
+                    countdownText = countdownText.replace("${sec}", String.valueOf(msg.arg1));
+                    sendCodeButton.setText(countdownText);
                     break;
 
                 case 4:
@@ -335,8 +335,7 @@ public class LoginEditActivity extends BaseToolbarActivity
 
             case R.id.btn_req_verification_code:
                 // 发送验证码按钮
-                String m = mobileEdit.getText().toString().trim();
-                requestVerificationCode(m);
+                requestVerificationCode(mobileEdit.getText().toString().trim());
                 break;
 
             case R.id.img_code_edit_del:
@@ -586,7 +585,7 @@ public class LoginEditActivity extends BaseToolbarActivity
                             ActivityCollector.finishActivityByName(LoginActivity.class.getSimpleName());
                             // MainActivity is opened only on the user id response path. The error
                             // path below just closes the screens.
-                            startActivity(MainActivity.startAction(LoginEditActivity.this, 0));
+                            startActivity(MainActivity.startAction(LoginEditActivity.this, MainActivity.PAGE_IDLE));
                             finish();
                         }
 

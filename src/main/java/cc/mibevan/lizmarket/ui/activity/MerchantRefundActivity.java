@@ -199,7 +199,7 @@ public class MerchantRefundActivity extends BaseToolbarActivity implements View.
     }
     private void initAdapters() {
         taskList = new ArrayList<>();
-        CommonAdapter<LMRefundDetailBean.TaskListBean> adapter = new CommonAdapter<LMRefundDetailBean.TaskListBean>(mContext, R.layout.item_refund_state, taskList) {
+        stateAdapter = new CommonAdapter<LMRefundDetailBean.TaskListBean>(mContext, R.layout.item_refund_state, taskList) {
             @Override
             protected void convert(ViewHolder holder, LMRefundDetailBean.TaskListBean item, int position) {
                 bindTaskItem(holder, item, position);
@@ -253,8 +253,7 @@ public class MerchantRefundActivity extends BaseToolbarActivity implements View.
 
 
         };
-        stateListView.setAdapter(adapter);
-        stateAdapter = adapter;
+        stateListView.setAdapter(stateAdapter);
 
         refundItems = new ArrayList<>();
         productAdapter = new CommonAdapter<LMRefundDetailBean.ApplyDetailBean.RefundOrderItemBean>(mContext, R.layout.item_after_sale_ing_product, refundItems) {

@@ -1,6 +1,7 @@
 package cc.mibevan.lizmarket.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -117,9 +118,8 @@ public class MyAddressActivity extends BaseToolbarActivity implements View.OnCli
     pickerPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
     pickerPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     pickerPopup.setFocusable(true);
-    // The literal is 0, a fully transparent color. A background drawable is what lets the popup
-    // react to outside touches and the back key.
-    pickerPopup.setBackgroundDrawable(new ColorDrawable(000000));
+    // A background drawable is what lets the popup react to outside touches and the back key.
+    pickerPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     pickerPopup.setOutsideTouchable(true);
     // Fires only for touches that no child of the content view consumed. Returning false leaves
     // the event unconsumed.

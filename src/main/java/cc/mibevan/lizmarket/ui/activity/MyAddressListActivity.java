@@ -65,8 +65,7 @@ public class MyAddressListActivity extends BaseToolbarActivity {
       if (mIntent != null) {
         mCurrentType = mIntent.getIntExtra(MyAddressActivity.KEY_ADDRESS_TYPE, 0);
         addressListFragment.mCuttentType = mCurrentType;
-        // 1 is MyAddressActivity.CUSTOMER_TYPE.
-        if(mCurrentType == 1){
+        if(mCurrentType == MyAddressActivity.CUSTOMER_TYPE){
           setTitle(R.string.str_customer_address);
         }
       }

@@ -258,19 +258,19 @@ public class MyStoreActivity extends BaseToolbarActivity implements View.OnClick
 
         // Cached store info fills the header straight away, before the network refresh in
         // onResume. The header stays empty if nothing is cached.
-        LMLizStoreInfoBean backgroundBean = cacheManager.getNetDataCache().getLizStoreInfoBean();
-        if (backgroundBean != null) {
+        LMLizStoreInfoBean storeInfo = cacheManager.getNetDataCache().getLizStoreInfoBean();
+        if (storeInfo != null) {
             try {
-                if (!TextUtils.isEmpty(backgroundBean.getStoreBackground())) {
-                    GlideUtil.load(mContext, backgroundBean.getStoreBackground(), backgroundImg, new RequestOptions().placeholder(R.drawable.pic_banner_default));
+                if (!TextUtils.isEmpty(storeInfo.getStoreBackground())) {
+                    GlideUtil.load(mContext, storeInfo.getStoreBackground(), backgroundImg, new RequestOptions().placeholder(R.drawable.pic_banner_default));
                 }
-                if (!TextUtils.isEmpty(backgroundBean.getStoreLogo())) {
-                    GlideUtil.load(mContext, backgroundBean.getStoreLogo(), logoImg, new RequestOptions().placeholder(R.drawable.pic_default_square));
+                if (!TextUtils.isEmpty(storeInfo.getStoreLogo())) {
+                    GlideUtil.load(mContext, storeInfo.getStoreLogo(), logoImg, new RequestOptions().placeholder(R.drawable.pic_default_square));
                 }
             } catch (Exception ignore) {
             }
-            nameTxt.setText(backgroundBean.getStoreName());
-            descriptionTxt.setText(backgroundBean.getStoreDescription());
+            nameTxt.setText(storeInfo.getStoreName());
+            descriptionTxt.setText(storeInfo.getStoreDescription());
         }
     }
 
@@ -292,20 +292,20 @@ public class MyStoreActivity extends BaseToolbarActivity implements View.OnClick
             @Override
             public void onResponse(LMContentResponse<LMLizStoreInfoBean> response) {
                 if (response != null && TextUtils.equals("100", response.getResultCode())) {
-                    LMLizStoreInfoBean backgroundBean = response.getResultContent();
+                    LMLizStoreInfoBean storeInfo = response.getResultContent();
 
-                    if (backgroundBean != null) {
+                    if (storeInfo != null) {
                         // The fresh store info is written back to the cache so that the next
                         // screen open starts from it.
-                        cacheManager.getNetDataCache().setLizStoreInfoBean(backgroundBean);
-                        if (!TextUtils.isEmpty(backgroundBean.getStoreBackground())) {
-                            GlideUtil.load(mContext, backgroundBean.getStoreBackground(), backgroundImg, new RequestOptions().placeholder(R.drawable.pic_banner_default));
+                        cacheManager.getNetDataCache().setLizStoreInfoBean(storeInfo);
+                        if (!TextUtils.isEmpty(storeInfo.getStoreBackground())) {
+                            GlideUtil.load(mContext, storeInfo.getStoreBackground(), backgroundImg, new RequestOptions().placeholder(R.drawable.pic_banner_default));
                         }
-                        if (!TextUtils.isEmpty(backgroundBean.getStoreLogo())) {
-                            GlideUtil.load(mContext, backgroundBean.getStoreLogo(), logoImg, new RequestOptions().placeholder(R.drawable.pic_default_square));
+                        if (!TextUtils.isEmpty(storeInfo.getStoreLogo())) {
+                            GlideUtil.load(mContext, storeInfo.getStoreLogo(), logoImg, new RequestOptions().placeholder(R.drawable.pic_default_square));
                         }
-                        nameTxt.setText(backgroundBean.getStoreName());
-                        descriptionTxt.setText(backgroundBean.getStoreDescription());
+                        nameTxt.setText(storeInfo.getStoreName());
+                        descriptionTxt.setText(storeInfo.getStoreDescription());
                     }
                 }
             }
@@ -347,9 +347,9 @@ public class MyStoreActivity extends BaseToolbarActivity implements View.OnClick
                     List<LMProductBean> deleteLMProductBeans = new ArrayList<>();
                     int n = mList.size();
                     for (int i = 0; i < n; i++) {
-                        LMProductBean ate = mList.get(i);
-                        if (ate != null && ate.dataType() != 1) {
-                            deleteLMProductBeans.add(ate);
+                        LMProductBean product = mList.get(i);
+                        if (product != null && product.dataType() != 1) {
+                            deleteLMProductBeans.add(product);
                         }
                     }
 
@@ -524,9 +524,9 @@ public class MyStoreActivity extends BaseToolbarActivity implements View.OnClick
                         List<LMProductBean> deleteLMProductBeans = new ArrayList<>();
                         int n = mList.size();
                         for (int i = 0; i < n; i++) {
-                            LMProductBean ate = mList.get(i);
-                            if (ate != null && ate.dataType() != 1) {
-                                deleteLMProductBeans.add(ate);
+                            LMProductBean product = mList.get(i);
+                            if (product != null && product.dataType() != 1) {
+                                deleteLMProductBeans.add(product);
                             }
                         }
 

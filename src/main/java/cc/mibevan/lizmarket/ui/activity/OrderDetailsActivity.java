@@ -225,7 +225,7 @@ public class OrderDetailsActivity extends BaseToolbarActivity implements View.On
             refundList.add(itemsBean);
         }
         if (flag) {
-            startActivity(SubmitAfterSaleActivity.startAction(mContext, orderDetail, refundList, 0));
+            startActivity(SubmitAfterSaleActivity.startAction(mContext, orderDetail, refundList, SubmitAfterSaleActivity.TYPE_REFUND));
         } else {
             startActivity(ApplyAfterSalesActivity.startAction(mContext, orderDetail, orderType));
         }

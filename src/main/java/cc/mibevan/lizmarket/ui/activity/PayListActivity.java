@@ -28,6 +28,7 @@ import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
 import cc.mibevan.lizmarket.bean.net.request.LMPrepaymentRequest;
 import cc.mibevan.lizmarket.module.WeChatManager;
+import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.module.network.callback.CommonHttpCallback;
 import cc.mibevan.lizmarket.module.network.exception.ApiError;
@@ -288,7 +289,7 @@ public class PayListActivity extends BaseToolbarActivity implements View.OnClick
 
                 if (isChecked) {
 
-                    this.paymentMethod = 4;
+                    this.paymentMethod = LMConstants.PAYMENT_METHOD_ALIPAY;
                     this.payButton.setEnabled(true);
                 }
                 break;
@@ -296,7 +297,7 @@ public class PayListActivity extends BaseToolbarActivity implements View.OnClick
 
                 if (isChecked) {
 
-                    this.paymentMethod = 3;
+                    this.paymentMethod = LMConstants.PAYMENT_METHOD_WECHAT;
                     this.payButton.setEnabled(true);
                 }
                 break;
@@ -351,7 +352,7 @@ public class PayListActivity extends BaseToolbarActivity implements View.OnClick
                         // selection. Other values do nothing beyond closing the progress.
                         switch (bean.getPayType()) {
 
-                            case 4:
+                            case LMConstants.PAYMENT_METHOD_ALIPAY:
 
                                 // Kept in a field because, when permission must be requested
                                 // first, startAlipay runs later from onRequestPermissionResult.
@@ -359,13 +360,11 @@ public class PayListActivity extends BaseToolbarActivity implements View.OnClick
                                 if (PermissionUtil.checkPermission(mContext, Manifest.permission.READ_PHONE_STATE)) {
                                     startAlipay(orderStr);
                                 } else {
-                                    // Request code 4097 must match the check in
-                                    // onRequestPermissionResult.
                                     PermissionUtil.requestPermissions(PayListActivity.this, new String[] {Manifest.permission.READ_PHONE_STATE},
-                                            4097);
+                                            LMConstants.PERMISSION_REQUEST_CODE_READ_PHONE_STATE);
                                 }
                                 break;
-                            case 3:
+                            case LMConstants.PAYMENT_METHOD_WECHAT:
                                 // Extra data for the WeChat request: JSON with orderId and
                                 // teamBuyingId when both are set, otherwise an empty string.
                                 String json = "";
@@ -373,8 +372,7 @@ public class PayListActivity extends BaseToolbarActivity implements View.OnClick
                                     WXPayParameterBean parameterBean = new WXPayParameterBean();
                                     parameterBean.orderId = orderId;
                                     parameterBean.teamBuyingId = teamBuyingId;
-                                    Gson gs = new Gson();
-                                    json = gs.toJson(parameterBean);
+                                    json = new Gson().toJson(parameterBean);
                                 }
 
                                 weChatManager.request(weChatManager.createPaymentReq(bean.getAppid(), bean.getPartnerid(),
@@ -434,7 +432,7 @@ public class PayListActivity extends BaseToolbarActivity implements View.OnClick
     @Override
     protected void onRequestPermissionResult(int requestCode, @NonNull String permission, boolean isGrant) {
         // If permission is denied the payment is never started; the denial is only logged.
-        if (4097 == requestCode && Manifest.permission.READ_PHONE_STATE.equals(permission)) {
+        if (LMConstants.PERMISSION_REQUEST_CODE_READ_PHONE_STATE == requestCode && Manifest.permission.READ_PHONE_STATE.equals(permission)) {
             if (isGrant){
                 JLog.saveLog(TAG, "Grant permission: " + permission);
                 // Uses the orderStr saved from the last Alipay prepayment response.

@@ -157,7 +157,7 @@ public class PaySuccessActivity extends BaseToolbarActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pay_success_back_home:
-                startActivity(MainActivity.startAction(this.mContext, 1));
+                startActivity(MainActivity.startAction(this.mContext, MainActivity.PAGE_HOME));
                 finish();
                 break;
             case R.id.pay_success_go_to_order:

@@ -918,9 +918,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     // 更新标题栏透明度
-    private void updateTitleAlpha(int dy, float mHeaderHeight_px) {
+    private void updateTitleAlpha(int dy, float fadeDistance) {
         // 更新背景透明度
-        float percent = (float) Math.abs(dy) / (float) Math.abs(mHeaderHeight_px);
+        float percent = (float) Math.abs(dy) / Math.abs(fadeDistance);
         int alpha = (int) (255 * percent);
         titleBarLayout.getBackground().setAlpha(alpha);
         statusBarBackground.setImageAlpha(alpha);//状态栏透明处理
@@ -1052,7 +1052,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                     // The callback is stored in the single shareCallback field, so
                                     // starting another share replaces the one waiting for an
                                     // image.
-                                    case 1:
+                                    case ProductTraisePricePopupWindow.OnProductPopupWindowListener.SHARE_TYPE_MOMENTS:
                                         // 生成小程序码分享图并分享到朋友圈
                                         createImg(response);
                                         shareCallback = new ShareBitmapCallback() {
@@ -1063,7 +1063,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                         };
 
                                         break;
-                                    case 2:
+                                    case ProductTraisePricePopupWindow.OnProductPopupWindowListener.SHARE_TYPE_FRIENDS:
                                         // 下载商品图后分享到微信会话
                                         netApiManager.getFile(product.getCoverPhoto(), true, new FileDownloadCallback(LMConstants.PATH_INTERNAL_DOWNLOADS + File.separator + "product.jpg") {
                                             @Override
@@ -1108,7 +1108,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                         });
 
                                         break;
-                                    case 3:
+                                    case ProductTraisePricePopupWindow.OnProductPopupWindowListener.SHARE_TYPE_CREATE_IMG:
                                         createImg(response);
                                         shareCallback = new ShareBitmapCallback() {
                                             @Override

@@ -479,10 +479,10 @@ public class ProductListActivity extends BaseToolbarActivity implements
     public void onOptProduct(int opt, LMProductBean product) {
         if(product != null){
             switch (opt){
-                case 1:
+                case OPT_TYPE_SHARE:
                     showRaisePricePopup(1,product);
                     break;
-                case 2:
+                case OPT_TYPE_ADD_TO_STORE:
                     showRaisePricePopup(2,product);
                     break;
                 default:
@@ -542,11 +542,11 @@ public class ProductListActivity extends BaseToolbarActivity implements
 
                     public void handleResponse(final LMContentResponse<LMShareUrlBean> response) {
                         if(response != null && TextUtils.equals("100",response.getResultCode())){
-                            // Option 1 builds a picture share from the cover image, option 2
-                            // shares a link card, and option 3 is not supported yet. Every branch
-                            // must end with dismissProgress.
+                            // Moments builds a picture share from the cover image, friends shares a
+                            // link card, and create-image is not supported yet. Every branch must
+                            // end with dismissProgress.
                             switch (shareType){
-                                case 1:
+                                case ProductTraisePricePopupWindow.OnProductPopupWindowListener.SHARE_TYPE_MOMENTS:
                                     // The cover is written to a fixed file name, so each share
                                     // overwrites the previous download.
                                     apiManager.getFile(selectBean.getCoverPhoto(),true, new FileDownloadCallback(LMConstants.PATH_INTERNAL_DOWNLOADS + File.separator + "product.jpg") {
@@ -669,7 +669,7 @@ public class ProductListActivity extends BaseToolbarActivity implements
                                         }
                                     });
                                     break;
-                                case 2:{
+                                case ProductTraisePricePopupWindow.OnProductPopupWindowListener.SHARE_TYPE_FRIENDS:{
                                     LMNetApiManager.getManager().getFile(selectBean.getCoverPhoto(), true, new FileDownloadCallback(LMConstants.PATH_INTERNAL_DOWNLOADS + File.separator + "product.jpg") {
                                         @Override
                                         public void onResponse(Object o) {
@@ -712,7 +712,7 @@ public class ProductListActivity extends BaseToolbarActivity implements
                                     });
 
                                     break;}
-                                case 3:{
+                                case ProductTraisePricePopupWindow.OnProductPopupWindowListener.SHARE_TYPE_CREATE_IMG:{
                                     // This option sends no request, so the progress shown for the
                                     // share URL is ended here.
                                     dismissProgress();

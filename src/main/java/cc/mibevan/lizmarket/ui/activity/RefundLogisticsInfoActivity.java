@@ -183,7 +183,7 @@ public class RefundLogisticsInfoActivity extends BaseToolbarActivity implements 
             public void handleRefundExpressResponse(LMListResponse<LMRefundLogistics> response) {
                 // Success needs code "100" and at least one entry. Only the first entry is used.
                 if (response != null && "100".equals(response.getResultCode()) && response.getResultContent() != null && response.getResultContent().size() > 0) {
-                    LMRefundLogistics bean = (LMRefundLogistics) response.getResultContent().get(0);
+                    LMRefundLogistics bean = response.getResultContent().get(0);
                     requestLogisticsDetail(bean);
                 } else {
                     dismissProgress();

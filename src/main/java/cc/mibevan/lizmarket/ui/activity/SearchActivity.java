@@ -158,8 +158,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onClick(View view) {
                             if (null != historyList && historyList.size() > 0) {
-                                String keyWord = item;
-                                startProductSearch(keyWord);
+                                startProductSearch(item);
                             }
                         }
                     });

@@ -13,6 +13,7 @@ import cc.mibevan.lizmarket.module.AppEnvironmentControler;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
 import cc.mibevan.lizmarket.ui.dialog.DialogBuilder;
+import cc.mibevan.lizmarket.ui.fragment.AddressListFragment;
 import cc.mibevan.lizmarket.utils.StatusBarUtil;
 
 /**
@@ -113,7 +114,7 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
         switch (view.getId()) {
             case R.id.setting_my_address_layout:
                 Intent it = new Intent(mContext, MyAddressListActivity.class);
-                it.putExtra("type", 1);
+                it.putExtra("type", AddressListFragment.ONESELF_TYPE);
                 startActivity(it);
                 break;
             case R.id.setting_push_notification_layout:

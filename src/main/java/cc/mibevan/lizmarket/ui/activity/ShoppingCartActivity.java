@@ -188,7 +188,7 @@ public class ShoppingCartActivity extends BaseToolbarActivity implements View.On
                 // row.
                 totalPrice = 0.0f;
                 for (int i = 0; i < adapter.getList().size(); i++) {
-                    LMShoppingCartBean bean = (LMShoppingCartBean) adapter.getList().get(i);
+                    LMShoppingCartBean bean = adapter.getList().get(i);
                     if (bean.isChecked) {
                         try {
                             // A row whose total does not parse as a float is left out of the sum
@@ -230,7 +230,7 @@ public class ShoppingCartActivity extends BaseToolbarActivity implements View.On
                 }
                 totalPrice = 0.0f;
                 for (int i = 0; i < adapter.getList().size(); i++) {
-                    LMShoppingCartBean bean = (LMShoppingCartBean) adapter.getList().get(i);
+                    LMShoppingCartBean bean = adapter.getList().get(i);
                     if (bean.isChecked) {
                         try {
                             totalPrice += (Float.parseFloat(bean.getTotalPrice()));
@@ -262,7 +262,7 @@ public class ShoppingCartActivity extends BaseToolbarActivity implements View.On
             return;
         }
         for (int i = 0; i < adapter.getList().size(); i++) {
-            LMShoppingCartBean bean = (LMShoppingCartBean) adapter.getList().get(i);
+            LMShoppingCartBean bean = adapter.getList().get(i);
             if (bean.isIsEnough() && bean.isIsPriceValid()) {
                 bean.isChecked = isChecked;
             }
@@ -282,7 +282,7 @@ public class ShoppingCartActivity extends BaseToolbarActivity implements View.On
             return list;
         }
         for (int i = 0; i < adapter.getList().size(); i++) {
-            LMShoppingCartBean bean = (LMShoppingCartBean) adapter.getList().get(i);
+            LMShoppingCartBean bean = adapter.getList().get(i);
             if (bean.isChecked) {
                 list.add(bean);
             }
@@ -475,7 +475,7 @@ public class ShoppingCartActivity extends BaseToolbarActivity implements View.On
                     List<String> list = new ArrayList<>();
                     // Only rows still checked when the button is pressed are sent for deletion.
                     for (int i = 0; i < adapter.getList().size(); i++) {
-                        LMShoppingCartBean bean = (LMShoppingCartBean) adapter.getList().get(i);
+                        LMShoppingCartBean bean = adapter.getList().get(i);
                         if (bean.isChecked) {
                             list.add(bean.getId());
                         }
@@ -493,7 +493,7 @@ public class ShoppingCartActivity extends BaseToolbarActivity implements View.On
     private void deleteInvalidItems() {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < adapter.getList().size(); i++) {
-            LMShoppingCartBean bean = (LMShoppingCartBean) adapter.getList().get(i);
+            LMShoppingCartBean bean = adapter.getList().get(i);
             // Collects every row that is out of stock or has an invalid price, whatever its check
             // state.
             if(!bean.isIsPriceValid() || !bean.isIsEnough()) {
@@ -536,7 +536,7 @@ public class ShoppingCartActivity extends BaseToolbarActivity implements View.On
                             // delete, since removed rows may have been checked.
                             boolean hasDisabled = false;
                             for (int i = 0; i < adapter.getList().size(); i++) {
-                                LMShoppingCartBean bean = (LMShoppingCartBean) adapter.getList().get(i);
+                                LMShoppingCartBean bean = adapter.getList().get(i);
                                 if (!bean.isIsPriceValid() || !bean.isIsEnough()) {
                                     hasDisabled = true;
                                 }
@@ -563,7 +563,7 @@ public class ShoppingCartActivity extends BaseToolbarActivity implements View.On
         }
         final List<LMCreateOrderRequest> requests = new ArrayList<>();
         for (int i = 0; i < adapter.getList().size(); i++) {
-            LMShoppingCartBean bean = (LMShoppingCartBean) adapter.getList().get(i);
+            LMShoppingCartBean bean = adapter.getList().get(i);
             if (bean.isChecked) {
                 LMCreateOrderRequest request = new LMCreateOrderRequest();
                 request.productId = bean.getProductId();

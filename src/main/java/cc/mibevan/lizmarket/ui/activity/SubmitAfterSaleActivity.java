@@ -232,9 +232,9 @@ public class SubmitAfterSaleActivity extends BaseToolbarActivity implements View
 
         UploadImageView imageView = new UploadImageView(mContext);
         // This first grid child is the "add image" placeholder, recognised by this file URL and
-        // state 0.
-        imageView.fileUrl = "DEFUALTIMG";
-        imageView.setState(0);
+        // state.
+        imageView.fileUrl = UploadImageView.defualtimg;
+        imageView.setState(UploadImageView.defult);
         imageView.setMaxCountTv(9);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -321,8 +321,8 @@ public class SubmitAfterSaleActivity extends BaseToolbarActivity implements View
     private void openImagePicker(){
         Intent intent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // The result comes back through onActivityResult with request code 1001.
-        startActivityForResult(intent, 1001);
+        // The result comes back through onActivityResult.
+        startActivityForResult(intent, UploadImageView.REQUEST_CODE_CHOOSE);
     }
 
     @Override
@@ -457,21 +457,21 @@ public class SubmitAfterSaleActivity extends BaseToolbarActivity implements View
         request.setComments(commentsEt.getText().toString());
         request.setCustomerInterveneFlag(interveneSwitch.isChecked());
         List<LMRefundRequest.MediasBean> medias = new ArrayList<>();
-        // Images are checked before any other field. One failed (-1) or still-uploading (1) image
-        // blocks submission. Only finished (2) images with a non-empty id are sent. The
-        // placeholder in state 0 is skipped.
+        // Images are checked before any other field. One failed or still-uploading image blocks
+        // submission. Only finished images with a non-empty id are sent. The placeholder is
+        // skipped.
         if(imageGrid!=null && imageGrid.getChildCount()>0){
             for(int i = 0;i<imageGrid.getChildCount();i++){
                 UploadImageView uploadImageView = (UploadImageView) imageGrid.getChildAt(i);
-                if (uploadImageView.state == -1) {
+                if (uploadImageView.state == UploadImageView.fail) {
                     ToastUtil.showCenter(mContext, "图片上传失败，请重新上传");
                     return;
                 }
-                if (uploadImageView.state == 1) {
+                if (uploadImageView.state == UploadImageView.uploading) {
                     ToastUtil.showCenter(mContext, "图片上传中，请稍后");
                     return;
                 }
-                if (uploadImageView.state == 2) {
+                if (uploadImageView.state == UploadImageView.succeed) {
                     if (!TextUtils.isEmpty(uploadImageView.imgId)) {
                         LMRefundRequest.MediasBean mediasBean = new LMRefundRequest.MediasBean();
                         mediasBean.setType("0");

@@ -70,8 +70,8 @@ public class TeamPerformanceActivity extends BaseToolbarActivity{
         dateIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The picker opens on the current day, not a year ahead.
-                Calendar nextYear = Calendar.getInstance();
+                // The picker opens on the current day.
+                Calendar today = Calendar.getInstance();
                 new LMDatePickerDialog(mContext, 0,
                         new LMDatePickerDialog.OnDateSetListener() {
                             @Override
@@ -92,8 +92,8 @@ public class TeamPerformanceActivity extends BaseToolbarActivity{
                                 everydayDetailFragment.setData(teamId, filterDate);;
                                 rankingFragment.setData(teamId, filterDate);
                             }
-                        }, nextYear.get(Calendar.YEAR), nextYear.get(Calendar.MONTH),
-                                nextYear.get(Calendar.DAY_OF_MONTH)).show();
+                        }, today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                                today.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
     }

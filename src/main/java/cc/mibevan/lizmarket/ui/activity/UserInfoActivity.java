@@ -206,9 +206,8 @@ public class UserInfoActivity extends BaseToolbarActivity
                         cacheManager.getUserInfo().setUserInfo(user);
                         if (userInfo != null) {
                             // update UI
-                            LMUserBean mUser = user;
-                            if (mUser != null) {
-                                userInfo = mUser.getUserinfo();
+                            if (user != null) {
+                                userInfo = user.getUserinfo();
                                 if (userInfo != null) {
                                     savedLogoPath = userInfo.getLogoPath();
                                     savedUserName = userInfo.getUserName();

@@ -93,8 +93,7 @@ public class WithdrawDepositRecordActivity extends BaseLoadingActivity {
                 refreshLayout.finishRefresh();
                 if (response != null && "100".equals(response.getResultCode())) {
                     if (response.getResultContent() != null && response.getResultContent().size() > 0) {
-                        // 4: show content
-                        onLoadDataFinish(4);
+                        onLoadDataFinish(STATE_SUCCESS);
                         // The list is cleared once a first page arrives (below if empty), so a
                         // failed refresh leaves the old rows shown.
                         if (index == 0) {
@@ -118,14 +117,13 @@ public class WithdrawDepositRecordActivity extends BaseLoadingActivity {
                     // Shows the empty view only when no rows remain. Existing rows stay visible
                     // after an empty later page.
                     if (records == null || records.size() <= 0) {
-                        // 2: show empty view
-                        onLoadDataFinish(2);
+                        onLoadDataFinish(STATE_EMPTY);
                     }
                 } else {
                     // On a failed result code, existing rows are kept. The empty view appears only
                     // when the list is empty.
                     if (records == null || records.size() <= 0) {
-                        onLoadDataFinish(2);
+                        onLoadDataFinish(STATE_EMPTY);
                     }
                     LMNetApiManager.getManager().handleApiResponseError(mContext, response);
                 }
@@ -137,9 +135,9 @@ public class WithdrawDepositRecordActivity extends BaseLoadingActivity {
                 // On a network error, the content or empty state follows what is already in
                 // records, not the failed page.
                 if (records != null && records.size() > 0) {
-                    onLoadDataFinish(4);
+                    onLoadDataFinish(STATE_SUCCESS);
                 } else {
-                    onLoadDataFinish(2);
+                    onLoadDataFinish(STATE_EMPTY);
                 }
                 LMNetApiManager.getManager().handleApiError(mContext, error, response);
             }
@@ -150,8 +148,7 @@ public class WithdrawDepositRecordActivity extends BaseLoadingActivity {
     protected View onCreateSuccessView() {
         // The refresh layout is the view shown in the success state, so the list and its pull
         // gestures appear together.
-        View view = findViewById(R.id.withdraw_deposit_record_refresh_layout);
-        return view;
+        return findViewById(R.id.withdraw_deposit_record_refresh_layout);
     }
 
     @Override

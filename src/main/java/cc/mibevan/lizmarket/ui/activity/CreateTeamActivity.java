@@ -222,17 +222,9 @@ public class CreateTeamActivity extends BaseToolbarActivity implements View.OnCl
                     if (c == null) {
                         break;
                     }
-                    String imagePath = null;
-                    try {
-                        if (c.moveToFirst()) {
-                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                            if (columnIndex >= 0) {
-                                imagePath = c.getString(columnIndex);
-                            }
-                        }
-                    } finally {
-                        c.close();
-                    }
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    String imagePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
+                    c.close();
                     if (imagePath == null) {
                         break;
                     }

@@ -99,13 +99,13 @@ public class GoodsEvaluationActivity extends BaseToolbarActivity {
             bean.setAgentSkuId(itemsBean.getSkuId());
 
             List<LMProductEvaluateRequest.RateInstanceListBean.ConversationBean> conversationBeanList = new ArrayList<>();
-            // Every order item gets a conversation entry only from its own row of the adapter's
-            // evaluation list. seqNo is the entry's position in that item's conversation.
-            for (int j = i; j < adapter.evaluationBeanList.size() && j <= i; j++) {
-                GoodsEvaluationAdapter.EvaluationBean evaluationBean = adapter.evaluationBeanList.get(j);
+            // Every order item gets one conversation entry, seqNo 0, from its own row of the
+            // adapter's evaluation list.
+            if (i < adapter.evaluationBeanList.size()) {
+                GoodsEvaluationAdapter.EvaluationBean evaluationBean = adapter.evaluationBeanList.get(i);
                 LMProductEvaluateRequest.RateInstanceListBean.ConversationBean conversationBean = new LMProductEvaluateRequest.RateInstanceListBean.ConversationBean();
                 conversationBean.setContent(evaluationBean.editText.getText().toString());
-                conversationBean.setSeqNo(j - i);
+                conversationBean.setSeqNo(0);
                 conversationBean.setType("1");
                 if (evaluationBean.gridLayout != null) {
                     if (evaluationBean.gridLayout.getChildCount() > 0) {

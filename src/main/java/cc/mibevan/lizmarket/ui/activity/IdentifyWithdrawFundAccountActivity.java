@@ -327,16 +327,9 @@ public class IdentifyWithdrawFundAccountActivity extends BaseToolbarActivity imp
                     : mContext.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
             String imagePath = null;
             if (c != null) {
-                try {
-                    if (c.moveToFirst()) {
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        if (columnIndex >= 0) {
-                            imagePath = c.getString(columnIndex);
-                        }
-                    }
-                } finally {
-                    c.close();
-                }
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                imagePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
+                c.close();
             }
             if (imagePath == null) {
                 return;

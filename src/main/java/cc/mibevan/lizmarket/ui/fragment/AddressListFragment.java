@@ -89,7 +89,6 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mContext = context;
         activity = (Activity) context;
     }
 
@@ -178,7 +177,8 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
                     } else {
                         // An empty first page clears the list. An empty later page shows the empty
-                        // layout only when nothing has been loaded before. Earlier pages stay visible.
+                        // layout only when nothing has been loaded before. Earlier pages stay
+                        // visible.
                         if (index == 0) {
                             addressList.clear();
                             adapter.notifyDataSetChanged();

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import cc.mibevan.lizijishi.R;
-import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.module.WeChatManager;
+import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.module.receiver.WeChatRespReceiver;
 import cc.mibevan.lizmarket.ui.activity.LoginActivity;
 import cc.mibevan.lizmarket.utils.JLog;
 import cc.mibevan.lizmarket.utils.ToastUtil;
 
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;

@@ -128,6 +128,7 @@ public class LMConstants {
         }
         return dir.getAbsolutePath();
     }
+
     /**
      * Public external storage root plus Vendor/LizMarket, giving "<root>/Vendor/LizMarket". Unlike
      * the paths above, it stays after uninstall, and writing there may need storage permission.

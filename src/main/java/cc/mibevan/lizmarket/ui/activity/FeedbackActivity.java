@@ -75,8 +75,8 @@ public class FeedbackActivity extends BaseToolbarActivity {
         String osVersion = DeviceInfoUtil.getBuildVersion();
         String netType = DeviceInfoUtil.getNetworkName(DeviceInfoUtil.getNetworkState(mContext));
 
-        // Values are URL encoded as UTF-8 and joined as key and value pairs separated by &. They are
-        // sent as bytes in the platform default charset.
+        // Values are URL encoded as UTF-8 and joined as key and value pairs separated by &. They
+        // are sent as bytes in the platform default charset.
         String postString = "nickname" + "=" + encodeValue(nickname)
                             + "&" + "avatar" + "=" + encodeValue(headimgurl)
                             + "&" + "openid" + "=" + encodeValue(openid)

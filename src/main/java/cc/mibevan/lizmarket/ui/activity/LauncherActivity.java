@@ -520,9 +520,9 @@ public class LauncherActivity extends BaseActivity {
 
     private boolean isGuideRequired() {
         String guideShow = cacheManager.getProfileCache().getLastShowGuidePageVersion();
-        // The guide shows unless the stored value equals the version name, and a null or empty value counts
-        // as not shown. Changing the literal therefore shows the guide to every user whose stored
-        // value differs.
+        // The guide shows unless the stored value equals the version name, and a null or empty
+        // value counts as not shown. A new version name therefore shows the guide to every user
+        // whose stored value differs.
         return TextUtils.isEmpty(guideShow) || !BuildConfig.VERSION_NAME.equals(guideShow);
     }
 }

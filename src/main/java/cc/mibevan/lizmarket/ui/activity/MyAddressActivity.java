@@ -433,7 +433,8 @@ public class MyAddressActivity extends BaseToolbarActivity implements View.OnCli
     int districtIdx = 0;
     ArrayList<LMAddressBean> lmAddressBeanList =
         LMCacheManager.getLMAddressBeanList(this.mContext);
-    // The loop stops at the first province match, so if several provinces match, the first one wins.
+    // The loop stops at the first province match, so if several provinces match, the first one
+    // wins.
     for (int i = 0; i < lmAddressBeanList.size(); i++) {
       LMAddressBean lmAddressBean = lmAddressBeanList.get(i);
       if (lmAddressBean != null) {

@@ -167,8 +167,8 @@ public class SalesReturnLogisticsActivity extends BaseToolbarActivity implements
      * @param sourceType
      */
     private void loadRefundExpress(String id, String sourceType) {
-        // When a ticket id arrives the progress indicator stays up. loadLogisticsDetail dismisses it
-        // once the second request finishes. The error branches dismiss it directly.
+        // When a ticket id arrives the progress indicator stays up. loadLogisticsDetail dismisses
+        // it once the second request finishes. The error branches dismiss it directly.
         showProgress();
         LMNetApiManager.getManager().apiLoadRefundExpress(id, sourceType, new CommonHttpCallback() {
             @Override

@@ -204,7 +204,8 @@ public class ApplySalesReturnListFragment extends BaseFragment {
                     refreshLayout.setEnableLoadmore(false);
                 }
             } else {
-                // An empty first page clears the list. The empty layout shows only when no rows remain.
+                // An empty first page clears the list. The empty layout shows only when no rows
+                // remain.
                 if (index == 0 && itemList != null) {
                     itemList.clear();
                     adapter.notifyDataSetChanged();

@@ -83,8 +83,8 @@ public abstract class MainFragment extends BaseFragment {
 
     /**
      * A resId of 0 or below hides the menu area instead of adding an icon. Otherwise the icon
-     * fills the area inside 10 px of padding, and the area becomes clickable
-     * with the given listener.
+     * fills the area inside 10 px of padding, and the area becomes clickable with the given
+     * listener.
      */
     protected void setMenu(@DrawableRes int resId, View.OnClickListener menuClickListener){
         if(null != fragment_toolbar_menu){

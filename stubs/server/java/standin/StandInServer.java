@@ -777,8 +777,10 @@ public final class StandInServer extends Dispatcher {
         act("DELETE", tenant + "useraddr/{}/status", r -> remove(r, "addresses", r.p(1)));
         act("POST", tenant + "customer", r -> {
             JsonObject b = r.b();
-            put("customers", id("cu"), obj("_userId", r.uid(), "nickName", str(b, "nickName"), "userPhone", str(b, "userPhone"),
+            String id = id("cu");
+            put("customers", id, obj("_userId", r.uid(), "nickName", str(b, "nickName"), "userPhone", str(b, "userPhone"),
                     "comments", str(b, "comments"), "logoPath", base + "img/b0bec5.png"));
+            for (JsonObject a : objects(b.getAsJsonArray("customAddrsProfiles"))) address(r.uid(), id, a, null);
         });
         act("PUT", tenant + "customer/{}", r -> copy(r.b(), mine(r, "customers", r.p(1)), "nickName", "userPhone", "comments"));
         on("GET", tenant + "customeraddress/simple/agent", r -> page(all("customers", c -> r.uid().equals(str(c, "_userId"))), 0, 0));

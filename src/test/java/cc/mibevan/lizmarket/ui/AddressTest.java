@@ -68,7 +68,7 @@ public class AddressTest extends AppTestBase {
 
     /** Adds a customer through the app's api; answers its id. */
     static String addCustomer(String nickname, String phone, String remark) {
-        fetch(cb -> api().apiAddCustomer(nickname, phone, remark, cb));
+        fetch(cb -> api().apiAddCustomer(nickname, phone, remark, new ArrayList<>(), cb));
         LMListResponse<LMCustomerBean> customers = fetch(cb -> api().apiGetCustomerList(cb));
         for (LMCustomerBean c : customers.getResultContent()) {
             if (nickname.equals(c.getNickName())) return c.getId();

@@ -16,6 +16,7 @@ import cc.mibevan.lizmarket.bean.LMCustomerDetailBean;
 import cc.mibevan.lizmarket.bean.LMOrderBean;
 import cc.mibevan.lizmarket.bean.LMUserAddressBean;
 import cc.mibevan.lizmarket.bean.net.LMContentResponse;
+import cc.mibevan.lizmarket.bean.net.LMListResponse;
 import cc.mibevan.lizmarket.bean.net.request.LMComfirmOrderRequest;
 import cc.mibevan.lizmarket.ui.activity.AddCustomerActivity;
 import cc.mibevan.lizmarket.ui.activity.CustomerAddressActivity;
@@ -140,9 +141,16 @@ public class CustomerTest extends AppTestBase {
         assertEquals("请输入11位正确的手机号码", latestToast());
         type(add, R.id.add_customer_phone_edit, "13912345678");
         type(add, R.id.add_customer_reference_edit, "朋友介绍");
+        type(add, R.id.add_customer_recipient_edit, "钱多多收");
+        AddressTest.pickArea(add, R.id.add_customer_area_edit, 1, 0, 3);
+        type(add, R.id.add_customer_address_detail_edit, "中关村大街2号");
         click(add, R.id.add_customer_save_btn);
         waitUntil(add::isFinishing);
         assertEquals("添加客户成功", latestToast());
+        String id = CustomerTest.<LMListResponse<LMCustomerBean>>fetch(cb -> api().apiGetCustomerList(cb)).getResultContent().get(0).getId();
+        LMUserAddressBean address = detail(id).getCustomAddrsItem().get(0);
+        assertEquals("钱多多收 13912345678 110000/110100/110108 中关村大街2号", address.getContactor() + " " + address.getContactTel() + " "
+                + address.getProvince() + "/" + address.getCity() + "/" + address.getCounty() + " " + address.getDetailAddr());
 
         manageController.restart().resume();
         ListView list = manage.findViewById(R.id.custom_address_list_sort_lv);

@@ -1189,14 +1189,16 @@ public final class LMNetApiManager extends OkHttpClientManager implements LMApiR
         enqueueRequester(requester);
     }
 
-    public void apiAddCustomer(@NonNull String nickname, @NonNull String phone, @NonNull String comments, @NonNull BaseHttpCallback callback) {
+    public void apiAddCustomer(@NonNull String nickname, @NonNull String phone, @NonNull String comments, @NonNull List<LMUserAddressBean> addresses, @NonNull BaseHttpCallback callback) {
         LMApiParamModel paramModel = new LMApiParamModel(LMApiCollecter.API.ADD_CUSTOMER)
                 .addDefaultHeader()
                 .addParam("nickName", nickname)
                 .addParam("userPhone", phone)
-                .addParam("comments", comments);
+                .addParam("comments", comments)
+                .addParam("customAddrsProfiles", addresses);
 
-        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class), this);
+        // Sent through Gson, which writes the address list as a JSON array.
+        LMApiRequester requester = new LMApiRequester(LMApiRequester.Method.POST, paramModel, reply(callback, LMContentResponse.class), this).setObjParam(paramModel.paramsGson());
         enqueueRequester(requester);
     }
 

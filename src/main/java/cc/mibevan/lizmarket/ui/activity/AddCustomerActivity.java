@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cc.mibevan.lizmarket.R;
+import cc.mibevan.lizmarket.bean.LMUserAddressBean;
 import cc.mibevan.lizmarket.bean.net.LMContentResponse;
 import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
 import cc.mibevan.lizmarket.module.network.LMNetApiManager;
@@ -27,6 +28,9 @@ import cc.mibevan.lizmarket.utils.BaseUtil;
 import cc.mibevan.lizmarket.utils.StatusBarUtil;
 import cc.mibevan.lizmarket.utils.ToastUtil;
 import cc.mibevan.lizmarket.utils.ViewUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Request;
 
@@ -178,12 +182,28 @@ public class AddCustomerActivity extends BaseToolbarActivity implements View.OnC
                 String tips = validateInput();
                 if (TextUtils.isEmpty(tips)) {
                     showProgress();
+                    // The delivery address goes with the customer once an area is picked and the
+                    // address detail entered.
+                    List<LMUserAddressBean> addresses = new ArrayList<>();
+                    String addressDetail = addressDetailEdit.getText().toString().trim();
+                    if (!TextUtils.isEmpty(provinceCode) && !TextUtils.isEmpty(addressDetail)) {
+                        LMUserAddressBean address = new LMUserAddressBean();
+                        address.setContactor(recipientEdit.getText().toString().trim());
+                        address.setContactTel(phoneEdit.getText().toString().trim());
+                        address.setProvince(provinceCode);
+                        address.setCity(cityCode);
+                        address.setCounty(districtCode);
+                        address.setDetailAddr(addressDetail);
+                        address.setType("2");
+                        addresses.add(address);
+                    }
                     // Validation passed, so the progress shown above must be dismissed on both the
                     // success and the error callback.
                     apiManager.apiAddCustomer(
                             nicknameEdit.getText().toString().trim(),
                             phoneEdit.getText().toString().trim(),
                             referenceEdit.getText().toString().trim(),
+                            addresses,
                             new CommonHttpCallback() {
                                 @Override
                                 public void onError(Request request, ApiError e, Object response) {

@@ -204,9 +204,10 @@ public final class StandInServer extends Dispatcher {
     /**
      * An unpaid order of the user with this phone for the product's first SKU, placed as the app's
      * order confirmation places it, to a new address of the user or, given a customer name, of a new
-     * customer of the user (then it is also one of the user's sold orders). Returns the order id.
+     * customer of the user (then it is also one of the user's sold orders), with a line for each
+     * further product given. Returns the order id.
      */
-    public synchronized String placeOrder(String phone, String productId, int quantity, String customerName) {
+    public synchronized String placeOrder(String phone, String productId, int quantity, String customerName, String... moreProductIds) {
         Req r = new Req();
         r.user = userByPhone(phone);
         String customerId = customerName == null ? null : str(put("customers", id("cu"), obj("_userId", r.uid(), "nickName", customerName,
@@ -215,6 +216,7 @@ public final class StandInServer extends Dispatcher {
                 "contactor", customerName == null ? str(r.user, "userName") : customerName, "contactTel", phone, "detailAddr", "建国路 88 号"));
         List<JsonObject> goods = new ArrayList<>();
         goods.add(goodsLine(productId, str(must("products", productId), "_skus.0.id"), quantity, null));
+        for (String more : moreProductIds) goods.add(goodsLine(more, str(must("products", more), "_skus.0.id"), quantity, null));
         JsonObject draft = draft(r, goods, null, 1).getAsJsonArray("orderSimpleInfo").get(0).getAsJsonObject();
         r.body = obj("toAddrId", str(address, "id"), "splitOrderInfos", arr(obj("orderNo", str(draft, "orderNo"))));
         return str(confirmOrder(r), "resultContent.firstOrderId");

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -227,6 +228,28 @@ public class OrderTest extends AppTestBase {
         assertEquals(4.0, Double.parseDouble(rate.getRate()), 0.01);
         assertEquals("很好用", rate.getConversation().get(0).getContent());
         assertEquals(3, rate.getConversation().get(0).getMedias().size());
+    }
+
+    @Test
+    public void eachItemOfALongOrderKeepsItsOwnCommentWhileTheListScrolls() {
+        logIn();
+        String id = server.placeOrder(PHONE, "p1", 1, null, "p2", "p3", "p5");
+        GoodsEvaluationActivity evaluation = start(GoodsEvaluationActivity.class, GoodsEvaluationActivity.startAction(context(), null, id));
+        ListView list = evaluation.findViewById(R.id.goods_evaluation_listview);
+        waitUntil(() -> list.getChildCount() > 1 && list.getLastVisiblePosition() < list.getCount() - 1);
+        type(evaluation, R.id.item_goods_evaluation_edit, "第一件");
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            settle(50);
+        }
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            EditText comment = list.getChildAt(i).findViewById(R.id.item_goods_evaluation_edit);
+            if (comment != null) {
+                int item = list.getFirstVisiblePosition() + i - list.getHeaderViewsCount();
+                assertEquals("item " + item, item == 0 ? "第一件" : "", comment.getText().toString());
+            }
+        }
     }
 
     @Test

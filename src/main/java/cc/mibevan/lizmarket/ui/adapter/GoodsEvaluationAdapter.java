@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.AppCompatEditText;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,10 +56,13 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
 
     private List<LMOrderDetailBean.ItemsBean> items;
     /**
-     * An entry is added each time a row view is inflated, not once per item. Entries therefore
-     * follow recycled views rather than positions.
+     * An entry is added when an item's row is first inflated. Rows come into view in order and are
+     * never recycled, so entry i belongs to item i.
      */
     public List<EvaluationBean> evaluationBeanList = new ArrayList<>();
+
+    /** Each item's own row, which keeps its comment and pictures while it is off screen. */
+    private SparseArray<View> rowViews = new SparseArray<>();
 
     public static class ViewHolder {
         ViewGroup contentLayout;
@@ -126,8 +130,15 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // Keeps the list from handing one item's row to another.
+        return IGNORE_ITEM_VIEW_TYPE;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
+        convertView = rowViews.get(position);
         if (convertView == null) {
             // The row is inflated without a parent, so the layout_* attributes on the row root are
             // not applied.
@@ -138,6 +149,7 @@ public class GoodsEvaluationAdapter extends BaseAdapter {
             evaluationBean.editText = holder.editText;
             evaluationBean.gridLayout = holder.afterSalesGrid;
             evaluationBeanList.add(evaluationBean);
+            rowViews.put(position, convertView);
 
             convertView.setTag(holder);
         } else {

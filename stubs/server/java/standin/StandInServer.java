@@ -90,6 +90,8 @@ public final class StandInServer extends Dispatcher {
     private String web;
     private JsonObject data;
     private long seq;
+    /** Share links are answered as H5 page links (type 2) rather than mini program paths (type 1). */
+    private boolean shareWebPages;
 
     private StandInServer() { routes(); }
 
@@ -125,6 +127,7 @@ public final class StandInServer extends Dispatcher {
         tables.clear();
         media.clear();
         seq = 0;
+        shareWebPages = false;
         String text = resource("/standin/catalogue.json").replace("${base}", base).replace("${web}", web);
         data = new JsonParser().parse(text).getAsJsonObject();
         for (JsonElement p : data.getAsJsonArray("products")) put("products", str(p.getAsJsonObject(), "id"), p.getAsJsonObject());
@@ -221,6 +224,9 @@ public final class StandInServer extends Dispatcher {
         r.body = obj("toAddrId", str(address, "id"), "splitOrderInfos", arr(obj("orderNo", str(draft, "orderNo"))));
         return str(confirmOrder(r), "resultContent.firstOrderId");
     }
+
+    /** From now on share links are H5 page links (type 2), as the server may answer them. */
+    public synchronized void shareWebPages() { shareWebPages = true; }
 
     /** Moves the order's placing back by this many days, as if it had been placed then. */
     public synchronized void backdate(String orderId, int days) {
@@ -606,6 +612,7 @@ public final class StandInServer extends Dispatcher {
             String path = type == 1 ? "/pages/store/index?scene=" + r.uid()
                     : (type == 2 ? "/pages/group/detail?scene=" : "/pages/goods/detail?scene=") + str(b, "id") + "&store=" + r.uid();
             if (type == 0) path += "&sourceType=" + num(b, "sourceType") + "&extraPrice=" + yuan(money(b, "extraPrice"));
+            if (shareWebPages) return ok(obj("type", 2, "uri", web + "goodDetail?id=" + str(b, "id")));
             return ok(obj("type", 1, "uri", path));
         });
         // ---- cart, orders, payment

@@ -53,6 +53,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -303,6 +304,11 @@ public class GroupBuyTest extends AppTestBase {
         popup.findViewById(R.id.share_create_img_btn).performClick();
         waitUntil(() -> "保存至相册".equals(latestToast()));
         assertEquals(2, server.groupIds().size());
+        // a share link that is a web page: the saved picture carries its QR code
+        ShadowToast.reset();
+        server.shareWebPages();
+        popup.findViewById(R.id.share_create_img_btn).performClick();
+        waitUntil(() -> "保存至相册".equals(latestToast()));
     }
 
     @Test
@@ -320,6 +326,10 @@ public class GroupBuyTest extends AppTestBase {
         assertEquals("再分享2个微信群，即可获得2.00元奖励", text(success, R.id.group_buy_order_success_share_btn));
 
         click(success, R.id.group_buy_order_success_share_btn);
+        // a share link that is a web page: the saved picture carries its QR code
+        server.shareWebPages();
+        popup().findViewById(R.id.share_create_img_btn).performClick();
+        waitUntil(() -> "保存至相册".equals(latestToast()));
         popup().findViewById(R.id.share_to_wechat_friends_btn).performClick();
         waitUntil(() -> weChatRefusedASend());
         weChatAnswersShare(BaseResp.ErrCode.ERR_OK);
@@ -393,8 +403,13 @@ public class GroupBuyTest extends AppTestBase {
         assertEquals(2, ((RecyclerView) group.findViewById(R.id.group_buy_detail_member_header_recycler)).getAdapter().getItemCount());
         assertEquals("分享到微信群，提高成团率", text(group, R.id.group_buy_detail_btn));
         click(group, R.id.group_buy_detail_btn);
-        popup().findViewById(R.id.share_to_wechat_friends_btn).performClick();
+        View popup = popup();
+        popup.findViewById(R.id.share_to_wechat_friends_btn).performClick();
         waitUntil(() -> weChatRefusedASend());
+        // a share link that is a web page: the saved picture carries its QR code
+        server.shareWebPages();
+        popup.findViewById(R.id.share_create_img_btn).performClick();
+        waitUntil(() -> "保存至相册".equals(latestToast()));
 
         server.joinGroup(groupId, "13900000002");
         final GroupBuyDetailActivity done = start(GroupBuyDetailActivity.class, open);

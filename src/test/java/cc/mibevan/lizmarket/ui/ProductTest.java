@@ -279,6 +279,11 @@ public class ProductTest extends AppTestBase {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(latestToast());
         assertNoErrorDialog();
+        // a share link that is a web page: the poster carries its QR code
+        server.shareWebPages();
+        clickInPopup(R.id.share_create_img_btn);
+        waitUntil(() -> "保存至相册".equals(latestToast()));
+        ShadowToast.reset();
 
         // from a product list: to WeChat as from the detail, but the poster is not offered yet
         final ProductListActivity list = start(ProductListActivity.class,

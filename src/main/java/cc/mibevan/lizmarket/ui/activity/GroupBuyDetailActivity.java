@@ -712,7 +712,11 @@ public class GroupBuyDetailActivity extends BaseToolbarActivity implements View.
                             });
                         }
                     } else if (response.getResultContent().getType() == 2) {    //H5
-                        WeChatManager.getManager().request(WeChatManager.getManager().createShareWeChatWebH5Req(response.getResultContent().getUri(), productInfo.getName(), productBmp, 1));
+                        // The picture carries a QR code of the page link.
+                        Bitmap shareBmp = LMShareHelper.createGroupBuyProductShareBitmapSync(mContext, productBmp, productInfo.getName(), productInfo.getShowPrice(), response.getResultContent().getUri());
+                        if (listener != null) {
+                            listener.onCreateImage(shareBmp);
+                        }
                     }
                 }
             }

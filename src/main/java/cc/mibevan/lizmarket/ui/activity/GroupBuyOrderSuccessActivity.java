@@ -703,9 +703,9 @@ public class GroupBuyOrderSuccessActivity extends BaseToolbarActivity implements
 
     /**
      * Builds the share picture and hands it to listener. For type 1 the picture combines the
-     * product cover and a mini-program QR code. For type 2 the web page is shared directly with
-     * scene 1 and listener is never called. Both cover downloads write to the same product.jpg
-     * file, so each one overwrites the last.
+     * product cover and a mini-program QR code. For type 2 it carries a QR code of the page link
+     * instead. Both cover downloads write to the same product.jpg file, so each one overwrites the
+     * last.
      */
     public void createShareImg(final LMContentResponse<LMShareUrlBean> response, final OnCreateImageListener listener) {
         if (response != null) {
@@ -832,12 +832,16 @@ public class GroupBuyOrderSuccessActivity extends BaseToolbarActivity implements
                                             });
                                         }
                                     } else if (response.getResultContent().getType() == 2) {
-                                        WeChatManager.getManager().request(
-                                                WeChatManager.getManager().createShareWeChatWebH5Req(
-                                                        response.getResultContent().getUri(),
-                                                        productInfo.getName(),
-                                                        productBmp,
-                                                        1));
+                                        // The picture carries a QR code of the page link.
+                                        Bitmap shareBmp = LMShareHelper.createGroupBuyProductShareBitmapSync(
+                                                mContext,
+                                                productBmp,
+                                                productInfo.getName(),
+                                                productInfo.getShowPrice(),
+                                                response.getResultContent().getUri());
+                                        if (listener != null) {
+                                            listener.onCreateImage(shareBmp);
+                                        }
                                     }
                                 }
                             }

@@ -1256,8 +1256,8 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
 
     /**
      * Composes the share picture: the product cover plus the mini program QR code for the share
-     * URL. It does nothing if the response or productBean is null. For a type-2 URL it sends an H5
-     * card instead and never calls the listener.
+     * URL. It does nothing if the response or productBean is null. For a type-2 URL the QR code
+     * holds the page link instead.
      */
     public void createShareImg(final LMContentResponse<LMShareUrlBean> response, final OnCreateImageListener listener) {
         if (response != null && productBean != null) {
@@ -1372,10 +1372,13 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements View.
                                         });
                                     }
                                 } else if (response.getResultContent().getType() == 2) {
-                                    // For H5 share URLs the decoded cover goes straight into a web
-                                    // card with scene 1. No picture is composed.
-                                    WeChatManager.getManager().request(WeChatManager.getManager().createShareWeChatWebH5Req(response.getResultContent().getUri(),
-                                            productBean.getName(), productBmp, 1));
+                                    // For H5 share URLs the picture carries a QR code of the page
+                                    // link.
+                                    Bitmap shareBmp = LMShareHelper.createGroupBuyProductShareBitmapSync(mContext, productBmp,
+                                            productBean.getName(), productBean.getShowPrice(), response.getResultContent().getUri());
+                                    if (listener != null) {
+                                        listener.onCreateImage(shareBmp);
+                                    }
                                 }
                             }
                         }

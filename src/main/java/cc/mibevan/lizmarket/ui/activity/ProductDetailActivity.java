@@ -1148,8 +1148,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Downloads the cover at reduced size. For a type 1 result it then fetches a QR code for the
-     * share link and composes one share image, which it hands to shareCallback. A type 2 result is
-     * shared straight away as a web page with the cover.
+     * share link and composes one share image, which it hands to shareCallback. For a type 2 result
+     * the share image carries a QR code of the page link instead.
      */
     public void createImg(final LMContentResponse<LMShareUrlBean> response) {
         netApiManager.getFile(product.getCoverPhoto(), true, new FileDownloadCallback(LMConstants.PATH_INTERNAL_DOWNLOADS + File.separator + "product.jpg") {
@@ -1266,9 +1266,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                             });
                         }
                     } else if (response.getResultContent().getType() == 2) {
-                        // The last argument is 1 here, matching the composed-image path of share
-                        // type 1.
-                        WeChatManager.getManager().request(WeChatManager.getManager().createShareWeChatWebH5Req(response.getResultContent().getUri(), product.getName(), productBmp, 1));
+                        // The picture carries a QR code of the page link.
+                        Bitmap shareBmp = LMShareHelper.createProductShareBitmapSync(mContext, productBmp, product.getName(), pricePopup.getCostPriceString(), response.getResultContent().getUri());
+                        if (shareCallback != null) {
+                            shareCallback.onShareBitmap(shareBmp);
+                        }
                     }
                 }
             }

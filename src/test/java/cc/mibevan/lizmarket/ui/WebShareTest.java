@@ -82,6 +82,9 @@ public class WebShareTest extends AppTestBase {
         assertEquals(url, web.getLastLoadedUrl());
         assertTrue(((WebView) page.findViewById(R.id.webview)).getSettings().getUserAgentString()
                 .endsWith("{\"token\":\"" + user().getAccessToken() + "\"}"));
+        // a page of another host is not given the token
+        H5Activity other = open(H5Activity.class, H5Activity.startAction(RuntimeEnvironment.getApplication(), "https://example.com/news"));
+        assertFalse(((WebView) other.findViewById(R.id.webview)).getSettings().getUserAgentString().contains(user().getAccessToken()));
         // the page loads: the WebView hands on its title, then its end
         web.getWebChromeClient().onReceivedTitle(webView(page), titleOf(url));
         assertEquals("邀请好友", text(page, R.id.base_toolbar_title));

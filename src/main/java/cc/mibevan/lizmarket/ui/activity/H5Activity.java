@@ -32,6 +32,7 @@ import cc.mibevan.lizmarket.R;
 import cc.mibevan.lizmarket.bean.LMLoginBean;
 import cc.mibevan.lizmarket.bean.LMWebViewShareBean;
 import cc.mibevan.lizmarket.bean.net.LMErrorResponse;
+import cc.mibevan.lizmarket.module.AppEnvironmentControler;
 import cc.mibevan.lizmarket.module.WeChatManager;
 import cc.mibevan.lizmarket.module.data.LMConstants;
 import cc.mibevan.lizmarket.module.data.cache.LMCacheManager;
@@ -154,15 +155,18 @@ public class H5Activity extends BaseToolbarActivity implements View.OnClickListe
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
-        StringBuffer userAgent= new StringBuffer(settings.getUserAgentString());
-        JSONObject json = new JSONObject();
-        try {
-            json.put("token", cacheManager.getUserInfo().getAccessToken());
-        } catch (JSONException e) {
-            e.printStackTrace();
+        // Only the app's own pages get the access token in the user agent.
+        if (url != null && url.startsWith(AppEnvironmentControler.getControler().getBaseWebViewUrl())) {
+            StringBuffer userAgent= new StringBuffer(settings.getUserAgentString());
+            JSONObject json = new JSONObject();
+            try {
+                json.put("token", cacheManager.getUserInfo().getAccessToken());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            userAgent.append("; " + json.toString());
+            settings.setUserAgentString(userAgent.toString());
         }
-        userAgent.append("; " + json.toString());
-        settings.setUserAgentString(userAgent.toString());
 
         jsInterface = LMH5JavaScriptInterface.createInstance(this, jsiCallback);
         registerJsInterface();

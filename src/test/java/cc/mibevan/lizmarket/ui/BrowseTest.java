@@ -41,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandInServer;
+
 import static cc.mibevan.lizmarket.Login.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,6 +145,16 @@ public class BrowseTest extends AppTestBase {
         waitUntil(() -> text(again, "纸尿裤") != null);
         assertNotNull(text(again, "查看全部"));
         assertNoErrorDialog();
+
+        // with no answer from the server the page ends on its error view
+        String base = System.getProperty(StandInServer.BASE_URL_PROPERTY);
+        System.setProperty(StandInServer.BASE_URL_PROPERTY, "http://localhost:1/");
+        try {
+            final CategoryActivity offline = start(CategoryActivity.class);
+            waitUntil(() -> text(offline, "加载失败，请检查网络后重试") != null && text(offline, "加载失败，请检查网络后重试").isShown());
+        } finally {
+            System.setProperty(StandInServer.BASE_URL_PROPERTY, base);
+        }
     }
 
     private static AdapterView<?> findGridWith(Activity activity, String text) {

@@ -193,6 +193,7 @@ public class CategoryActivity extends BaseLoadingActivity implements View.OnClic
                 // check there is no retry.
                 if (!TextUtils.equals(resultCode, "100")) {
                     netApiManager.handleApiResponseError(mContext, response);
+                    onLoadDataFinish(STATE_ERROR);
                     return;
                 }
                 final LMCategoryDataBean bean = response.getResultContent();
@@ -220,12 +221,15 @@ public class CategoryActivity extends BaseLoadingActivity implements View.OnClic
                         }
                     }.start();
 
+                } else {
+                    onLoadDataFinish(STATE_EMPTY);
                 }
             }
 
-            // A failed full request is only reported, with no further fallback.
+            // A failed full request is reported and shows the error view, with no further fallback.
             public void handleError(Request request, ApiError error, LMErrorResponse response) {
                 netApiManager.handleApiError(mContext, error, response);
+                onLoadDataFinish(STATE_ERROR);
             }
         });
     }

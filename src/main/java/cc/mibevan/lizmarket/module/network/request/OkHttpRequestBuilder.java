@@ -1,5 +1,7 @@
 package cc.mibevan.lizmarket.module.network.request;
 
+import android.net.Uri;
+
 import cc.mibevan.lizmarket.module.network.base.OkHttpClientHolder;
 
 import java.util.Map;
@@ -34,15 +36,15 @@ public abstract class OkHttpRequestBuilder<T> {
     public abstract RequestCall build();
 
     /**
-     * Appends key=value pairs joined by &, in the map's iteration order; e.g. "/a" with {x=1, y=2}
-     * gives "/a?x=1&y=2".
+     * Appends URL-encoded key=value pairs joined by &, in the map's iteration order; e.g. "/a" with
+     * {x=1, y=a&b} gives "/a?x=1&y=a%26b".
      */
     public static String makeGetUrl(String urlBody, Map<String, String> params) {
         StringBuilder url = new StringBuilder(urlBody);
         if (null != params && !params.isEmpty()) {
             url.append("?");
             for (String key : params.keySet()) {
-                url.append(key).append("=").append(params.get(key)).append("&");
+                url.append(Uri.encode(key)).append("=").append(Uri.encode(params.get(key))).append("&");
             }
             // Drops the trailing &.
             return url.deleteCharAt(url.length() - 1).toString();

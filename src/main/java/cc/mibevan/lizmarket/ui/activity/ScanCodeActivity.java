@@ -313,7 +313,7 @@ public class ScanCodeActivity extends BaseToolbarActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100:
                     // 照片的原始资源地址

@@ -155,16 +155,16 @@ public class H5Activity extends BaseToolbarActivity implements View.OnClickListe
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
+        StringBuffer userAgent= new StringBuffer(settings.getUserAgentString());
+        JSONObject json = new JSONObject();
+        try {
+            json.put("token", cacheManager.getUserInfo().getAccessToken());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        userAgent.append("; " + json.toString());
         // Only the app's own pages get the access token in the user agent.
         if (url != null && url.startsWith(AppEnvironmentControler.getControler().getBaseWebViewUrl())) {
-            StringBuffer userAgent= new StringBuffer(settings.getUserAgentString());
-            JSONObject json = new JSONObject();
-            try {
-                json.put("token", cacheManager.getUserInfo().getAccessToken());
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            userAgent.append("; " + json.toString());
             settings.setUserAgentString(userAgent.toString());
         }
 
